@@ -1,0 +1,247 @@
+package zqc.zju.mall;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zqc.zju.util.AppData;
+import zqc.zju.util.GetRealURL;
+import zqc.zju.util.PostUtil;
+import zqc.zju.util.StringUtils;
+import zqc.zju.zuiyoung.R;
+
+/**
+ * The last step of area selection. It lists the child areas of "area_id", and a tap returns the
+ * choice to the caller with result code 10.
+ */
+public class MallLocaltionRegion extends Activity implements View.OnClickListener,
+		AdapterView.OnItemClickListener {
+	private ListView local_list1;
+	private List<HashMap<String, String>> mylist;
+	private GridAdapter adapter;
+	private ProgressDialog dialog;
+	private int count = 30;
+	private LinearLayout.LayoutParams lp;
+	private int nature = 64;
+	private String category;
+	private int type = 0;
+	private String area_id, area_name, area_text;
+	private TextView area_title;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_qiuzhi_local);
+		Intent mIntent = getIntent();
+		area_id = mIntent.getStringExtra("area_id");
+		area_name = mIntent.getStringExtra("area_name");
+		// The caller has already built the path, for example "A B".
+		area_text = mIntent.getStringExtra("area_text");
+		initView();
+	}
+
+	void initView() {
+		local_list1 = (ListView) findViewById(R.id.local_list1);
+		mylist = new ArrayList<HashMap<String, String>>();
+		adapter = new GridAdapter(this, mylist);
+		local_list1.setAdapter(adapter);
+		local_list1.setOnItemClickListener(this);
+
+		dialog = new ProgressDialog(this);
+		dialog.setMessage("正在获取城市列表，请稍候");
+
+		findViewById(R.id.qiuzhi_local_back).setOnClickListener(this);
+
+		area_title = (TextView) findViewById(R.id.area_title);
+		area_title.setText(area_name);
+
+		getCerArea();
+	}
+
+	private void getCerArea() {
+		dialog.show();
+
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				AppData data = (AppData) getApplicationContext();
+				String url = GetRealURL.getRealUrl(data, 123);
+
+				// The same "&pid=..." fragment is appended to the URL and also sent as the POST
+				// body.
+				String intent1 = "&pid=" + area_id;
+				url = url + intent1;
+				String mString = PostUtil.sendPost(url, intent1);
+				ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+
+				// A blank response sends no message, so the dialog is never dismissed.
+				if (StringUtils.isNotBlank(mString) && mString != null) {
+
+					try {
+						JSONArray array1 = new JSONArray(mString.toString());
+						if (array1 != null) {
+							for (int i = 0; i < array1.length(); i++) {
+								HashMap<String, String> map = new HashMap<String, String>();
+								JSONObject object = array1.getJSONObject(i);
+
+								if (object.has("area_id")) {
+									map.put("area_id",
+											object.getString("area_id"));
+								}
+								if (object.has("title")) {
+									map.put("title", object.getString("title"));
+								}
+								mylist.add(map);
+							}
+						}
+
+					} catch (JSONException e) {
+						// If parsing fails partway, the entries parsed so far are still posted.
+						e.printStackTrace();
+					}
+					Message msg = mUIHandler.obtainMessage(1);
+					msg.obj = mylist;
+					msg.sendToTarget();
+				}
+			}
+
+		}).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private Handler mUIHandler = new Handler() {
+
+		public void handleMessage(Message msg) {
+
+			switch (msg.what) {
+			case 1: {
+				if (dialog.isShowing())
+					dialog.dismiss();
+				if (msg.obj != null) {
+					ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) msg.obj;
+					// The list is refilled in place because the adapter holds the same list
+					// object.
+					mylist.removeAll(mylist);
+					mylist.addAll(list);
+					adapter.notifyDataSetChanged();
+				}
+				break;
+			}
+
+			}
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.qiuzhi_local_back:
+			finish();
+			break;
+		}
+	}
+
+	private class GridAdapter extends BaseAdapter {
+
+		Activity context;
+		private List<HashMap<String, String>> list;
+
+		public GridAdapter(Activity context, List<HashMap<String, String>> list) {
+			this.context = context;
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		class ViewHolder {
+			TextView area_text;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			ViewHolder holder;
+			if (convertView == null) {
+
+				convertView = context.getLayoutInflater().inflate(
+						R.layout.item_area_qz, null);
+				holder = new ViewHolder();
+				holder.area_text = (TextView) convertView
+						.findViewById(R.id.area_list_item);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			HashMap<String, String> map = list.get(position);
+			holder.area_text.setText(map.get("title"));
+			holder.area_text.setTag(map.get("area_id"));
+			return convertView;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// The id and name come from the clicked row view, where getView stored them as the tag and
+		// text.
+		String area_id = (String) arg1.findViewById(R.id.area_list_item).getTag();
+		String area_name = (String) ((TextView) arg1.findViewById(R.id.area_list_item))
+				.getText();
+
+		// The keys match the ones MallLocaltionCity reads and forwards. area_text grows from "A B"
+		// to "A B C".
+		Bundle bd = new Bundle();
+		bd.putString("area_id", area_id);
+		bd.putString("area_name", area_name);
+		bd.putString("area_text", area_text + " " + area_name);
+		// This reuses the incoming intent. putExtras overwrites its existing area_id, area_name
+		// and area_text with the new values.
+		Intent mIntent = getIntent();
+		mIntent.putExtras(bd);
+		// Result code 10 is the value MallLocaltionCity checks before it closes too.
+		setResult(10, mIntent);
+		finish();
+	}
+}

@@ -1,0 +1,5 @@
+package zqc.zju.util;
+
+public interface OnViewChangeListener {
+	public void OnViewChange(int view);
+}

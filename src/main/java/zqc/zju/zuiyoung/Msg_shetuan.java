@@ -1,0 +1,68 @@
+package zqc.zju.zuiyoung;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zqc.zju.util.AppData;
+import zqc.zju.util.GetRealURL;
+import zqc.zju.util.PostUtil;
+import zqc.zju.util.StringUtils;
+
+/**
+ * Fetches a single message with type=2 and shows its "message" field in msgcollege_text.
+ */
+public class Msg_shetuan extends Activity {
+
+	private ImageButton msg_college_return;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_msg_shetuan);
+		msg_college_return = (ImageButton) findViewById(R.id.msg_college_return);
+		msg_college_return.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Msg_shetuan.this.finish();
+			}
+		});
+		new getaCollegeMsgTysk().execute();
+	}
+
+	class getaCollegeMsgTysk extends AsyncTask<Void, Void, String> {
+		@Override
+		protected String doInBackground(Void... params) {
+			AppData appDate = (AppData) Msg_shetuan.this.getApplicationContext();
+			String actionUrl = GetRealURL.getRealUrl(appDate, 93);
+			String posttext = "&type=2";
+			String mString = PostUtil.sendPost(actionUrl, posttext);
+			String result = null;
+			// result stays null on a blank reply or a JSONException.
+			if (StringUtils.isNotBlank(mString)) {
+				JSONObject jsonObject;
+				try {
+					jsonObject = new JSONObject(mString);
+					result = jsonObject.getString("message");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			TextView textView = (TextView) Msg_shetuan.this
+					.findViewById(R.id.msgcollege_text);
+			textView.setText(result);
+		}
+	}
+}
