@@ -114,6 +114,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							editor.putInt("usernum", userList.size());
 							for (int i = 0; i < userList.size(); i++) {
 								HashMap<String, String> map = userList.get(i);
+								map.put("userindex", Integer.toString(i + 1));
 								editor.putString("username" + Integer.toString(i + 1), map.get("username"));
 								editor.putString("password" + Integer.toString(i + 1), map.get("password"));
 							}

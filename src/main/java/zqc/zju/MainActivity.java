@@ -1,0 +1,130 @@
+package zqc.zju;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.widget.RadioGroup;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zqc.zju.util.AppData;
+import zqc.zju.util.GetRealURL;
+import zqc.zju.util.PostUtil;
+import zqc.zju.util.StringUtils;
+import zqc.zju.zuiyoung.R;
+
+/**
+ * 主界面：底部按钮切换各页签，左侧滑出菜单打开其余功能
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+
+	/**
+	 * 页签，顺序与tab_rg_menu中的按钮一致
+	 */
+	private final Fragment tabs[] = {};
+	/**
+	 * 左侧菜单的行及其打开的界面
+	 */
+	private final Object menus[][] = {};
+	private int currentTab;
+	private DrawerLayout slidingMenu;
+	private View left_frame;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_main);
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		AppData.glob.setViewWidth(dm.widthPixels);
+		AppData.glob.setViewHeight(dm.heightPixels);
+
+		slidingMenu = (DrawerLayout) findViewById(R.id.slidingMenu);
+		left_frame = findViewById(R.id.left_frame);
+		RadioGroup tab_rg_menu = (RadioGroup) findViewById(R.id.tab_rg_menu);
+		tab_rg_menu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				showTab(group.indexOfChild(group.findViewById(checkedId)));
+			}
+		});
+		showTab(0);
+		for (Object[] menu : menus) {
+			findViewById((Integer) menu[0]).setOnClickListener(this);
+		}
+		loadMyInfo();
+	}
+
+	private void showTab(int index) {
+		if (index < tabs.length) {
+			currentTab = index;
+			getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, tabs[index]).commit();
+		}
+	}
+
+	/**
+	 * 打开左侧菜单
+	 */
+	public void showLeft() {
+		slidingMenu.openDrawer(left_frame);
+	}
+
+	@Override
+	public void onClick(View v) {
+		slidingMenu.closeDrawer(left_frame);
+		for (Object[] menu : menus) {
+			if ((Integer) menu[0] == v.getId()) {
+				startActivity(new Intent(this, (Class) menu[1]));
+			}
+		}
+	}
+
+	/**
+	 * 页签自己调用getActivity().startActivityForResult时，结果也交给当前页签
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (currentTab < tabs.length && (requestCode & 0xffff0000) == 0) {
+			tabs[currentTab].onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * 取得自己的昵称和头像，供其他界面显示
+	 */
+	private void loadMyInfo() {
+		new Thread(new Runnable() {
+			public void run() {
+				String url = GetRealURL.getRealUrl(AppData.glob, 21);
+				String data = PostUtil.sendPost(url, "&user_id=" + AppData.glob.getUid());
+				Message msg = Message.obtain();
+				msg.obj = data;
+				myInfoHandler.sendMessage(msg);
+			}
+		}).start();
+	}
+
+	private Handler myInfoHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			String data = (String) msg.obj;
+			if (StringUtils.isNotBlank(data)) {
+				try {
+					JSONObject json = new JSONObject(data);
+					AppData.glob.SetMyName(json.getString("uname"));
+					AppData.glob.SetMyIcon(json.getString("avatar_small"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+}
