@@ -19,6 +19,7 @@ import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
+import zqc.zju.zuiyoung.QiuZhiActivity;
 import zqc.zju.zuiyoung.R;
 
 /**
@@ -29,7 +30,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 页签，顺序与tab_rg_menu中的按钮一致
 	 */
-	private final Fragment tabs[] = {};
+	private final Fragment tabs[] = { new QiuZhiActivity() };
 	/**
 	 * 左侧菜单的行及其打开的界面
 	 */

@@ -249,6 +249,9 @@ public class QzMyInfoActivity extends Activity implements View.OnClickListener {
 							item.put("trade", trade);
 
 						}
+						if (json.has("birthdate")) {
+							item.put("age", json.getString("birthdate"));
+						}
 						if (json.has("residence")) {
 							String residence = json.getString("residence");
 							item.put("residence", residence);

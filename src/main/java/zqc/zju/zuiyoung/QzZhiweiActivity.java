@@ -57,6 +57,8 @@ public class QzZhiweiActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.qz_zhiwei_zhineng_layout).setOnClickListener(this);
 		findViewById(R.id.qz_zhiwei_time_layout).setOnClickListener(this);
 		findViewById(R.id.qz_zhiwei_sousou).setOnClickListener(this);
+		location_id = getIntent().getStringExtra("area_id");
+		((TextView) findViewById(R.id.qz_zhiwei_local)).setText(getIntent().getStringExtra("area_name"));
 	}
 
 	private void getCerArea() {
