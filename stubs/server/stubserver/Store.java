@@ -113,7 +113,7 @@ public class Store {
 		return SITE + "/data/upload/" + id + "/" + file.name;
 	}
 
-	static Upload upload(String path) {
+	public static Upload upload(String path) {
 		return uploads.get(path.split("/")[0]);
 	}
 

@@ -21,6 +21,7 @@ import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
 import zqc.zju.zuiyoung.QiuZhiActivity;
 import zqc.zju.zuiyoung.R;
+import zqc.zju.zuiyoung.myNingbo_Main;
 
 /**
  * 主界面：底部按钮切换各页签，左侧滑出菜单打开其余功能
@@ -30,7 +31,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 页签，顺序与tab_rg_menu中的按钮一致
 	 */
-	private final Fragment tabs[] = { new QiuZhiActivity() };
+	private final Fragment tabs[] = { new QiuZhiActivity(), new myNingbo_Main() };
 	/**
 	 * 左侧菜单的行及其打开的界面
 	 */

@@ -391,12 +391,6 @@ public class MyDiskActivity extends Activity implements View.OnClickListener,Ada
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String jobs_id=(String) view.findViewById(R.id.job_list_item).getTag();
-		Intent mIntent=new Intent(this,QzJobDesActivity.class);
-		if(jobs_id!=null){
-			mIntent.putExtra("jobs_id",jobs_id);
-			startActivity(mIntent);
-		}
 	}
 	
 	/**

@@ -317,7 +317,7 @@ public class TimeTableActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * This resets backgrounds to white and clears every text. Tags are left in place.
+	 * This resets backgrounds to white and clears every text and tag.
 	 */
 	private void clearAllEditText() {
 		try {
@@ -327,6 +327,7 @@ public class TimeTableActivity extends Activity implements OnClickListener {
 			}
 			for (int j = 0; j < TABLE_TEXT_ID.length; j++) {
 				((TextView) findViewById(TABLE_TEXT_ID[j])).setText("");
+				findViewById(TABLE_TEXT_ID[j]).setTag(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

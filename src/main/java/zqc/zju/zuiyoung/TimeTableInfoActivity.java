@@ -14,10 +14,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zqc.zju.Myinfo;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
@@ -372,10 +373,10 @@ public class TimeTableInfoActivity extends Activity implements View.OnClickListe
 								.getApplicationContext(),
 								135);
 				String param = "&kc_id=" + kc_id + "&kc_name="
-						+ Myinfo.stringencode(kc_name) + "&kc_teacher="
-						+ Myinfo.stringencode(kc_teacher) + "&kc_place="
-						+ Myinfo.stringencode(kc_place);
-				// Fields are passed through Myinfo.stringencode before being added to the URL and
+						+ URLEncoder.encode(kc_name) + "&kc_teacher="
+						+ URLEncoder.encode(kc_teacher) + "&kc_place="
+						+ URLEncoder.encode(kc_place);
+				// Fields are passed through URLEncoder.encode before being added to the URL and
 				// the body.
 				String allData = PostUtil.sendPost(realUrl + param, param);
 				if (StringUtils.isNotBlank(allData)) {
