@@ -84,6 +84,18 @@ public class Harness {
 		}
 	}
 
+	/** The last code the server's SMS outbox holds for the phone, or null. */
+	public static String sms(String mobile) throws Exception {
+		String code = null;
+		JSONArray outbox = table("outbox");
+		for (int i = 0; i < outbox.length(); i++) {
+			if (mobile.equals(outbox.getJSONObject(i).getString("mobile"))) {
+				code = outbox.getJSONObject(i).getString("code");
+			}
+		}
+		return code;
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

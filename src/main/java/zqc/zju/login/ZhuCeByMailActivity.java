@@ -67,6 +67,21 @@ public class ZhuCeByMailActivity extends Activity{
 		notify_mobile_num = (TextView) findViewById(R.id.notify_mobile_num);
 		zhuce_btn_back = (ImageButton) findViewById(R.id.zhuce_btn_back);
 
+		zhuce_msg_check.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				m_mobile = zhuce_phone_num.getText().toString().trim();
+				if (m_mobile == null || !checkMobileNum(m_mobile)) {
+					notify_mobile_num.setVisibility(View.VISIBLE);
+				} else {
+					sentMsmForCer();
+					setTimeForSent();
+					notify_mobile_num.setVisibility(View.GONE);
+				}
+			}
+		});
+
 		// The phone is checked before the code, so an empty code is reported only once the number
 		// passes.
 		zhuce_commit.setOnClickListener(new View.OnClickListener() {
