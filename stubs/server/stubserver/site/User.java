@@ -5,8 +5,11 @@ package stubserver.site;
 
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 import stubserver.Call;
 import stubserver.Store;
+import stubserver.Upload;
 
 public class User {
 
@@ -18,6 +21,51 @@ public class User {
 		}
 		JSONObject view = new JSONObject(u.toString());
 		view.remove("password");
+		view.put("location", u.optString("location")).put("intro", u.optString("intro")).put("signature", u.optString("signature"))
+				.put("login", u.optString("email"));
+		// profile: each field as {"value": ...}
+		JSONObject profile = new JSONObject();
+		JSONObject stored = u.has("profile") ? u.getJSONObject("profile") : new JSONObject();
+		for (Iterator<String> keys = stored.keys(); keys.hasNext();) {
+			String key = keys.next();
+			profile.put(key, new JSONObject().put("value", stored.get(key)));
+		}
+		view.put("profile", profile);
 		return view;
+	}
+
+	/** The caller's experience, score and level. */
+	public static Object getUserCredit(Call c) throws Exception {
+		JSONObject u = c.me();
+		if (u == null) {
+			return "";
+		}
+		JSONObject credit = new JSONObject().put("experience", new JSONObject().put("value", u.optString("experience", "0")))
+				.put("score", new JSONObject().put("value", u.optString("score", "0")));
+		return new JSONObject().put("credit", credit).put("level", new JSONObject().put("name", u.optString("level")));
+	}
+
+	/** The uploaded picture becomes the caller's avatar in every size. */
+	public static Object upload_face(Call c) throws Exception {
+		JSONObject u = c.me();
+		Upload file = c.files.isEmpty() ? null : c.files.values().iterator().next();
+		if (u == null || file == null || file.data.length == 0) {
+			return new JSONObject().put("status", "0");
+		}
+		String url = Store.save(file);
+		for (String size : new String[] { "avatar_tiny", "avatar_small", "avatar_middle", "avatar_big" }) {
+			u.put(size, url);
+		}
+		return new JSONObject().put("status", "1").put("big", url);
+	}
+
+	/** Sets the caller's password to pwd. */
+	public static Object revisePwd(Call c) throws Exception {
+		JSONObject u = c.me();
+		if (u == null || c.p("pwd") == null || c.p("pwd").isEmpty()) {
+			return new JSONObject().put("message", "修改失败");
+		}
+		u.put("password", c.p("pwd"));
+		return new JSONObject().put("message", "修改成功");
 	}
 }
