@@ -35,6 +35,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private final Object menus[][] = {};
 	private int currentTab;
+	/**
+	 * 设置界面的请求码，它以结果码103返回时退出登录
+	 */
+	private static final int SETTING = 103;
 	private DrawerLayout slidingMenu;
 	private View left_frame;
 
@@ -59,6 +63,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		for (Object[] menu : menus) {
 			findViewById((Integer) menu[0]).setOnClickListener(this);
 		}
+		findViewById(R.id.actity_set_setting).setOnClickListener(this);
 		loadMyInfo();
 	}
 
@@ -84,6 +89,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				startActivity(new Intent(this, (Class) menu[1]));
 			}
 		}
+		if (v.getId() == R.id.actity_set_setting) {
+			startActivityForResult(new Intent(this, Setting.class), SETTING);
+		}
 	}
 
 	/**
@@ -92,9 +100,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SETTING) {
+			if (resultCode == 103) {
+				logout();
+			}
+			return;
+		}
 		if (currentTab < tabs.length && (requestCode & 0xffff0000) == 0) {
 			tabs[currentTab].onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/**
+	 * 退出登录：清除会话，回到登录界面
+	 */
+	private void logout() {
+		AppData.glob.setUid(null);
+		AppData.glob.setOauth_token(null);
+		AppData.glob.setOauth_token_secret(null);
+		LoginActivity.OAUTH_token = "";
+		LoginActivity.OAUTH_token_secret = "";
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
 	}
 
 	/**

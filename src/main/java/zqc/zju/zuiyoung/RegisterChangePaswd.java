@@ -124,6 +124,9 @@ public class RegisterChangePaswd extends Activity {
 			Toast.makeText(RegisterChangePaswd.this, string, Toast.LENGTH_SHORT).show();
 
 			if (string != null && string.trim().equals("修改成功")) {
+				// 自动登录用的密码随之更新
+				getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit()
+						.putString("password", new String(base64.encode(newpwd.getText().toString().getBytes()))).commit();
 				finish();
 			}
 		}
