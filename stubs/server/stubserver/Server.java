@@ -83,7 +83,7 @@ public class Server {
 
 	static Object route(Call c) throws Exception {
 		if (c.path.startsWith("/stub/")) {
-			return Store.table(c.path.substring(6));
+			return Store.table(c.path.substring(6)).toString();
 		}
 		if (c.path.startsWith("/data/upload/")) {
 			return Store.upload(c.path.substring(13));

@@ -169,7 +169,7 @@ public class ChatActivity extends Activity {
 					// background send reads chatContent and not the EditText.
 					chatContent=et_input.getText().toString();
 					et_input.setText("");
-					if(to_uids == null||chatUname==null||chatContent== null){
+					if(to_uids == null||chatUname==null||StringUtils.isBlank(chatContent)){
 						Toast.makeText(ChatActivity.this, "内容为空，请输入", Toast.LENGTH_LONG).show();
 					}else{
 					  Log.i(TAG, "sent the Message!!!"+ listid);

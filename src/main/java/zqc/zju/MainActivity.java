@@ -19,6 +19,7 @@ import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
+import zqc.zju.zuiyoung.GroupForAnyOne;
 import zqc.zju.zuiyoung.R;
 
 /**
@@ -29,11 +30,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 页签，顺序与tab_rg_menu中的按钮一致
 	 */
-	private final Fragment tabs[] = {};
+	private final Fragment tabs[] = { new GroupForAnyOne() };
 	/**
 	 * 左侧菜单的行及其打开的界面
 	 */
-	private final Object menus[][] = {};
+	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class } };
 	private int currentTab;
 	private DrawerLayout slidingMenu;
 	private View left_frame;

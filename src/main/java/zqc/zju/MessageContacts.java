@@ -497,6 +497,7 @@ public class MessageContacts extends Activity implements
 				
 			}
 		}
+		mPullDownView.notifyDidRefresh();
 	}
 
 	@Override
@@ -508,6 +509,7 @@ public class MessageContacts extends Activity implements
 				
 			}
 		}
+		mPullDownView.notifyDidMore();
 	}
 
 	@Override

@@ -318,6 +318,7 @@ public class MessageContacts2 extends Activity implements
 				
 			}
 		}
+		mPullDownView.notifyDidRefresh();
 	}
 
 	@Override
@@ -329,6 +330,7 @@ public class MessageContacts2 extends Activity implements
 				
 			}
 		}
+		mPullDownView.notifyDidMore();
 	}
 
 

@@ -49,7 +49,7 @@ public class LoginActivityTest {
 		Harness.next(login, MainActivity.class);
 		assertEquals(new String(base64.encode("qing2024".getBytes())), prefs("zuiyingyonglogin").getString("password", null));
 		assertEquals("13800000001", prefs("zuiyongloginuser").getString("username1", null));
-		assertEquals("张小青", zqc.zju.util.AppData.glob.getMyName());
+		Harness.waitFor("my name", () -> "张小青".equals(zqc.zju.util.AppData.glob.getMyName()));
 	}
 
 	@Test

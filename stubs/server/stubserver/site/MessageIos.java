@@ -1,0 +1,125 @@
+/*
+ * Part of the stand-in server (see stubserver.Server): private messages. A conversation is a row of
+ * message_lists (its members as sorted uids joined by ",", and the members with unread messages);
+ * its messages are rows of messages.
+ */
+package stubserver.site;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import stubserver.Call;
+import stubserver.Store;
+
+public class MessageIos {
+
+	/** The caller's conversations, latest first, paged by page and count; blank when there are none. */
+	public static Object getMyMessage(Call c) throws Exception {
+		String me = c.uid();
+		List<JSONObject> mine = new ArrayList<>();
+		for (JSONObject list : Store.rows("message_lists")) {
+			if (members(list).contains(me)) {
+				mine.add(list);
+			}
+		}
+		if (mine.isEmpty()) {
+			return "";
+		}
+		mine.sort((a, b) -> Long.compare(b.optLong("list_ctime"), a.optLong("list_ctime")));
+		int count = c.i("count") > 0 ? c.i("count") : 20;
+		int from = (Math.max(c.i("page"), 1) - 1) * count;
+		JSONArray out = new JSONArray();
+		for (JSONObject list : mine.subList(Math.min(from, mine.size()), Math.min(from + count, mine.size()))) {
+			List<JSONObject> messages = messages(list);
+			JSONObject last = messages.get(0);
+			List<String> to = new ArrayList<>(members(list));
+			to.remove(last.getString("from_uid"));
+			JSONObject toInfo = new JSONObject();
+			for (String uid : to) {
+				toInfo.put(uid, brief(uid));
+			}
+			out.put(new JSONObject().put("list_id", list.getString("list_id")).put("list_ctime", list.getString("list_ctime"))
+					.put("member_num", String.valueOf(members(list).size())).put("message_num", String.valueOf(messages.size()))
+					.put("new", unread(list).contains(me) ? "2" : "1").put("from_uid", list.getString("from_uid"))
+					.put("type", members(list).size() > 2 ? "2" : "1")
+					.put("last_message", new JSONObject().put("from_uid", last.getString("from_uid")).put("content", last.getString("content"))
+							.put("to_uid", new JSONArray(to)).put("user_info", brief(last.getString("from_uid"))))
+					.put("to_user_info", toInfo));
+		}
+		return out;
+	}
+
+	/** A conversation's messages, newest first; reading them clears the caller's unread mark. */
+	public static Object loadMessage(Call c) throws Exception {
+		String me = c.uid();
+		JSONObject list = Store.find("message_lists", "list_id", c.p("list_id"));
+		JSONArray data = new JSONArray();
+		int since = 0;
+		if (list != null && members(list).contains(me)) {
+			List<String> unread = unread(list);
+			unread.remove(me);
+			list.put("unread", new JSONArray(unread));
+			for (JSONObject m : messages(list)) {
+				data.put(new JSONObject(m.toString()).put("user_info", brief(m.getString("from_uid"))));
+				since = Math.max(since, m.getInt("message_id"));
+			}
+		}
+		return new JSONObject().put("data", data).put("since_id", String.valueOf(since)).put("count", String.valueOf(data.length()));
+	}
+
+	/** Sends content to every "to" user, in the conversation of exactly the sender and them. */
+	public static Object doPost(Call c) throws Exception {
+		String me = c.uid();
+		TreeSet<String> members = new TreeSet<>(c.all("to"));
+		for (String uid : members) {
+			if (Store.user(uid) == null) {
+				return new JSONObject().put("status", "0").put("data", "收信人不存在");
+			}
+		}
+		if (me == null || members.isEmpty()) {
+			return new JSONObject().put("status", "0").put("data", "发送失败");
+		}
+		members.add(me);
+		String key = String.join(",", members);
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		JSONObject list = Store.find("message_lists", "members", key);
+		if (list == null) {
+			list = Store.insert("message_lists", "list_id", new JSONObject().put("members", key).put("from_uid", me));
+		}
+		Store.insert("messages", "message_id", new JSONObject().put("list_id", list.getString("list_id")).put("from_uid", me)
+				.put("content", c.p("content")).put("mtime", now));
+		members.remove(me);
+		list.put("list_ctime", now).put("unread", new JSONArray(members));
+		return new JSONObject().put("status", "1").put("data", "发送成功");
+	}
+
+	private static List<String> members(JSONObject list) throws Exception {
+		return Arrays.asList(list.getString("members").split(","));
+	}
+
+	private static List<String> unread(JSONObject list) throws Exception {
+		List<String> uids = new ArrayList<>();
+		JSONArray a = list.getJSONArray("unread");
+		for (int i = 0; i < a.length(); i++) {
+			uids.add(a.getString(i));
+		}
+		return uids;
+	}
+
+	/** Newest first. */
+	private static List<JSONObject> messages(JSONObject list) throws Exception {
+		List<JSONObject> messages = Store.where("messages", "list_id", list.getString("list_id"));
+		messages.sort((a, b) -> Integer.compare(b.optInt("message_id"), a.optInt("message_id")));
+		return messages;
+	}
+
+	private static JSONObject brief(String uid) throws Exception {
+		JSONObject u = Store.user(uid);
+		return new JSONObject().put("uid", uid).put("uname", u.optString("uname")).put("avatar_small", u.optString("avatar_small"));
+	}
+}
