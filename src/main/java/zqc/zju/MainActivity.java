@@ -20,6 +20,7 @@ import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
 import zqc.zju.zuiyoung.QiuZhiActivity;
+import zqc.zju.zuiyoung.GroupForAnyOne;
 import zqc.zju.zuiyoung.R;
 import zqc.zju.zuiyoung.myNingbo_Main;
 
@@ -31,11 +32,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 页签，顺序与tab_rg_menu中的按钮一致
 	 */
-	private final Fragment tabs[] = { new QiuZhiActivity(), new myNingbo_Main() };
+	private final Fragment tabs[] = { new QiuZhiActivity(), new myNingbo_Main(), new GroupForAnyOne() };
 	/**
 	 * 左侧菜单的行及其打开的界面
 	 */
-	private final Object menus[][] = {};
+	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录
