@@ -3,14 +3,17 @@
  * app's own calls. The app reaches it through the JVM proxy setting (http.proxyHost/proxyPort), so
  * every request arrives with its absolute URL and is dispatched on host, path and query:
  *   site  (www.campusnet.example, www.campus-feed.example) /index.php?app=api&mod=M&act=A -> stubserver.site.M.A(Call)
- *   mall  (mall.campusnet.example) /api/index.php?app=M&act=A                            -> stubserver.mall.M.A(Call)
+ *   mall  (mall.campusnet.example, mall.example, shop.example) /api/index.php?app=M&act=A -> stubserver.mall.M.A(Call)
+ *         (a mall call without act reaches M.index, as the shop's own server does)
  *   /stub/<table> on any host answers what the store holds, for tests to read.
+ *   /data/upload/... serves an uploaded file, /data/files/... a placeholder picture (the shop's images).
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +21,8 @@ import java.lang.reflect.Method;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+
+import javax.imageio.ImageIO;
 
 public class Server {
 
@@ -88,9 +93,12 @@ public class Server {
 		if (c.path.startsWith("/data/upload/")) {
 			return Store.upload(c.path.substring(13));
 		}
-		String pkg = c.host.startsWith("mall.") ? "mall" : "site";
+		if (c.path.startsWith("/data/files/")) {
+			return new Upload(c.path.substring(12), picture());
+		}
+		String pkg = c.host.startsWith("mall.") || c.host.startsWith("shop.") ? "mall" : "site";
 		String mod = "site".equals(pkg) ? c.p("mod") : c.p("app");
-		String act = c.p("act");
+		String act = c.p("act") == null && "mall".equals(pkg) ? "index" : c.p("act");
 		Method m;
 		try {
 			m = Class.forName("stubserver." + pkg + "." + mod).getMethod(act, Call.class);
@@ -99,6 +107,24 @@ public class Server {
 			return "";
 		}
 		return m.invoke(null, c);
+	}
+
+	private static byte[] picture;
+
+	/** A small solid-colour PNG standing for any of the shop's pictures. */
+	private static byte[] picture() throws Exception {
+		if (picture == null) {
+			BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 120; x++) {
+				for (int y = 0; y < 120; y++) {
+					image.setRGB(x, y, 0xD8DDE3);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", out);
+			picture = out.toByteArray();
+		}
+		return picture;
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {

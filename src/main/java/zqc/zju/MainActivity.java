@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.mall.MallFragmentActivity;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
@@ -36,7 +37,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 左侧菜单的行及其打开的界面
 	 */
-	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class } };
+	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class },
+			{ R.id.actity_mall, MallFragmentActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

@@ -38,6 +38,7 @@ public class MallChooseAddressActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mall_choose_address);
+		findViewById(R.id.titile_back_imageview).setOnClickListener(this);
 		findViewById(R.id.address_area_layout).setOnClickListener(this);
 		this.address_area_text = (TextView) this
 				.findViewById(R.id.address_area_text);

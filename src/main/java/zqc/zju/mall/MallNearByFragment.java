@@ -193,6 +193,7 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 		parentAppState = (AppData) getActivity().getApplicationContext();
 
 		dialog.show();
+		LoadGoodsClassData();
 		LoadAdvertiData();
 		LoadZeroGoodsData();
 		LoadReXiaoGoodsData();

@@ -751,7 +751,11 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 			ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(context, R.layout.item_spinner_backprice, backprice);
 			holder.back_price_spinner.setAdapter(_Adapter);
 
-			holder.mall_store_liuyan.addTextChangedListener(new TextWatcher() {
+			// A recycled row drops the watcher it had for another store's postscript.
+			if (holder.liuyan_watcher != null) {
+				holder.mall_store_liuyan.removeTextChangedListener(holder.liuyan_watcher);
+			}
+			holder.liuyan_watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
@@ -767,12 +771,14 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 					postscript.remove(pos);
 					postscript.add(pos, s.toString());
 				}
-			});
+			};
+			holder.mall_store_liuyan.addTextChangedListener(holder.liuyan_watcher);
 			return convertView;
 		}
 
 		class ViewHolder {
 			EditText mall_store_liuyan;
+			TextWatcher liuyan_watcher;
 			TextView store_name, total_price, total_num, shipping_methord_name, shipping_methord_price;
 			MymListView order_goods_listView;
 			Spinner back_price_spinner;

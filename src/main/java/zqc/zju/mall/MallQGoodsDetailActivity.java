@@ -46,6 +46,7 @@ import zqc.zju.imgutil.BitmapManager;
 import zqc.zju.util.AppData;
 import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
+import zqc.zju.zuiyoung.CertifiedInfo;
 import zqc.zju.zuiyoung.R;
 
 /**
@@ -635,8 +636,8 @@ public class MallQGoodsDetailActivity extends Activity implements OnClickListene
 					if(map.get("status").trim().equals("1")){
 						startShoppingchoose();
 					} else {
-						Intent mIntent=new Intent(MallQGoodsDetailActivity.this,MallQGoodsDetailActivity.class);
-						mIntent.putExtra("goods_id", goods_id);
+						Intent mIntent=new Intent(MallQGoodsDetailActivity.this,CertifiedInfo.class);
+						mIntent.putExtra("from", "shetuan");
 						startActivity(mIntent);
 						overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 					}

@@ -455,12 +455,11 @@ public class MallShoppingCartActivity extends Activity implements View.OnClickLi
 													.get("amount"));
 									total_price_text.setText(String.format(
 											"%.2f", total_price_all));
-									store_lists.remove(store_ids);
 								} else {
 									total_price_text.setText(String.format(
 											"%.2f", total_price_all));
 								}
-
+								store_lists.remove(store_ids);
 							}
 						}
 					});

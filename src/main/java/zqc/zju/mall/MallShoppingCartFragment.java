@@ -600,8 +600,8 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 					}
 					else{
 						Log.i("cart.dev", "total_price_all"+total_price_all);
-						// The amount is subtracted and the store id removed only while the total
-						// is positive. At zero or below, unchecking just redisplays the total.
+						// The amount is subtracted only while the total is positive. At zero or
+						// below, unchecking just redisplays the total.
 						if(total_price_all<=0){
 							total_price_text.setText(String.format("%.2f", total_price_all));
 							
@@ -609,10 +609,10 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 							
 							total_price_all -= Float.parseFloat((String)map.get("amount"));
 							total_price_text.setText(String.format("%.2f", total_price_all));
-							// ArrayList.remove(Object) drops only the first matching id. If a
-							// store was added twice, one copy remains.
-							store_lists.remove(store_ids);
 						}
+						// ArrayList.remove(Object) drops only the first matching id. If a
+						// store was added twice, one copy remains.
+						store_lists.remove(store_ids);
 					}
 				}
 			});

@@ -84,7 +84,7 @@ public class MallStoreDetailActivity extends Activity implements
 		gridView_new = (MyGridView) findViewById(R.id.gridView_goods_new);
 		mList_new = new ArrayList<HashMap<String, String>>();
 		adapter_new = new NewGoodsAdapter(this, mList_new);
-		gridView_new.setAdapter(adapter);
+		gridView_new.setAdapter(adapter_new);
 		gridView_new.setOnItemClickListener(this);
 
 		findViewById(R.id.titile_back_imageview).setOnClickListener(this);
@@ -170,7 +170,9 @@ public class MallStoreDetailActivity extends Activity implements
 					@SuppressWarnings("unchecked")
 					ArrayList<HashMap<String, String>> lists = (ArrayList<HashMap<String, String>>) msg.obj;
 					if (!lists.isEmpty()) {
-						if (mList.isEmpty()) {
+						if (mList_new.isEmpty()) {
+							mList_new.addAll(lists);
+							adapter_new.notifyDataSetChanged();
 						}
 					}
 				}
