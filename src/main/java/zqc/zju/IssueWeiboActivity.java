@@ -149,6 +149,7 @@ public class IssueWeiboActivity extends Activity
 	private Bitmap resizedBitmap = null;
 	private Bitmap photo = null;
 	private String path = null;
+	private String ImageName;
 	private Cursor cursor = null;
 	private Uri uriPohto = null;
 	File files;
