@@ -32,6 +32,10 @@ public class User {
 			profile.put(key, new JSONObject().put("value", stored.get(key)));
 		}
 		view.put("profile", profile);
+		// counts, and whether the caller follows this user
+		JSONObject card = card(u.getString("uid"), c.uid());
+		view.put("count_info", card.getJSONObject("count_info").put("favorite_count", String.valueOf(Store.where("favorites", "uid", u.getString("uid")).size())));
+		view.put("follow_state", card.getJSONObject("follow_state"));
 		return view;
 	}
 
@@ -74,7 +78,7 @@ public class User {
 	public static Object user_following(Call c) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject f : Store.where("follows", "uid", c.p("user_id") != null ? c.p("user_id") : c.uid())) {
-			out.put(card(f.getString("fid"), c.uid()));
+			out.put(card(f.getString("fid"), c.uid()).put("remark", f.optString("remark")));
 		}
 		return out;
 	}
@@ -86,6 +90,39 @@ public class User {
 			out.put(card(f.getString("uid"), c.uid()));
 		}
 		return out;
+	}
+
+	/** The caller follows user_id. */
+	public static Object follow_create(Call c) throws Exception {
+		JSONObject u = Store.user(c.p("user_id"));
+		if (c.me() == null || u == null) {
+			return "";
+		}
+		if (follow(c.uid(), c.p("user_id")) == null) {
+			Store.table("follows").put(new JSONObject().put("uid", c.uid()).put("fid", u.getString("uid")));
+		}
+		return new JSONObject().put("following", "1");
+	}
+
+	/** The caller stops following user_id. */
+	public static Object follow_destroy(Call c) throws Exception {
+		JSONObject f = follow(c.uid(), c.p("user_id"));
+		if (c.me() == null) {
+			return "";
+		}
+		if (f != null) {
+			Store.delete("follows", f);
+		}
+		return new JSONObject().put("following", "0");
+	}
+
+	private static JSONObject follow(String uid, String fid) throws Exception {
+		for (JSONObject f : Store.where("follows", "uid", uid)) {
+			if (f.getString("fid").equals(fid)) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	/** A user as the user lists show one: sex "1"/"2", counts, and whether the viewer follows them. */

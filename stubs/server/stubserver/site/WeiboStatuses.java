@@ -1,12 +1,19 @@
 /*
- * Part of the stand-in server (see stubserver.Server): micro-blog posts, kept in the table feeds.
+ * Part of the stand-in server (see stubserver.Server): micro-blog posts, kept in the table feeds
+ * (a repost keeps the original's feed_id in sid), with their comments, likes (diggs), favourites
+ * and uploaded pictures (attachs).
  */
 package stubserver.site;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.Call;
 import stubserver.Store;
+import stubserver.Upload;
 
 public class WeiboStatuses {
 
@@ -20,5 +27,186 @@ public class WeiboStatuses {
 				.put("ctime", Store.now()).put("type", "post").put("from", c.p("from")).put("app_name", c.p("app_name"))
 				.put("app_id", c.p("app_id")).put("repost_count", "0").put("comment_count", "0").put("digg_count", "0");
 		return Store.insert("feeds", "feed_id", feed).getString("feed_id");
+	}
+
+	/** A post with the pictures of attach_id ("7|9|12", uploaded by uploadpic): a "postimage". */
+	public static Object sendWeibo1(Call c) throws Exception {
+		JSONObject u = c.me();
+		JSONArray attach = new JSONArray();
+		for (String id : (c.p("attach_id") == null ? "" : c.p("attach_id")).split("\\|")) {
+			JSONObject a = Store.find("attachs", "attach_id", id.trim());
+			if (a != null) {
+				attach.put(new JSONObject().put("attach_id", a.getString("attach_id")).put("attach_url", a.getString("url"))
+						.put("attach_small", a.getString("url")).put("attach_middle", a.getString("url")));
+			}
+		}
+		String content = c.p("content") == null ? "" : c.p("content");
+		if (u == null || (attach.length() == 0 && content.trim().isEmpty())) {
+			return "0";
+		}
+		JSONObject feed = new JSONObject().put("uid", u.getString("uid")).put("uname", u.optString("uname")).put("feed_content", content)
+				.put("ctime", Store.now()).put("type", attach.length() > 0 ? "postimage" : "post").put("from", c.p("from"))
+				.put("app_name", c.p("app_name")).put("app_id", c.p("app_id")).put("attach", attach);
+		return Store.insert("feeds", "feed_id", feed).getString("feed_id");
+	}
+
+	/** Keeps the uploaded picture and answers its attach id. */
+	public static Object uploadpic(Call c) throws Exception {
+		Upload file = c.files.isEmpty() ? null : c.files.values().iterator().next();
+		if (c.me() == null || file == null || file.data.length == 0) {
+			return "";
+		}
+		JSONObject a = Store.insert("attachs", "attach_id", new JSONObject().put("uid", c.uid()).put("name", file.name).put("url", Store.save(file)));
+		return new JSONObject().put("info", new JSONArray().put(new JSONObject().put("attach_id", a.getString("attach_id"))));
+	}
+
+	/** One post as the detail screen reads it, with the caller's like and favourite. */
+	public static Object show(Call c) throws Exception {
+		JSONObject feed = Store.find("feeds", "feed_id", c.p("id"));
+		if (feed == null) {
+			return "";
+		}
+		String me = c.uid() != null ? c.uid() : c.p("mid");
+		return item(feed, me).put("iscoll", new JSONObject().put("colled", favourite(feed.getString("feed_id"), me) != null ? "1" : "0"));
+	}
+
+	/** The comments on post id, newest first. */
+	public static Object comments(Call c) throws Exception {
+		List<JSONObject> rows = Store.where("comments", "row_id", c.p("id"));
+		Collections.reverse(rows);
+		return page(rows, c);
+	}
+
+	/** A comment by the caller on post row_id; ifShareFeed "1" also reposts it with the same text. */
+	public static Object comment(Call c) throws Exception {
+		JSONObject u = c.me();
+		JSONObject feed = Store.find("feeds", "feed_id", c.p("row_id"));
+		if (u == null || feed == null || c.p("content") == null || c.p("content").trim().isEmpty()) {
+			return "0";
+		}
+		Store.insert("comments", "comment_id", new JSONObject().put("row_id", feed.getString("feed_id")).put("uid", u.getString("uid"))
+				.put("content", c.p("content")).put("ctime", Store.now()).put("from", c.p("from")).put("app_name", c.p("app_name")));
+		if ("1".equals(c.p("ifShareFeed"))) {
+			repost(u, feed, c.p("content"), c.p("from"));
+		}
+		return "1";
+	}
+
+	/** The caller reposts post sid with content. */
+	public static Object repost(Call c) throws Exception {
+		JSONObject u = c.me();
+		JSONObject feed = Store.find("feeds", "feed_id", c.p("sid"));
+		if (u == null || feed == null || c.p("content") == null || c.p("content").trim().isEmpty()) {
+			return "0";
+		}
+		repost(u, feed, c.p("content"), c.p("from"));
+		return "1";
+	}
+
+	private static void repost(JSONObject u, JSONObject feed, String content, String from) throws Exception {
+		Store.insert("feeds", "feed_id", new JSONObject().put("uid", u.getString("uid")).put("uname", u.optString("uname"))
+				.put("feed_content", content).put("ctime", Store.now()).put("type", "repost").put("from", from)
+				.put("app_name", "public").put("sid", feed.getString("feed_id")));
+	}
+
+	/** The posts of user_id, newest first, count a page. */
+	public static Object user_timeline(Call c) throws Exception {
+		List<JSONObject> rows = Store.where("feeds", "uid", c.p("user_id"));
+		Collections.reverse(rows);
+		JSONArray out = new JSONArray();
+		JSONArray page = page(rows, c);
+		for (int i = 0; i < page.length(); i++) {
+			out.put(item(page.getJSONObject(i), c.uid()));
+		}
+		return out;
+	}
+
+	/** The caller likes post feed_id: "1", or "0" when it was liked already. */
+	public static Object add_digg(Call c) throws Exception {
+		JSONObject feed = Store.find("feeds", "feed_id", c.p("feed_id"));
+		if (c.me() == null || feed == null || digg(feed.getString("feed_id"), c.uid()) != null) {
+			return "0";
+		}
+		Store.table("diggs").put(new JSONObject().put("feed_id", feed.getString("feed_id")).put("uid", c.uid()).put("ctime", Store.now()));
+		return "1";
+	}
+
+	/** The caller takes back the like of post feed_id: "1", or "0" when there was none. */
+	public static Object del_digg(Call c) throws Exception {
+		JSONObject d = digg(c.p("feed_id"), c.uid());
+		if (d == null) {
+			return "0";
+		}
+		Store.delete("diggs", d);
+		return "1";
+	}
+
+	/** The caller keeps post source_id among the favourites: "1", or "0" when it was there. */
+	public static Object favorite_create(Call c) throws Exception {
+		JSONObject feed = Store.find("feeds", "feed_id", c.p("source_id"));
+		if (c.me() == null || feed == null || favourite(feed.getString("feed_id"), c.uid()) != null) {
+			return "0";
+		}
+		Store.table("favorites").put(new JSONObject().put("source_id", feed.getString("feed_id")).put("uid", c.uid())
+				.put("source_table_name", c.p("source_table_name")).put("source_app", c.p("source_app")).put("ctime", Store.now()));
+		return "1";
+	}
+
+	/** The caller drops post source_id from the favourites: "1", or "0" when it was not there. */
+	public static Object favorite_destroy(Call c) throws Exception {
+		JSONObject f = favourite(c.p("source_id"), c.uid());
+		if (f == null) {
+			return "0";
+		}
+		Store.delete("favorites", f);
+		return "1";
+	}
+
+	/** A post as the feeds show it: the author's avatar, live counts, the viewer's like, a repost's original. */
+	static JSONObject item(JSONObject feed, String viewer) throws Exception {
+		String id = feed.getString("feed_id");
+		JSONObject item = new JSONObject(feed.toString());
+		JSONObject author = Store.user(feed.getString("uid"));
+		item.put("avatar_small", author.optString("avatar_small")).put("avatar_middle", author.optString("avatar_middle"))
+				.put("comment_count", String.valueOf(Store.where("comments", "row_id", id).size()))
+				.put("repost_count", String.valueOf(Store.where("feeds", "sid", id).size()))
+				.put("digg_count", String.valueOf(Store.where("diggs", "feed_id", id).size()))
+				.put("is_digg", digg(id, viewer) != null ? "1" : "0");
+		JSONObject original = feed.has("sid") ? Store.find("feeds", "feed_id", feed.getString("sid")) : null;
+		if (original != null) {
+			item.put("transpond_data", new JSONObject().put("feed_id", original.getString("feed_id")).put("uname", original.optString("uname"))
+					.put("feed_content", original.optString("feed_content")).put("type", original.optString("type"))
+					.put("attach", original.optJSONArray("attach") != null ? original.getJSONArray("attach") : new JSONArray()));
+		}
+		return item;
+	}
+
+	private static JSONObject digg(String feed, String uid) throws Exception {
+		for (JSONObject d : Store.where("diggs", "feed_id", feed)) {
+			if (d.getString("uid").equals(uid)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject favourite(String feed, String uid) throws Exception {
+		for (JSONObject f : Store.where("favorites", "source_id", feed)) {
+			if (f.getString("uid").equals(uid)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Page page (from 1) of count rows (20 when not sent). */
+	private static JSONArray page(List<JSONObject> rows, Call c) {
+		int count = c.i("count") > 0 ? c.i("count") : 20;
+		int from = Math.max(c.i("page") - 1, 0) * count;
+		JSONArray out = new JSONArray();
+		for (int i = from; i < rows.size() && i < from + count; i++) {
+			out.put(rows.get(i));
+		}
+		return out;
 	}
 }
