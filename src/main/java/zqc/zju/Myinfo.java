@@ -335,7 +335,7 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 			Intent intent =new Intent(Myinfo. this,EditInfo_school.class);
 			// The current text is passed in, so the school editor can start from the existing
 			// value. The "type" extra tells it which field is being edited.
-			intent.putExtra("content", myinfo_xiaoxue.getText());
+			intent.putExtra("contentStr", myinfo_xiaoxue.getText());
 			intent.putExtra("type", "1");
 			startActivityForResult(intent, 0);
 			
@@ -347,7 +347,7 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent =new Intent(Myinfo. this,EditInfo_school.class);
-			intent.putExtra("content", myinfo_chuzhong.getText());
+			intent.putExtra("contentStr", myinfo_chuzhong.getText());
 			intent.putExtra("type", "2");
 			startActivityForResult(intent, 0);
 			
@@ -359,7 +359,7 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent =new Intent(Myinfo. this,EditInfo_school.class);
-			intent.putExtra("content", myinfo_gaozhong.getText());
+			intent.putExtra("contentStr", myinfo_gaozhong.getText());
 			intent.putExtra("type", "3");
 			startActivityForResult(intent, 0);
 			
@@ -1304,7 +1304,7 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 				          switch(view.getId()){
 				          case R.id.changge_muyu:
 				        	  Intent intent =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  intent.putExtra("content", myinfo_muyu.getText());
+				        	  intent.putExtra("contentStr", myinfo_muyu.getText());
 				        	  intent.putExtra("type", "4");
 				     		  // For rows 4 to 23, the request code equals the "type" extra.
 				     		  // Results still reload this page only when they come back with
@@ -1313,13 +1313,13 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 				        	  break;
 				          case R.id.changge_waiyu:
 				        	  Intent waiyu =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  waiyu.putExtra("content", myinfo_waiyu.getText());
+				        	  waiyu.putExtra("contentStr", myinfo_waiyu.getText());
 				        	  waiyu.putExtra("type", "5");
 				     		  startActivityForResult(waiyu, 5);	
 				        	  break;
 				          case R.id.changge_fangyan:
 				        	  Intent fangyan =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  fangyan.putExtra("content", myinfo_fangyan.getText());
+				        	  fangyan.putExtra("contentStr", myinfo_fangyan.getText());
 				        	  fangyan.putExtra("type", "6");
 				     		  startActivityForResult(fangyan, 6);	
 				        	  break;
@@ -1346,74 +1346,74 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 				        	  break;
 				          case R.id.changge_dangpai:
 				        	  Intent party =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  party.putExtra("content", myinfo_dangpai.getText());
+				        	  party.putExtra("contentStr", myinfo_dangpai.getText());
 				        	  party.putExtra("type", "7");
 				        	  startActivityForResult(party, 7);	
 				        	  break;
 				          case R.id.changge_zhengzhi:
 				        	  Intent zhengzhi =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  zhengzhi.putExtra("content", myinfo_zhengzhi.getText());
+				        	  zhengzhi.putExtra("contentStr", myinfo_zhengzhi.getText());
 				        	  zhengzhi.putExtra("type", "8");
 				        	  startActivityForResult(zhengzhi, 8);	
 				        	  break;
 				          case R.id.changge_xiaoxue_start:
 				        	  Intent xiao_start =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  xiao_start.putExtra("content", myinfo_xiaoxue_start.getText());
+				        	  xiao_start.putExtra("contentStr", myinfo_xiaoxue_start.getText());
 				        	  xiao_start.putExtra("type", "9");
 				        	  startActivityForResult(xiao_start, 9);	
 				        	  break;
 				          case R.id.changge_xiaoxue_end:
 				        	  Intent xiao_end =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  xiao_end.putExtra("content", myinfo_xiaoxue_end.getText());
+				        	  xiao_end.putExtra("contentStr", myinfo_xiaoxue_end.getText());
 				        	  xiao_end.putExtra("type", "10");
 				        	  startActivityForResult(xiao_end, 10);	
 				        	  break;
 				          case R.id.changge_xiaoxue_class:
 				        	  Intent xiao_class =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  xiao_class.putExtra("content", myinfo_xiaoxue_class.getText());
+				        	  xiao_class.putExtra("contentStr", myinfo_xiaoxue_class.getText());
 				        	  xiao_class.putExtra("type", "11");
 				        	  startActivityForResult(xiao_class, 11);	
 				        	  break;
 				          case R.id.changge_xiaoxue_banzhang:
 				        	  Intent xiao_banzhang =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  xiao_banzhang.putExtra("content", myinfo_xiaoxue_banzhang.getText());
+				        	  xiao_banzhang.putExtra("contentStr", myinfo_xiaoxue_banzhang.getText());
 				        	  xiao_banzhang.putExtra("type", "12");
 				        	  startActivityForResult(xiao_banzhang, 12);	
 				        	  break;
 				          case R.id.changge_xiaoxue_teacher:
 				        	  Intent xiao_teacher =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  xiao_teacher.putExtra("content", myinfo_xiaoxue_teacher.getText());
+				        	  xiao_teacher.putExtra("contentStr", myinfo_xiaoxue_teacher.getText());
 				        	  xiao_teacher.putExtra("type", "13");
 				        	  startActivityForResult(xiao_teacher, 13);	
 				        	  break;
 				         
 				          case R.id.changge_chuzhong_start:
 				        	  Intent chu_start =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  chu_start.putExtra("content", myinfo_chuzhong_start.getText());
+				        	  chu_start.putExtra("contentStr", myinfo_chuzhong_start.getText());
 				        	  chu_start.putExtra("type", "14");
 				        	  startActivityForResult(chu_start, 14);	
 				        	  break;
 				          case R.id.changge_chuzhong_end:
 				        	  Intent chu_end =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  chu_end.putExtra("content", myinfo_chuzhong_end.getText());
+				        	  chu_end.putExtra("contentStr", myinfo_chuzhong_end.getText());
 				        	  chu_end.putExtra("type", "15");
 				        	  startActivityForResult(chu_end, 15);	
 				        	  break;
 				          case R.id.changge_chuzhong_class:
 				        	  Intent chu_class =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  chu_class.putExtra("content", myinfo_chuzhong_class.getText());
+				        	  chu_class.putExtra("contentStr", myinfo_chuzhong_class.getText());
 				        	  chu_class.putExtra("type", "16");
 				        	  startActivityForResult(chu_class, 16);	
 				        	  break;
 				          case R.id.changge_chuzhong_banzhang:
 				        	  Intent chu_banzhang =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  chu_banzhang.putExtra("content", myinfo_chuzhong_banzhang.getText());
+				        	  chu_banzhang.putExtra("contentStr", myinfo_chuzhong_banzhang.getText());
 				        	  chu_banzhang.putExtra("type", "17");
 				        	  startActivityForResult(chu_banzhang, 17);	
 				        	  break;
 				          case R.id.changge_chuzhong_teacher:
 				        	  Intent chu_teacher =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  chu_teacher.putExtra("content", myinfo_chuzhong_teacher.getText());
+				        	  chu_teacher.putExtra("contentStr", myinfo_chuzhong_teacher.getText());
 				        	  chu_teacher.putExtra("type", "18");
 				        	  startActivityForResult(chu_teacher, 18);	
 				        	  break;
@@ -1421,31 +1421,31 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 				         
 				          case R.id.changge_gaozhong_start:
 				        	  Intent gao_start =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  gao_start.putExtra("content", myinfo_gaozhong_start.getText());
+				        	  gao_start.putExtra("contentStr", myinfo_gaozhong_start.getText());
 				        	  gao_start.putExtra("type", "19");
 				        	  startActivityForResult(gao_start, 19);	
 				        	  break;
 				          case R.id.changge_gaozhong_end:
 				        	  Intent gao_end =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  gao_end.putExtra("content", myinfo_gaozhong_end.getText());
+				        	  gao_end.putExtra("contentStr", myinfo_gaozhong_end.getText());
 				        	  gao_end.putExtra("type", "20");
 				        	  startActivityForResult(gao_end, 20);	
 				        	  break;
 				          case R.id.changge_gaozhong_class:
 				        	  Intent gao_class =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  gao_class.putExtra("content", myinfo_gaozhong_class.getText());
+				        	  gao_class.putExtra("contentStr", myinfo_gaozhong_class.getText());
 				        	  gao_class.putExtra("type", "21");
 				        	  startActivityForResult(gao_class, 21);	
 				        	  break;
 				          case R.id.changge_gaozhong_banzhang:
 				        	  Intent gao_banzhang =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  gao_banzhang.putExtra("content", myinfo_gaozhong_banzhang.getText());
+				        	  gao_banzhang.putExtra("contentStr", myinfo_gaozhong_banzhang.getText());
 				        	  gao_banzhang.putExtra("type", "22");
 				        	  startActivityForResult(gao_banzhang, 22);	
 				        	  break;
 				          case R.id.changge_gaozhong_teacher:
 				        	  Intent gao_teacher =new Intent(Myinfo. this,EditInfo_school.class);
-				        	  gao_teacher.putExtra("content", myinfo_gaozhong_teacher.getText());
+				        	  gao_teacher.putExtra("contentStr", myinfo_gaozhong_teacher.getText());
 				        	  gao_teacher.putExtra("type", "23");
 				        	  startActivityForResult(gao_teacher, 23);	
 				        	  break;

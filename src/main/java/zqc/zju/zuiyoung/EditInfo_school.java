@@ -36,8 +36,8 @@ public class EditInfo_school extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_info_school);
         Intent mIntent = this.getIntent();
-        // A missing "content" extra leaves the field empty.
-        contentStr = mIntent.getStringExtra("content");
+        // A missing "contentStr" extra leaves the field empty.
+        contentStr = mIntent.getStringExtra("contentStr");
  	   	intro = (EditText) findViewById(R.id.editinfointro_uname);
  	   	intro.setText(contentStr);
  	   	type=mIntent.getStringExtra("type");
