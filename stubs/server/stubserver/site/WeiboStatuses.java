@@ -200,7 +200,7 @@ public class WeiboStatuses {
 	}
 
 	/** Page page (from 1) of count rows (20 when not sent). */
-	private static JSONArray page(List<JSONObject> rows, Call c) {
+	static JSONArray page(List<JSONObject> rows, Call c) {
 		int count = c.i("count") > 0 ? c.i("count") : 20;
 		int from = Math.max(c.i("page") - 1, 0) * count;
 		JSONArray out = new JSONArray();

@@ -3,7 +3,11 @@
  */
 package stubserver.site;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.Call;
 import stubserver.Store;
@@ -18,5 +22,21 @@ public class WeiboStatusesIos {
 		}
 		Store.delete("feeds", feed);
 		return new JSONObject().put("status", "1").put("message", "删除成功");
+	}
+
+	/** The posts of topic topic_id, newest first, count a page. */
+	public static Object ftopic_timeline(Call c) throws Exception {
+		JSONObject topic = Store.find("topics", "topic_id", c.p("topic_id"));
+		JSONArray out = new JSONArray();
+		if (topic == null) {
+			return out;
+		}
+		List<JSONObject> rows = Topic.posts(topic);
+		Collections.reverse(rows);
+		JSONArray page = WeiboStatuses.page(rows, c);
+		for (int i = 0; i < page.length(); i++) {
+			out.put(WeiboStatuses.item(page.getJSONObject(i), c.uid()));
+		}
+		return out;
 	}
 }

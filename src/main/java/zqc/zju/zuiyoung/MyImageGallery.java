@@ -52,8 +52,8 @@ public class MyImageGallery extends Activity implements View.OnTouchListener{
 		String url=intent.getStringExtra("url");
 		allurl=intent.getStringArrayListExtra("allurl");
 		// The "allurl" extra decides the mode. Only with two or more URLs is the first pair
-		// (indices 0 and 1) loaded into the page widget.
-		if(allurl.size()>1){
+		// (indices 0 and 1) loaded into the page widget; without it the single "url" shows.
+		if(allurl!=null&&allurl.size()>1){
 			page=1;
 			ArrayList<String> murl=new ArrayList<String>();
 			murl.add(allurl.get(page-1));

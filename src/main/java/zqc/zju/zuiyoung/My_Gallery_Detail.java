@@ -181,7 +181,7 @@ public class My_Gallery_Detail extends Activity {
 				// attach_id.
 				ArrayList<String> data = (ArrayList<String>) msg.obj;
 				if (msg.obj != null) {
-
+					attach_list.clear();
 					try {
 						for (int i = 0; i < data.size(); i++) {
 							if (StringUtils.isNotBlank(data.get(i))) {
@@ -235,6 +235,7 @@ public class My_Gallery_Detail extends Activity {
 				Bundle b = data.getExtras();
 				ArrayList<String> imgdata = (ArrayList<String>) b.get("files");
 				if (imgdata != null) {
+					filesList.clear();
 					for (int i = 0; i < imgdata.size(); i++) {
 						path = imgdata.get(i);
 						files = new File(path);

@@ -86,7 +86,7 @@ public class My_blog_my extends Fragment implements PullDownView.OnPullDownListe
 						adapter.notifyDataSetChanged();
 					}
 				}
-				mPullDownView.notifyDidLoad();
+				mPullDownView.notifyDidRefresh();
 				break;
 			case WHAT_DID_BLOG_MORE:
 				if (msg.obj != null) {
