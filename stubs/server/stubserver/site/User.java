@@ -116,6 +116,17 @@ public class User {
 		return new JSONObject().put("following", "0");
 	}
 
+	/** The caller visits the home page of uid: kept in visits (uid visited by vuid, ctime in unix seconds). */
+	public static Object visit(Call c) throws Exception {
+		JSONObject u = Store.user(c.p("uid"));
+		if (c.me() == null || u == null || u.getString("uid").equals(c.uid())) {
+			return "0";
+		}
+		Store.table("visits").put(new JSONObject().put("uid", u.getString("uid")).put("vuid", c.uid())
+				.put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+		return "1";
+	}
+
 	private static JSONObject follow(String uid, String fid) throws Exception {
 		for (JSONObject f : Store.where("follows", "uid", uid)) {
 			if (f.getString("fid").equals(fid)) {

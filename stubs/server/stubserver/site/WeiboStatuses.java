@@ -1,13 +1,15 @@
 /*
  * Part of the stand-in server (see stubserver.Server): micro-blog posts, kept in the table feeds
- * (a repost keeps the original's feed_id in sid), with their comments, likes (diggs), favourites
- * and uploaded pictures (attachs).
+ * (a repost keeps the original's feed_id in sid, a class post its class_id, a club post the club's
+ * assn_id in send_obj), with their comments, likes (diggs), favourites and uploaded pictures
+ * (attachs).
  */
 package stubserver.site;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -26,6 +28,9 @@ public class WeiboStatuses {
 		JSONObject feed = new JSONObject().put("uid", u.getString("uid")).put("uname", u.optString("uname")).put("feed_content", c.p("content"))
 				.put("ctime", Store.now()).put("type", "post").put("from", c.p("from")).put("app_name", c.p("app_name"))
 				.put("app_id", c.p("app_id")).put("repost_count", "0").put("comment_count", "0").put("digg_count", "0");
+		if (!target(feed, u, c)) {
+			return "0";
+		}
 		return Store.insert("feeds", "feed_id", feed).getString("feed_id");
 	}
 
@@ -47,7 +52,58 @@ public class WeiboStatuses {
 		JSONObject feed = new JSONObject().put("uid", u.getString("uid")).put("uname", u.optString("uname")).put("feed_content", content)
 				.put("ctime", Store.now()).put("type", attach.length() > 0 ? "postimage" : "post").put("from", c.p("from"))
 				.put("app_name", c.p("app_name")).put("app_id", c.p("app_id")).put("attach", attach);
+		if (!target(feed, u, c)) {
+			return "0";
+		}
 		return Store.insert("feeds", "feed_id", feed).getString("feed_id");
+	}
+
+	/**
+	 * Where a post goes: a class post (app_name squad) to the poster's class, a club post (assn) to
+	 * club send_obj, of which the poster must be a member; with its place when location is 1.
+	 */
+	private static boolean target(JSONObject feed, JSONObject u, Call c) throws Exception {
+		if ("squad".equals(c.p("app_name"))) {
+			if (u.optString("class_id").isEmpty()) {
+				return false;
+			}
+			feed.put("class_id", u.getString("class_id"));
+		} else if ("assn".equals(c.p("app_name"))) {
+			if (Assn.member(c.p("send_obj"), u.getString("uid")) == null) {
+				return false;
+			}
+			feed.put("send_obj", c.p("send_obj"));
+		}
+		if ("1".equals(c.p("location"))) {
+			feed.put("latitude", c.p("latitude")).put("longitude", c.p("longitude")).put("place", c.p("place"));
+		}
+		return true;
+	}
+
+	/** The posts of class classgroup_id, newest first, count a page. */
+	public static Object squad_timeline(Call c) throws Exception {
+		return timeline("class_id", c.p("classgroup_id"), "squad", c);
+	}
+
+	/** The posts of club assn_id, newest first, count a page. */
+	public static Object assn_timeline(Call c) throws Exception {
+		return timeline("send_obj", c.p("assn_id"), "assn", c);
+	}
+
+	private static JSONArray timeline(String key, String value, String app, Call c) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject feed : Store.where("feeds", key, value == null ? "" : value.trim())) {
+			if (app.equals(feed.optString("app_name"))) {
+				rows.add(feed);
+			}
+		}
+		Collections.reverse(rows);
+		JSONArray out = new JSONArray();
+		JSONArray page = page(rows, c);
+		for (int i = 0; i < page.length(); i++) {
+			out.put(item(page.getJSONObject(i), c.uid()));
+		}
+		return out;
 	}
 
 	/** Keeps the uploaded picture and answers its attach id. */
@@ -171,7 +227,7 @@ public class WeiboStatuses {
 				.put("comment_count", String.valueOf(Store.where("comments", "row_id", id).size()))
 				.put("repost_count", String.valueOf(Store.where("feeds", "sid", id).size()))
 				.put("digg_count", String.valueOf(Store.where("diggs", "feed_id", id).size()))
-				.put("is_digg", digg(id, viewer) != null ? "1" : "0");
+				.put("is_digg", digg(id, viewer) != null ? "1" : "0").put("has_attach", feed.has("attach") ? "1" : "0");
 		JSONObject original = feed.has("sid") ? Store.find("feeds", "feed_id", feed.getString("sid")) : null;
 		if (original != null) {
 			item.put("transpond_data", new JSONObject().put("feed_id", original.getString("feed_id")).put("uname", original.optString("uname"))
@@ -200,7 +256,7 @@ public class WeiboStatuses {
 	}
 
 	/** Page page (from 1) of count rows (20 when not sent). */
-	private static JSONArray page(List<JSONObject> rows, Call c) {
+	static JSONArray page(List<JSONObject> rows, Call c) {
 		int count = c.i("count") > 0 ? c.i("count") : 20;
 		int from = Math.max(c.i("page") - 1, 0) * count;
 		JSONArray out = new JSONArray();

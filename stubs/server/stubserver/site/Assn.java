@@ -1,0 +1,108 @@
+/*
+ * Part of the stand-in server (see stubserver.Server): clubs (assns), their members and applicants
+ * (assn_members: state "1" a member, "2" an applicant; role "1" a member, "2" a manager) and their
+ * albums (albums with an assn_id, photos in photos).
+ */
+package stubserver.site;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.Call;
+import stubserver.Store;
+
+public class Assn {
+
+	/** The row of uid in club assnId, in either state, or null. */
+	static JSONObject row(String assnId, String uid) throws Exception {
+		for (JSONObject m : Store.where("assn_members", "assn_id", assnId == null ? "" : assnId.trim())) {
+			if (m.getString("uid").equals(uid)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The row of uid as a member of club assnId, or null. */
+	static JSONObject member(String assnId, String uid) throws Exception {
+		JSONObject m = row(assnId, uid);
+		return m != null && "1".equals(m.getString("state")) ? m : null;
+	}
+
+	/** Club assn_id: title, notice (affiche), logo, and the caller's role (null when not a member). */
+	public static Object getAssn(Call c) throws Exception {
+		JSONObject assn = Store.find("assns", "assn_id", c.p("assn_id") == null ? "" : c.p("assn_id").trim());
+		if (assn == null) {
+			return "";
+		}
+		JSONObject m = member(assn.getString("assn_id"), c.uid());
+		return new JSONObject().put("title", assn.getString("title")).put("affiche", assn.optString("affiche"))
+				.put("logo", assn.optString("logo")).put("is_role", m == null ? JSONObject.NULL : m.getString("role"));
+	}
+
+	/** The members (status 1) or applicants (2) of club assn_id: [{uid, username, userface}]. */
+	public static Object getUserByAssn(Call c) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject m : Store.where("assn_members", "assn_id", c.p("assn_id") == null ? "" : c.p("assn_id").trim())) {
+			if (m.getString("state").equals(c.p("status"))) {
+				JSONObject u = Store.user(m.getString("uid"));
+				out.put(new JSONObject().put("uid", u.getString("uid")).put("username", u.optString("uname")).put("userface", u.optString("avatar_middle")));
+			}
+		}
+		return out;
+	}
+
+	/** A manager of club assn_id takes applicant user_id in. */
+	public static Object addUser(Call c) throws Exception {
+		JSONObject m = applicant(c);
+		if (m == null) {
+			return "0";
+		}
+		m.put("state", "1").put("role", "1");
+		return new JSONObject().put("status", "1").put("info", "已通过");
+	}
+
+	/** A manager of club assn_id turns applicant user_id down. */
+	public static Object rejectUser(Call c) throws Exception {
+		JSONObject m = applicant(c);
+		if (m == null) {
+			return "0";
+		}
+		Store.delete("assn_members", m);
+		return new JSONObject().put("status", "1").put("info", "已拒绝");
+	}
+
+	/** The application of user_id to club assn_id when the caller manages the club, else null. */
+	private static JSONObject applicant(Call c) throws Exception {
+		JSONObject manager = member(c.p("assn_id"), c.uid());
+		JSONObject m = row(c.p("assn_id"), c.p("user_id"));
+		return manager != null && "2".equals(manager.getString("role")) && m != null && "2".equals(m.getString("state")) ? m : null;
+	}
+
+	/** The albums of club assn_id, a page of them. */
+	public static Object assn_album(Call c) throws Exception {
+		return Squad.albums("assn_id", c.p("assn_id"), c);
+	}
+
+	/** A club album's photos, a page of them. */
+	public static Object album_photo(Call c) throws Exception {
+		return Squad.photos("assn_id", c);
+	}
+
+	public static Object photo(Call c) throws Exception {
+		return Squad.photo("assn_id", c, 0);
+	}
+
+	public static Object pre_photo(Call c) throws Exception {
+		return Squad.photo("assn_id", c, -1);
+	}
+
+	public static Object next_photo(Call c) throws Exception {
+		return Squad.photo("assn_id", c, 1);
+	}
+
+	/** An album titled title in club assn_id, made by a member: its id, or "0". */
+	public static Object create_album(Call c) throws Exception {
+		return Squad.createAlbum("assn_id", c.p("assn_id"), member(c.p("assn_id"), c.uid()) != null, c);
+	}
+}
