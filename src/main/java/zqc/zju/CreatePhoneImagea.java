@@ -41,9 +41,6 @@ public class CreatePhoneImagea extends Activity {
 				}
 				else
 				{
-					// The new album name is read from the field before the field is cleared, so it
-					// has to be taken first.
-					Myhome.BT_name =txt_name.getText().toString().trim();
 					Toast.makeText(CreatePhoneImagea.this, "创建成功", 2000).show();
 					txt_name.setText("");
 				}

@@ -292,7 +292,11 @@ public class PhoneImageview extends Activity implements OnHeaderRefreshListener,
             	if(!NetConnected.HttpTest(PhoneImageview.this)){
         			Toast.makeText(PhoneImageview.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
         		}else{
-        			LodateMessa(2,key);
+        			if(clss.equals("3")){
+        				LodateMessashetuan(2,key);
+        			}else{
+        				LodateMessa(2,key);
+        			}
         			mPullToRefreshView.onFooterRefreshComplete();
         		}
             }

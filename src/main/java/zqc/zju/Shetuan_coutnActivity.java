@@ -35,6 +35,7 @@ import java.net.URL;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -302,9 +303,18 @@ public class Shetuan_coutnActivity extends Activity {
             this.mContext = mContext;
             list = li;
             // Sorts the shared name array in place with Chinese collation; getView takes the name
-            // from this array but the icon and uid from list at the same position.
-            Comparator chinese_cmp = Collator.getInstance(Locale.CHINA);  //中文字典排序
+            // from this array and the icon and uid from list at the same position.
+            final Comparator chinese_cmp = Collator.getInstance(Locale.CHINA);  //中文字典排序
             Arrays.sort(strinarr, chinese_cmp);
+            // keep the members in the same order as the sorted names
+            if (list != null) {
+                Collections.sort(list, new Comparator<UserBena>() {
+                    @Override
+                    public int compare(UserBena lhs, UserBena rhs) {
+                        return chinese_cmp.compare(lhs.getuNmae(), rhs.getuNmae());
+                    }
+                });
+            }
         }
 
         @Override

@@ -282,6 +282,7 @@ public class Welcome extends Activity {
 						 bean.setid(obge.getString("uid"));
 						 bean.setFid(obge.getString("id"));
 						 bean.setUname(obge.getString("uname"));
+						 array.add(bean);
 						 String strarre=arr.getJSONObject(i).getString("sub");
 						 // A "sub" value of 10 characters or fewer is treated as having no
 						 // replies.
@@ -303,7 +304,6 @@ public class Welcome extends Activity {
 								 array.add(be);
 							 }
 						 }
-						array.add(bean);
 					 }
 					return array;
 				} catch (JSONException e) {

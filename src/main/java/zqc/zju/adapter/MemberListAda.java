@@ -24,8 +24,8 @@ import zqc.zju.bean.UserBena;
 import zqc.zju.zuiyoung.R;
 
 /**
- * Member list grouped by getHead(). The first time a new head value appears, a header row is
- * returned for that position in place of the member's row.
+ * Member list grouped by getHead(). An item without a uid stands for its group and is shown as a
+ * letter (header) row.
  */
 public class MemberListAda extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -65,9 +65,8 @@ public class MemberListAda extends BaseAdapter {
 		View v = null;
 		String cHead = listModel.get(position).getHead();
 		String name = listModel.get(position).getuNmae();
-		// head is the most recent header produced, so grouping depends on getView being called in
-		// position order.
-		if (cHead.equals(head)) {
+		// an item without a uid is its group's letter row
+		if (listModel.get(position).getUid() != null) {
 			// A cached header is reused only when its tag matches this position. Otherwise a
 			// member row is inflated.
 			if (views.containsKey(cHead) && Integer.parseInt(views.get(cHead).getTag().toString()) == position) {
