@@ -57,15 +57,19 @@ public class Harness {
 	}
 
 	/** Waits for the activity that the given one starts next, and creates it. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+	}
+
+	/** Waits for the intent of the activity that the given one starts next, without creating it. */
+	public static Intent started(Activity from, Class<? extends Activity> expected) throws Exception {
 		Intent[] started = new Intent[1];
 		waitFor("an activity started by " + from.getClass().getSimpleName(),
 				() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		if (!started[0].getComponent().getClassName().equals(expected.getName())) {
 			fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
 		}
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return started[0];
 	}
 
 	/** Logs in the way LoginActivity does, so a test can open a screen as that user. */
