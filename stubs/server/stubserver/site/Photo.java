@@ -16,10 +16,13 @@ import stubserver.Store;
 
 public class Photo {
 
-	/** The albums of uid, each with its photo count and its newest photo as cover. */
+	/** The albums of uid (not those of a class or club), each with its photo count and its newest photo as cover. */
 	public static Object getAlbumList(Call c) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject album : Store.where("albums", "uid", c.p("uid"))) {
+			if (album.has("cg_id") || album.has("assn_id")) {
+				continue;
+			}
 			List<JSONObject> photos = Store.where("photos", "album_id", album.getString("id"));
 			out.put(new JSONObject().put("id", album.getString("id")).put("name", album.getString("name"))
 					.put("photoCount", photos.size()).put("cTime", album.getString("cTime")).put("privacy", album.getInt("privacy"))
@@ -72,7 +75,7 @@ public class Photo {
 		for (String id : (c.p("a_ids") == null ? "" : c.p("a_ids")).split(",")) {
 			JSONObject attach = Store.find("attachs", "attach_id", id.trim());
 			if (attach != null && attach.getString("uid").equals(c.uid())) {
-				Store.insert("photos", "photo_id", new JSONObject().put("album_id", album.getString("id")).put("uid", c.uid())
+				Store.insert("photos", "id", new JSONObject().put("album_id", album.getString("id")).put("uid", c.uid())
 						.put("attach_id", attach.getString("attach_id")).put("savepath", attach.getString("url")).put("cTime", now()));
 				added++;
 			}
