@@ -1,13 +1,14 @@
 /*
  * Part of the stand-in server (see stubserver.Server): micro-blog posts, kept in the table feeds
  * (a repost keeps the original's feed_id in sid), with their comments, likes (diggs), favourites
- * and uploaded pictures (attachs).
+ * and uploaded pictures (attachs). A post with app_name "activity" is a comment on the event send_obj.
  */
 package stubserver.site;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class WeiboStatuses {
 		}
 		JSONObject feed = new JSONObject().put("uid", u.getString("uid")).put("uname", u.optString("uname")).put("feed_content", c.p("content"))
 				.put("ctime", Store.now()).put("type", "post").put("from", c.p("from")).put("app_name", c.p("app_name"))
-				.put("app_id", c.p("app_id")).put("repost_count", "0").put("comment_count", "0").put("digg_count", "0");
+				.put("app_id", c.p("app_id")).put("send_obj", c.p("send_obj")).put("repost_count", "0").put("comment_count", "0").put("digg_count", "0");
 		return Store.insert("feeds", "feed_id", feed).getString("feed_id");
 	}
 
@@ -121,6 +122,20 @@ public class WeiboStatuses {
 		return out;
 	}
 
+	/** The comments on event activity_id (posts with app_name "activity"), newest first, with their time in unix seconds. */
+	public static Object activity_timeline(Call c) throws Exception {
+		List<JSONObject> rows = Store.where("feeds", "send_obj", c.p("activity_id"));
+		Collections.reverse(rows);
+		JSONArray out = new JSONArray();
+		for (JSONObject feed : rows) {
+			if ("activity".equals(feed.optString("app_name"))) {
+				long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(feed.getString("ctime")).getTime() / 1000;
+				out.put(item(feed, c.uid()).put("publish_time", String.valueOf(time)).put("content", feed.getString("feed_content")).put("app", "activity"));
+			}
+		}
+		return out;
+	}
+
 	/** The caller likes post feed_id: "1", or "0" when it was liked already. */
 	public static Object add_digg(Call c) throws Exception {
 		JSONObject feed = Store.find("feeds", "feed_id", c.p("feed_id"));
@@ -200,7 +215,7 @@ public class WeiboStatuses {
 	}
 
 	/** Page page (from 1) of count rows (20 when not sent). */
-	private static JSONArray page(List<JSONObject> rows, Call c) {
+	static JSONArray page(List<JSONObject> rows, Call c) {
 		int count = c.i("count") > 0 ? c.i("count") : 20;
 		int from = Math.max(c.i("page") - 1, 0) * count;
 		JSONArray out = new JSONArray();

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RadioGroup;
 
+import com.welrevan.app.activity.MobileActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 左侧菜单的行及其打开的界面
 	 */
 	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class },
-			{ R.id.actity_mall, MallFragmentActivity.class } };
+			{ R.id.actity_mall, MallFragmentActivity.class }, { R.id.actity_huodong, MobileActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

@@ -110,6 +110,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 		mobile_poll_list.setVisibility(View.GONE);
 		schoolList.clear();
 		start = 0;
+		page = 1;
 		startLoad();
 	}
 	

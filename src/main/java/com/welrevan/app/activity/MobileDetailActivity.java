@@ -210,7 +210,7 @@ public class MobileDetailActivity extends BaseActivity {
 							}
 							if (obj.has("content")) {
 								map.put("content", obj.getString("content"));
-								bean.setContmen(obj.getString("feed_content"));
+								bean.setContmen(obj.getString("content"));
 							}
 
 							if (obj.has("uname")) {
@@ -305,7 +305,7 @@ public class MobileDetailActivity extends BaseActivity {
 							}
 							if (obj.has("content")) {
 								map.put("content", obj.getString("content"));
-								bean.setContmen(obj.getString("feed_content"));
+								bean.setContmen(obj.getString("content"));
 							}
 
 							if (obj.has("uname")) {

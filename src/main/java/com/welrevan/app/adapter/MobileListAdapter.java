@@ -211,14 +211,14 @@ public class MobileListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// This check reads the bean's flag as loaded. A tap only switches the icon and
-				// leaves the flag unchanged.
+				// A tap switches the icon and sets the flag, so a second tap only shows the toast.
 				if (list.get(position).getIsLiked()) {
 					Toast.makeText(context, "您已经赞过该活动了", Toast.LENGTH_LONG)
 					.show();
 				}else{
 				holder1.huodong_zan_icon
 						.setImageResource(R.drawable.statusdetail_comment_icon_like_highlighted);
+				list.get(position).setIsLiked(true);
 				saveZanHuodong(maid);
 				}
 			}
