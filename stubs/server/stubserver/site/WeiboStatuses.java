@@ -2,13 +2,14 @@
  * Part of the stand-in server (see stubserver.Server): micro-blog posts, kept in the table feeds
  * (a repost keeps the original's feed_id in sid, a class post its class_id, a club post the club's
  * assn_id in send_obj), with their comments, likes (diggs), favourites and uploaded pictures
- * (attachs).
+ * (attachs). A post with app_name "activity" is a comment on the event send_obj.
  */
 package stubserver.site;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,8 +73,8 @@ public class WeiboStatuses {
 			if (Assn.member(c.p("send_obj"), u.getString("uid")) == null) {
 				return false;
 			}
-			feed.put("send_obj", c.p("send_obj"));
 		}
+		feed.put("send_obj", c.p("send_obj"));
 		if ("1".equals(c.p("location"))) {
 			feed.put("latitude", c.p("latitude")).put("longitude", c.p("longitude")).put("place", c.p("place"));
 		}
@@ -173,6 +174,20 @@ public class WeiboStatuses {
 		JSONArray page = page(rows, c);
 		for (int i = 0; i < page.length(); i++) {
 			out.put(item(page.getJSONObject(i), c.uid()));
+		}
+		return out;
+	}
+
+	/** The comments on event activity_id (posts with app_name "activity"), newest first, with their time in unix seconds. */
+	public static Object activity_timeline(Call c) throws Exception {
+		List<JSONObject> rows = Store.where("feeds", "send_obj", c.p("activity_id"));
+		Collections.reverse(rows);
+		JSONArray out = new JSONArray();
+		for (JSONObject feed : rows) {
+			if ("activity".equals(feed.optString("app_name"))) {
+				long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(feed.getString("ctime")).getTime() / 1000;
+				out.put(item(feed, c.uid()).put("publish_time", String.valueOf(time)).put("content", feed.getString("feed_content")).put("app", "activity"));
+			}
 		}
 		return out;
 	}
