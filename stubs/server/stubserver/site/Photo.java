@@ -20,12 +20,17 @@ public class Photo {
 	public static Object getAlbumList(Call c) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject album : Store.where("albums", "uid", c.p("uid"))) {
-			List<JSONObject> photos = Store.where("photos", "album_id", album.getString("id"));
-			out.put(new JSONObject().put("id", album.getString("id")).put("name", album.getString("name"))
-					.put("photoCount", photos.size()).put("cTime", album.getString("cTime")).put("privacy", album.getInt("privacy"))
-					.put("coverImagePath", photos.isEmpty() ? "" : photos.get(photos.size() - 1).getString("savepath")));
+			out.put(row(album));
 		}
 		return out;
+	}
+
+	/** An album as the album lists read it. */
+	static JSONObject row(JSONObject album) throws Exception {
+		List<JSONObject> photos = Store.where("photos", "album_id", album.getString("id"));
+		return new JSONObject().put("id", album.getString("id")).put("name", album.getString("name"))
+				.put("photoCount", photos.size()).put("cTime", album.getString("cTime")).put("privacy", album.getInt("privacy"))
+				.put("coverImagePath", photos.isEmpty() ? "" : photos.get(photos.size() - 1).getString("savepath"));
 	}
 
 	/** The photos of album_id: savepath2 the thumbnail, savepath the picture. */

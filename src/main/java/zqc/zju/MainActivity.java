@@ -23,6 +23,8 @@ import zqc.zju.util.StringUtils;
 import zqc.zju.zuiyoung.QiuZhiActivity;
 import zqc.zju.zuiyoung.GroupForAnyOne;
 import zqc.zju.zuiyoung.R;
+import zqc.zju.zuiyoung.SearchPerMainActivity;
+import zqc.zju.zuiyoung.ShuqiShijianActivity;
 import zqc.zju.zuiyoung.myNingbo_Main;
 
 /**
@@ -38,7 +40,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 左侧菜单的行及其打开的界面
 	 */
 	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class },
-			{ R.id.actity_mall, MallFragmentActivity.class } };
+			{ R.id.actity_mall, MallFragmentActivity.class },
+			{ R.id.actity_zhaopin, SearchPerMainActivity.class },
+			{ R.id.actity_shuqi, ShuqiShijianActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录
