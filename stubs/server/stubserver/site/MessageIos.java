@@ -98,6 +98,23 @@ public class MessageIos {
 		return new JSONObject().put("status", "1").put("data", "发送成功");
 	}
 
+	/** The caller's unread count of key (new_folower_count, ...) goes back to 0; kept in user_counts. */
+	public static Object resetUserCount(Call c) throws Exception {
+		if (c.me() == null || c.p("key") == null) {
+			return "0";
+		}
+		JSONObject count = null;
+		for (JSONObject row : Store.where("user_counts", "uid", c.uid())) {
+			count = row.getString("key").equals(c.p("key")) ? row : count;
+		}
+		if (count == null) {
+			count = new JSONObject().put("uid", c.uid()).put("key", c.p("key"));
+			Store.table("user_counts").put(count);
+		}
+		count.put("count", "0");
+		return "1";
+	}
+
 	private static List<String> members(JSONObject list) throws Exception {
 		return Arrays.asList(list.getString("members").split(","));
 	}

@@ -6,7 +6,14 @@ package stubserver.site;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import stubserver.Call;
 import stubserver.Store;
@@ -36,6 +43,8 @@ public class User {
 		JSONObject card = card(u.getString("uid"), c.uid());
 		view.put("count_info", card.getJSONObject("count_info").put("favorite_count", String.valueOf(Store.where("favorites", "uid", u.getString("uid")).size())));
 		view.put("follow_state", card.getJSONObject("follow_state"));
+		view.put("blogCount", String.valueOf(Store.where("blogs", "uid", u.getString("uid")).size()))
+				.put("photoCount", String.valueOf(Store.where("photos", "uid", u.getString("uid")).size()));
 		return view;
 	}
 
@@ -114,6 +123,52 @@ public class User {
 			Store.delete("follows", f);
 		}
 		return new JSONObject().put("following", "0");
+	}
+
+	/** The caller (mid without a token) visits the home page of uid; kept in visits, ctime in unix seconds. */
+	public static Object visit(Call c) throws Exception {
+		String visitor = c.uid() != null ? c.uid() : c.p("mid");
+		if (Store.user(visitor) == null || Store.user(c.p("uid")) == null || visitor.equals(c.p("uid"))) {
+			return "0";
+		}
+		Store.table("visits").put(new JSONObject().put("uid", c.p("uid")).put("vuid", visitor)
+				.put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+		return "1";
+	}
+
+	/** The visitors of user_id's (or else the caller's) page today, and all the visits to it. */
+	public static Object getVisit(Call c) throws Exception {
+		List<JSONObject> visits = Store.where("visits", "uid", c.p("user_id") != null ? c.p("user_id") : c.uid());
+		String today = Store.now().substring(0, 10);
+		Set<String> visitors = new HashSet<>();
+		for (JSONObject v : visits) {
+			if (new SimpleDateFormat("yyyy-MM-dd").format(new Date(v.getLong("ctime") * 1000)).equals(today)) {
+				visitors.add(v.getString("vuid"));
+			}
+		}
+		return new JSONObject().put("today", String.valueOf(visitors.size())).put("count", String.valueOf(visits.size()));
+	}
+
+	/** Who visited the caller's page, each at the last visit, the latest first, count a page. */
+	public static Object getVisiter(Call c) throws Exception {
+		List<JSONObject> visits = Store.where("visits", "uid", c.uid());
+		Collections.reverse(visits);
+		List<JSONObject> latest = new ArrayList<>();
+		Set<String> seen = new HashSet<>();
+		for (JSONObject v : visits) {
+			if (seen.add(v.getString("vuid"))) {
+				latest.add(v);
+			}
+		}
+		JSONArray out = new JSONArray();
+		JSONArray page = WeiboStatuses.page(latest, c);
+		for (int i = 0; i < page.length(); i++) {
+			JSONObject v = page.getJSONObject(i);
+			JSONObject u = Store.user(v.getString("vuid"));
+			out.put(new JSONObject().put("vuid", v.getString("vuid")).put("uname", u.optString("uname"))
+					.put("face", u.optString("avatar_middle")).put("ctime", v.getString("ctime")));
+		}
+		return out;
 	}
 
 	private static JSONObject follow(String uid, String fid) throws Exception {

@@ -8,8 +8,11 @@ package stubserver.site;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.Call;
 import stubserver.Store;
@@ -117,6 +120,53 @@ public class WeiboStatuses {
 		JSONArray page = page(rows, c);
 		for (int i = 0; i < page.length(); i++) {
 			out.put(item(page.getJSONObject(i), c.uid()));
+		}
+		return out;
+	}
+
+	/** Every post, newest first, count a page. */
+	public static Object public_timeline(Call c) throws Exception {
+		List<JSONObject> rows = Store.rows("feeds");
+		Collections.reverse(rows);
+		return items(page(rows, c), c.uid());
+	}
+
+	/** The posts of mid (or else the caller) and of the users they follow, newest first. */
+	public static Object friends_timeline(Call c) throws Exception {
+		String uid = c.p("mid") != null ? c.p("mid") : c.uid();
+		Set<String> authors = new HashSet<>();
+		authors.add(uid);
+		for (JSONObject f : Store.where("follows", "uid", uid)) {
+			authors.add(f.getString("fid"));
+		}
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject feed : Store.rows("feeds")) {
+			if (authors.contains(feed.getString("uid"))) {
+				rows.add(feed);
+			}
+		}
+		Collections.reverse(rows);
+		return items(page(rows, c), c.uid());
+	}
+
+	/** The posts the caller (or else mid) keeps among the favourites, the last kept first. */
+	public static Object favorite_weibo(Call c) throws Exception {
+		List<JSONObject> kept = Store.where("favorites", "uid", c.uid() != null ? c.uid() : c.p("mid"));
+		Collections.reverse(kept);
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject f : kept) {
+			JSONObject feed = Store.find("feeds", "feed_id", f.getString("source_id"));
+			if (feed != null) {
+				rows.add(feed);
+			}
+		}
+		return items(page(rows, c), c.uid());
+	}
+
+	private static JSONArray items(JSONArray feeds, String viewer) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < feeds.length(); i++) {
+			out.put(item(feeds.getJSONObject(i), viewer));
 		}
 		return out;
 	}

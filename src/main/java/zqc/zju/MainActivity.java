@@ -33,7 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 页签，顺序与tab_rg_menu中的按钮一致
 	 */
-	private final Fragment tabs[] = { new QiuZhiActivity(), new myNingbo_Main(), new GroupForAnyOne() };
+	private final Fragment tabs[] = { new WeiBoActivity(), new QiuZhiActivity(), new myNingbo_Main(), new GroupForAnyOne() };
 	/**
 	 * 左侧菜单的行及其打开的界面
 	 */

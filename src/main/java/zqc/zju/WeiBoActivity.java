@@ -876,8 +876,12 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The clicked row must contain txt_uname. Its tag is passed on as the uid, as text.
+        // Only a post row has txt_uname (the header, the footer and the ads have none). Its tag is
+        // passed on as the uid, as text.
         TextView txt = (TextView) view.findViewById(R.id.txt_uname);
+        if (txt == null) {
+            return;
+        }
         Intent tnen = new Intent(getActivity(), WeiboParticularActivity.class);
         tnen.putExtra("uids", txt.getTag() + "");
         startActivity(tnen);
