@@ -82,7 +82,7 @@ public class SettingTest {
 		Setting setting = openFromMenu("13800000404", "lei2024");
 		ImageView head = (ImageView) setting.findViewById(R.id.iv_onehead);
 		Harness.waitFor("the header", () -> "赵雷".equals(((TextView) setting.findViewById(R.id.tv_onename)).getText().toString())
-				&& head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 100);
+				&& head.getDrawable() instanceof BitmapDrawable && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_round);
 		assertEquals("使用中", ((TextView) setting.findViewById(R.id.tv_oneusednow)).getText().toString());
 		assertTrue(avatar.startsWith("http://"));
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import zqc.zju.Harness;
 import zqc.zju.MainActivity;
@@ -54,6 +55,8 @@ public class BlogTest {
 		((EditText) blogs.findViewById(R.id.myblodadd_title)).setText(title);
 		((EditText) blogs.findViewById(R.id.myblodadd_content)).setText(content);
 		blogs.findViewById(visibility).performClick();
+		// the toast of an earlier blog must not stand for this one's
+		ShadowToast.reset();
 		blogs.findViewById(R.id.myblodadd_submit).performClick();
 		Harness.waitForToast("发表成功");
 		((ViewPager) blogs.findViewById(R.id.view_pager)).setCurrentItem(0);
