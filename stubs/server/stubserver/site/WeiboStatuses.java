@@ -12,7 +12,9 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.Call;
 import stubserver.Store;
@@ -192,6 +194,53 @@ public class WeiboStatuses {
 		return out;
 	}
 
+	/** Every public post (not those of a class, club or event), newest first, count a page. */
+	public static Object public_timeline(Call c) throws Exception {
+		List<JSONObject> rows = Store.where("feeds", "app_name", "public");
+		Collections.reverse(rows);
+		return items(page(rows, c), c.uid());
+	}
+
+	/** The posts of mid (or else the caller) and of the users they follow, newest first. */
+	public static Object friends_timeline(Call c) throws Exception {
+		String uid = c.p("mid") != null ? c.p("mid") : c.uid();
+		Set<String> authors = new HashSet<>();
+		authors.add(uid);
+		for (JSONObject f : Store.where("follows", "uid", uid)) {
+			authors.add(f.getString("fid"));
+		}
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject feed : Store.rows("feeds")) {
+			if (authors.contains(feed.getString("uid"))) {
+				rows.add(feed);
+			}
+		}
+		Collections.reverse(rows);
+		return items(page(rows, c), c.uid());
+	}
+
+	/** The posts the caller (or else mid) keeps among the favourites, the last kept first. */
+	public static Object favorite_weibo(Call c) throws Exception {
+		List<JSONObject> kept = Store.where("favorites", "uid", c.uid() != null ? c.uid() : c.p("mid"));
+		Collections.reverse(kept);
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject f : kept) {
+			JSONObject feed = Store.find("feeds", "feed_id", f.getString("source_id"));
+			if (feed != null) {
+				rows.add(feed);
+			}
+		}
+		return items(page(rows, c), c.uid());
+	}
+
+	private static JSONArray items(JSONArray feeds, String viewer) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < feeds.length(); i++) {
+			out.put(item(feeds.getJSONObject(i), viewer));
+		}
+		return out;
+	}
+
 	/** The caller likes post feed_id: "1", or "0" when it was liked already. */
 	public static Object add_digg(Call c) throws Exception {
 		JSONObject feed = Store.find("feeds", "feed_id", c.p("feed_id"));
@@ -242,7 +291,8 @@ public class WeiboStatuses {
 				.put("comment_count", String.valueOf(Store.where("comments", "row_id", id).size()))
 				.put("repost_count", String.valueOf(Store.where("feeds", "sid", id).size()))
 				.put("digg_count", String.valueOf(Store.where("diggs", "feed_id", id).size()))
-				.put("is_digg", digg(id, viewer) != null ? "1" : "0").put("has_attach", feed.has("attach") ? "1" : "0");
+				.put("is_digg", digg(id, viewer) != null ? "1" : "0").put("has_attach", feed.has("attach") ? "1" : "0")
+				.put("from", feed.optString("from", "0"));
 		JSONObject original = feed.has("sid") ? Store.find("feeds", "feed_id", feed.getString("sid")) : null;
 		if (original != null) {
 			item.put("transpond_data", new JSONObject().put("feed_id", original.getString("feed_id")).put("uname", original.optString("uname"))
