@@ -86,8 +86,14 @@ public class Certific {
 		return titles("areas", null, null, "area_id");
 	}
 
+	/** The schools of a city of areas (certification), or of a province of regions (the people search). */
 	public static Object getSchool(Call c) throws Exception {
-		return titles("schools", "area_id", c.p("area_id"), "school_id");
+		JSONArray list = titles("schools", "area_id", c.p("area_id"), "school_id");
+		JSONArray more = titles("schools", "province", c.p("area_id"), "school_id");
+		for (int i = 0; i < more.length(); i++) {
+			list.put(more.get(i));
+		}
+		return list;
 	}
 
 	public static Object getCollege(Call c) throws Exception {

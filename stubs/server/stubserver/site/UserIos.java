@@ -6,6 +6,10 @@ package stubserver.site;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 import stubserver.Call;
 import stubserver.Store;
 
@@ -66,6 +70,50 @@ public class UserIos {
 		}
 		u.put("signature", c.p("signature"));
 		return saved("1", "保存成功");
+	}
+
+	/** Check-in: the caller's position, kept on the user row for neighbors. */
+	public static Object checkin(Call c) throws Exception {
+		JSONObject u = c.me();
+		if (u == null) {
+			return new JSONObject().put("status", "0").put("message", "请先登录");
+		}
+		u.put("last_latitude", String.valueOf(Double.parseDouble(c.p("latitude"))))
+				.put("last_longitude", String.valueOf(Double.parseDouble(c.p("longitude")))).put("checkin_time", Store.now());
+		return new JSONObject().put("status", "1").put("message", "签到成功");
+	}
+
+	/** The other users who have checked in, nearest to the position first, ten a page; distance in metres. */
+	public static Object neighbors(Call c) throws Exception {
+		double lat = Double.parseDouble(c.p("latitude")), lon = Double.parseDouble(c.p("longitude"));
+		List<JSONObject> near = new ArrayList<>();
+		for (JSONObject u : Store.rows("users")) {
+			if (u.has("last_latitude") && !u.getString("uid").equals(c.uid())) {
+				JSONObject card = User.card(u.getString("uid"), c.uid());
+				double d = distance(lat, lon, u.getDouble("last_latitude"), u.getDouble("last_longitude"));
+				near.add(card.put("distance", Math.round(d * 10) / 10.0).put("user_data", card.get("count_info")));
+			}
+		}
+		near.sort(Comparator.comparingDouble(u -> u.optDouble("distance")));
+		JSONArray page = new JSONArray();
+		for (int k = (Math.max(c.i("page"), 1) - 1) * 10; k < near.size() && page.length() < 10; k++) {
+			page.put(near.get(k));
+		}
+		return new JSONObject().put("data", page);
+	}
+
+	/** Metres between two positions on the earth (haversine). */
+	private static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+	}
+
+	/** Whether a phone number (digits only) belongs to a user: isEnrolled "1" with the uid, else "0". */
+	public static Object getuserBymobile(Call c) throws Exception {
+		String mobile = c.p("mobile") == null ? "" : c.p("mobile").replaceAll("\\D", "");
+		JSONObject u = mobile.isEmpty() ? null : Store.find("users", "mobile", mobile);
+		return new JSONObject().put("isEnrolled", u == null ? "0" : "1").put("uid", u == null ? "" : u.getString("uid"));
 	}
 
 	private static JSONObject saved(String status, String msg) throws Exception {
