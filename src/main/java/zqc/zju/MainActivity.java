@@ -25,6 +25,10 @@ import zqc.zju.util.StringUtils;
 import zqc.zju.zuiyoung.QiuZhiActivity;
 import zqc.zju.zuiyoung.GroupForAnyOne;
 import zqc.zju.zuiyoung.R;
+import zqc.zju.zuiyoung.Search_ByContacts;
+import zqc.zju.zuiyoung.Search_nearby;
+import zqc.zju.zuiyoung.Search_showvip;
+import zqc.zju.zuiyoung.Senior_Search;
 import zqc.zju.zuiyoung.myNingbo_Main;
 
 /**
@@ -40,7 +44,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 左侧菜单的行及其打开的界面
 	 */
 	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class },
-			{ R.id.actity_mall, MallFragmentActivity.class }, { R.id.actity_huodong, MobileActivity.class } };
+			{ R.id.actity_mall, MallFragmentActivity.class }, { R.id.actity_huodong, MobileActivity.class },
+			{ R.id.actity_nearby, Search_nearby.class }, { R.id.actity_showvip, Search_showvip.class },
+			{ R.id.actity_senior_search, Senior_Search.class }, { R.id.actity_contacts, Search_ByContacts.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

@@ -40,7 +40,6 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 	private ListView contacts_listview;
 	private Search_ByContacts.MyListAdapter myadapter;
 	private ArrayList<HashMap<String, Object>> myList = new ArrayList<HashMap<String, Object>>();
-	private String phoneNum;
 	Handler mUIHandler = new Handler() {
 		@Override
 		@SuppressWarnings("unchecked")
@@ -72,7 +71,7 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 						Search_ByContacts.this.overridePendingTransition(
 								R.anim.push_left_in, R.anim.push_left_out);
 					} else {
-						searchFriendsByMms(1);
+						searchFriendsByMms(1, result[2]);
 					}
 				}
 				break;
@@ -148,7 +147,7 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 		cursor.close();
 	}
 
-	private void searchFriendsByMms(final int what) {
+	private void searchFriendsByMms(final int what, final String phoneNum) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -177,7 +176,7 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 
 	}
 
-	private void checkYaoqingMobile() {
+	private void checkYaoqingMobile(final String phoneNum) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -187,7 +186,8 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 
 				String param = "&mobile=" + phoneNum;
 				realUrl += param;
-				String[] strings = new String[2];
+				String[] strings = new String[3];
+				strings[2] = phoneNum;
 
 				String allData = PostUtil.sendPost(realUrl, param);
 				JSONObject item;
@@ -272,8 +272,7 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 								ArrayList<String> phones = (ArrayList<String>) map
 										.get("phones");
 								for (int i = 0; i < phones.size(); i++) {
-									phoneNum = phones.get(i);
-									checkYaoqingMobile();
+									checkYaoqingMobile(phones.get(i));
 								}
 							}
 						}

@@ -114,11 +114,8 @@ public class Search_nearby extends Activity {
 				}
 				break;
 			case 6:
-				if (msg.obj != null) {
-					List<UserBena> lists = (List<UserBena>) msg.obj;
-					ListBaser baers = new ListBaser(Search_nearby.this, lists);
-					nearby_list.setAdapter(baers);
-				}
+				// 显示全部：换回列表自己的适配器，翻页刷新时通知的就是它
+				nearby_list.setAdapter(baers);
 				break;
 			// 第一次加载的时候
 			case 22:
@@ -278,7 +275,7 @@ public class Search_nearby extends Activity {
 
 			if (action.toString().equals(Tag)) {
 				// message 1 opens the map with the saved arrays, 2 keeps sex "1", 3 keeps sex "2",
-				// and 4 shows the unfiltered bean list itself.
+				// and 4 shows the unfiltered list again.
 				int m = intent.getExtras().getInt("message");
 				switch (m) {
 				case 1:
@@ -323,8 +320,6 @@ public class Search_nearby extends Activity {
 				case 4:
 					sex = 0;
 					Message msg3 = mUIHandler.obtainMessage(6);
-					// bean itself is passed, not a copy, so the new adapter shares it.
-					msg3.obj = bean;
 					msg3.sendToTarget();
 					break;
 				default:

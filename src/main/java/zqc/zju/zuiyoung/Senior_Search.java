@@ -326,7 +326,7 @@ public class Senior_Search extends Activity implements View.OnClickListener {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject item = array.getJSONObject(i);
 								college_map.put(item.getString("title"),
-										item.getString("school_id"));
+										item.getString("college_id"));
 								college_array.add(item.getString("title"));
 							}
 						}
