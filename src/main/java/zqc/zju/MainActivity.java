@@ -27,6 +27,10 @@ import zqc.zju.zuiyoung.GroupForAnyOne;
 import zqc.zju.zuiyoung.R;
 import zqc.zju.zuiyoung.SearchPerMainActivity;
 import zqc.zju.zuiyoung.ShuqiShijianActivity;
+import zqc.zju.zuiyoung.Search_ByContacts;
+import zqc.zju.zuiyoung.Search_nearby;
+import zqc.zju.zuiyoung.Search_showvip;
+import zqc.zju.zuiyoung.Senior_Search;
 import zqc.zju.zuiyoung.myNingbo_Main;
 
 /**
@@ -45,7 +49,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{ R.id.actity_mall, MallFragmentActivity.class },
 			{ R.id.actity_huodong, MobileActivity.class },
 			{ R.id.actity_zhaopin, SearchPerMainActivity.class },
-			{ R.id.actity_shuqi, ShuqiShijianActivity.class } };
+			{ R.id.actity_shuqi, ShuqiShijianActivity.class },
+			{ R.id.actity_nearby, Search_nearby.class },
+			{ R.id.actity_showvip, Search_showvip.class },
+			{ R.id.actity_senior_search, Senior_Search.class },
+			{ R.id.actity_contacts, Search_ByContacts.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录
