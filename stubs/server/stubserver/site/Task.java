@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see stubserver.Server): tasks (tasks: task_time and apply_time, the
  * deadline, in unix seconds; status "1" open, "2" done, "4" expired), who accepted them
- * (task_orders) and their comments (task_comments; a reply keeps its comment's id in fid).
+ * (task_orders) and their comments (task_comments; a reply keeps its comment's id in fid). A posted
+ * task runs seven days.
  */
 package stubserver.site;
 
@@ -9,6 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import stubserver.Call;
 import stubserver.Store;
@@ -93,5 +98,77 @@ public class Task {
 		}
 		Store.insert("task_comments", "id", row);
 		return new JSONObject().put("status", "1").put("msg", "评论成功");
+	}
+
+	private static final Comparator<JSONObject> NEWEST = Comparator.comparingLong((JSONObject t) -> Long.parseLong(t.optString("task_time")))
+			.thenComparingInt(t -> Integer.parseInt(t.optString("tid"))).reversed();
+
+	/** A list row: the task with its poster's picture; time, when given, stands for task_time. */
+	private static JSONObject row(JSONObject t, String time) throws Exception {
+		return new JSONObject().put("tid", t.getString("tid")).put("title", t.getString("title")).put("gold", t.getString("gold"))
+				.put("avatar", Store.user(t.getString("uid")).optString("avatar_middle")).put("status", t.getString("status"))
+				.put("task_time", time == null ? t.getString("task_time") : time);
+	}
+
+	private static JSONArray page(List<JSONObject> tasks, Call c) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject t : tasks) {
+			rows.add(row(t, null));
+		}
+		return WeiboStatuses.page(rows, c);
+	}
+
+	/** A page of all tasks: order_type 0 the newest first, 1 the most accepted, 2 the highest reward. */
+	public static Object lists(Call c) throws Exception {
+		List<JSONObject> tasks = Store.rows("tasks");
+		Map<String, Integer> accepted = new HashMap<>();
+		for (JSONObject o : Store.rows("task_orders")) {
+			accepted.merge(o.getString("tid"), 1, Integer::sum);
+		}
+		Comparator<JSONObject> order = NEWEST;
+		if (c.i("order_type") == 1) {
+			order = Comparator.comparingInt((JSONObject t) -> -accepted.getOrDefault(t.optString("tid"), 0)).thenComparing(NEWEST);
+		} else if (c.i("order_type") == 2) {
+			order = Comparator.comparingLong((JSONObject t) -> -Long.parseLong(t.optString("gold"))).thenComparing(NEWEST);
+		}
+		tasks.sort(order);
+		return page(tasks, c);
+	}
+
+	/** A page of the caller's tasks, the newest first. */
+	public static Object myTask(Call c) throws Exception {
+		List<JSONObject> tasks = Store.where("tasks", "uid", String.valueOf(c.uid()));
+		tasks.sort(NEWEST);
+		return page(tasks, c);
+	}
+
+	/** A page of the tasks the caller accepted, the latest accepted first, each with the time it was accepted. */
+	public static Object myOrder(Call c) throws Exception {
+		List<JSONObject> orders = Store.where("task_orders", "uid", String.valueOf(c.uid()));
+		orders.sort(Comparator.comparingLong((JSONObject o) -> -Long.parseLong(o.optString("ctime"))));
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject o : orders) {
+			rows.add(row(Store.find("tasks", "tid", o.getString("tid")), o.getString("ctime")));
+		}
+		return WeiboStatuses.page(rows, c);
+	}
+
+	/** The caller posts a task: titile (so spelled), gold, phone, type, qq and content. */
+	public static Object addTask(Call c) throws Exception {
+		String gold = c.p("gold") == null ? "" : c.p("gold").trim();
+		String msg = c.me() == null ? "请先登录" : blank(c, "titile") || blank(c, "phone") || blank(c, "type") || blank(c, "content") ? "发布失败"
+				: !gold.matches("\\d{1,9}") ? "小Y币必须是数字" : null;
+		if (msg != null) {
+			return new JSONObject().put("status", "0").put("msg", msg);
+		}
+		long now = System.currentTimeMillis() / 1000;
+		Store.insert("tasks", "tid", new JSONObject().put("uid", c.uid()).put("title", c.p("titile")).put("gold", gold).put("phone", c.p("phone"))
+				.put("qq", c.p("qq") == null ? "" : c.p("qq")).put("type", c.p("type")).put("content", c.p("content")).put("status", "1")
+				.put("task_time", String.valueOf(now)).put("apply_time", String.valueOf(now + 7 * 24 * 3600)));
+		return new JSONObject().put("status", "1").put("msg", "发布成功");
+	}
+
+	private static boolean blank(Call c, String key) {
+		return c.p(key) == null || c.p(key).trim().isEmpty();
 	}
 }

@@ -40,7 +40,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 左侧菜单的行及其打开的界面
 	 */
 	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class },
-			{ R.id.actity_mall, MallFragmentActivity.class }, { R.id.actity_huodong, MobileActivity.class } };
+			{ R.id.actity_mall, MallFragmentActivity.class }, { R.id.actity_huodong, MobileActivity.class },
+			{ R.id.actity_weirenwu, WeiRenWuActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

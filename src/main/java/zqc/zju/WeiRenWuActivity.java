@@ -74,8 +74,9 @@ public class WeiRenWuActivity extends Activity {
 	private boolean IFshow = true;
 	
 	/**
-	 * Starts at "1" to match rb_zuixin being checked in onCreate. It is static and is read by the
-	 * scroll and item-click listeners to tell which view is shown.
+	 * Set to "1" in onCreate to match rb_zuixin being checked there (being static, it would keep an
+	 * earlier screen's value). It is read by the scroll and item-click listeners to tell which view
+	 * is shown.
 	 */
 	public static String tpyes = "1";
 	
@@ -93,6 +94,7 @@ public class WeiRenWuActivity extends Activity {
 		rb_zuixin =(RadioButton) findViewById(R.id.radio_zuixin);
 		
 		rb_zuixin.setChecked(true);
+		tpyes = "1";
 		getHuodongmenss(1,1,0,69);
 		// Both adapters wrap the same list instance, so the handlers' changes show after
 		// notifyDataSetChanged. The request above only reaches a handler after onCreate returns,
@@ -193,7 +195,7 @@ public class WeiRenWuActivity extends Activity {
 						zuiyijie_page = 1;
 						rb_remen.setVisibility(View.VISIBLE);
 						rb_zuigao.setVisibility(View.VISIBLE);
-						tpyes = "0";
+						tpyes = "1";
 						rb_zuixin.setChecked(true);
 						rb_zuixin.setVisibility(View.VISIBLE);
 						getHuodongmenss(1,1,0,69);
@@ -354,9 +356,8 @@ public class WeiRenWuActivity extends Activity {
 			bar_loading.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 1:
-				// A non-empty result replaces the rows. An empty result leaves the earlier rows on
-				// screen.
-				if (msg.obj != null) {
+				// A non-empty result replaces the rows. An empty result clears them.
+				if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
 					listview.setAdapter(listmess);
 					@SuppressWarnings("unchecked")
 					List<UserBena> beans = (List<UserBena>) msg.obj;

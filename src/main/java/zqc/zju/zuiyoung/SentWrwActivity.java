@@ -452,7 +452,7 @@ public class SentWrwActivity extends Activity implements View.OnClickListener{
 						String text = (String) ((HashMap<?, ?>) simpleAdapter1
 								.getItem(which)).get("text");
 						CharSequence charSequence;
-						charSequence = sp.compileStringToDisply(text);
+						charSequence = (IFSUPER ? sp2 : sp).compileStringToDisply(text);
 						Editable editAble = text_mess.getEditableText();
 						int start = text_mess.getSelectionStart();
 						int end = text_mess.getSelectionEnd();
