@@ -53,7 +53,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{ R.id.actity_nearby, Search_nearby.class },
 			{ R.id.actity_showvip, Search_showvip.class },
 			{ R.id.actity_senior_search, Senior_Search.class },
-			{ R.id.actity_contacts, Search_ByContacts.class } };
+			{ R.id.actity_contacts, Search_ByContacts.class },
+			{ R.id.actity_weirenwu, WeiRenWuActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录
