@@ -24,7 +24,11 @@ import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
 import zqc.zju.zuiyoung.QiuZhiActivity;
 import zqc.zju.zuiyoung.GroupForAnyOne;
+import zqc.zju.zuiyoung.PerRankListActivity;
+import zqc.zju.zuiyoung.PresentsActivity;
 import zqc.zju.zuiyoung.R;
+import zqc.zju.zuiyoung.VoteMainActivity;
+import zqc.zju.zuiyoung.WorldCupActivity;
 import zqc.zju.zuiyoung.myNingbo_Main;
 
 /**
@@ -40,7 +44,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 左侧菜单的行及其打开的界面
 	 */
 	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class },
-			{ R.id.actity_mall, MallFragmentActivity.class }, { R.id.actity_huodong, MobileActivity.class } };
+			{ R.id.actity_mall, MallFragmentActivity.class }, { R.id.actity_huodong, MobileActivity.class },
+			{ R.id.actity_vote, VoteMainActivity.class }, { R.id.actity_worldcup, WorldCupActivity.class },
+			{ R.id.actity_presents, PresentsActivity.class }, { R.id.actity_rank, PerRankListActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

@@ -137,6 +137,7 @@ public class PerRankListActivity extends Activity implements View.OnClickListene
 		fans_more_bt.setOnClickListener(this);
 		jingyan_more_bt = (TextView)findViewById(R.id.jingyan_more_bt);
 		jingyan_more_bt.setOnClickListener(this);
+		findViewById(R.id.caifu_more_bt).setOnClickListener(this);
 		xunzhang_more_bt = (TextView)findViewById(R.id.xunzhang_more_bt);
 		xunzhang_more_bt.setOnClickListener(this);
 		lianxu_more_bt = (TextView)findViewById(R.id.lianxu_more_bt);

@@ -304,6 +304,7 @@ public class PresentsActivity extends Activity implements View.OnClickListener,
 			presentsGridView.setVisibility(View.GONE);
 			gift_listView.setVisibility(View.VISIBLE);
 			gift_title.setText("我的礼物");
+			isreceived = true;
 			LoadMyGiftData(169);
 			gifts_remen.setChecked(true);
 			break;
@@ -429,6 +430,7 @@ public class PresentsActivity extends Activity implements View.OnClickListener,
 					presentsGridView.setVisibility(View.GONE);
 					gift_listView.setVisibility(View.VISIBLE);
 					gift_title.setText("我的礼物");
+					isreceived = true;
 					LoadMyGiftData(169);
 					gifts_remen.setChecked(true);
 					break;
@@ -494,7 +496,7 @@ public class PresentsActivity extends Activity implements View.OnClickListener,
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm",
 					Locale.CHINA);
 			String time = sf.format(d);
-			// isreceived is set by the radio button clicks before the matching load: true goes
+			// isreceived is set before each load of my gifts: true goes
 			// with code 169, false with 168. It picks which side of the exchange the text names.
 			if (isreceived) {
 				mygift_name.setText((String) userbean.get("fromName") + "在"

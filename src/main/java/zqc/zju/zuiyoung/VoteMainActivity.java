@@ -500,6 +500,7 @@ public class VoteMainActivity extends BaseActivity implements View.OnClickListen
                 if(targ >= 0){
                     //还有那么时间 显示倒计时
                     viewHolder.text_find_info_time.setText("距离结束还有"+formatTime(targ));
+                    viewHolder.btn_add_vote.setText("投票");
 
                 }else{
                     //投票已经结束
@@ -627,6 +628,18 @@ public class VoteMainActivity extends BaseActivity implements View.OnClickListen
             }
         }, 1000);
 
+    }
+
+    /**
+     * 发起投票成功后回到第一页重新加载
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            page = 1;
+            loadVoteData(LOAD_FRESH_DATA);
+        }
     }
 
     @Override
