@@ -150,4 +150,20 @@ public class User {
 		}
 		return view.put("follow_state", new JSONObject().put("following", following ? "1" : "0"));
 	}
+
+	/** The users whom those the caller follows follow, save the caller and whom the caller follows already: {uid: user}. */
+	public static Object InterestUser(Call c) throws Exception {
+		JSONObject out = new JSONObject();
+		for (JSONObject f : Store.where("follows", "uid", c.uid())) {
+			for (JSONObject ff : Store.where("follows", "uid", f.getString("fid"))) {
+				JSONObject u = Store.user(ff.getString("fid"));
+				if (u != null && !u.getString("uid").equals(c.uid()) && follow(c.uid(), u.getString("uid")) == null) {
+					out.put(u.getString("uid"), new JSONObject().put("uid", u.getString("uid")).put("uname", u.optString("uname"))
+							.put("sex", "女".equals(u.optString("sex")) ? "2" : "1").put("location", u.has("location") ? u.get("location") : JSONObject.NULL)
+							.put("avatar_small", u.optString("avatar_small")));
+				}
+			}
+		}
+		return out;
+	}
 }

@@ -280,4 +280,16 @@ public class WeiboStatuses {
 		}
 		return out;
 	}
+
+	/** The users whose name holds key, as the user lists show them. */
+	public static Object weibo_search_user(Call c) throws Exception {
+		JSONArray out = new JSONArray();
+		String key = c.p("key") == null ? "" : c.p("key").trim();
+		for (JSONObject u : Store.rows("users")) {
+			if (!key.isEmpty() && u.optString("uname").contains(key)) {
+				out.put(User.card(u.getString("uid"), c.uid()));
+			}
+		}
+		return out;
+	}
 }
