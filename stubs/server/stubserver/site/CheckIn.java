@@ -39,14 +39,14 @@ public class CheckIn {
 		if (days(c.uid()).contains(today)) {
 			return new JSONObject().put("status", "0").put("message", "今天已经签到过了");
 		}
-		Store.table("checkins").put(new JSONObject().put("uid", c.uid()).put("day", today));
+		Store.table("checkins").put(new JSONObject().put("uid", c.uid()).put("date", today));
 		return new JSONObject().put("status", "1").put("message", "签到成功");
 	}
 
 	private static Set<String> days(String uid) throws Exception {
 		Set<String> days = new HashSet<>();
 		for (JSONObject row : Store.where("checkins", "uid", uid)) {
-			days.add(row.getString("day"));
+			days.add(row.getString("date"));
 		}
 		return days;
 	}

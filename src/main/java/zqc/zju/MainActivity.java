@@ -32,6 +32,10 @@ import zqc.zju.zuiyoung.Search_nearby;
 import zqc.zju.zuiyoung.Search_showvip;
 import zqc.zju.zuiyoung.Senior_Search;
 import zqc.zju.zuiyoung.myNingbo_Main;
+import zqc.zju.zuiyoung.PerRankListActivity;
+import zqc.zju.zuiyoung.PresentsActivity;
+import zqc.zju.zuiyoung.VoteMainActivity;
+import zqc.zju.zuiyoung.WorldCupActivity;
 
 /**
  * 主界面：底部按钮切换各页签，左侧滑出菜单打开其余功能
@@ -54,7 +58,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{ R.id.actity_showvip, Search_showvip.class },
 			{ R.id.actity_senior_search, Senior_Search.class },
 			{ R.id.actity_contacts, Search_ByContacts.class },
-			{ R.id.actity_weirenwu, WeiRenWuActivity.class } };
+			{ R.id.actity_weirenwu, WeiRenWuActivity.class },
+			{ R.id.actity_vote, VoteMainActivity.class },
+			{ R.id.actity_worldcup, WorldCupActivity.class },
+			{ R.id.actity_presents, PresentsActivity.class },
+			{ R.id.actity_rank, PerRankListActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

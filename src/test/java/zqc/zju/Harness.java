@@ -6,22 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Server;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
 import zqc.zju.util.base64;
+import zqc.zju.widget.MyTextViewEx;
 
 /**
  * Shared by the tests: starts the replacement server once per JVM, reads what it holds, logs in,
@@ -29,9 +34,16 @@ import zqc.zju.util.base64;
  */
 public class Harness {
 
-	/** Starts the replacement server, once per JVM. */
+	/**
+	 * Starts the replacement server, once per JVM. Robolectric never destroys the screens of earlier
+	 * tests, so the animation threads of their emoticon text views (MyTextViewEx) would keep posting
+	 * redraws to the main looper: stop them as the app's own destroy() does, then let new ones run.
+	 */
 	public static void start() throws Exception {
 		Server.start();
+		MyTextViewEx.mRunning = false;
+		Thread.sleep(120);
+		MyTextViewEx.mRunning = true;
 	}
 
 	/** What the server holds in one table, read over HTTP. */
@@ -104,7 +116,20 @@ public class Harness {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/**
+	 * Waits until a toast with this text shows: the latest one when the call begins, or one shown
+	 * after it (a later toast, say from an earlier test's screen, does not hide it).
+	 */
 	public static void waitForToast(String text) throws InterruptedException {
-		waitFor("toast " + text, () -> text.equals(toast()));
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		int from = Math.max(0, shown.size() - 1);
+		waitFor("toast " + text, () -> {
+			for (int i = from; i < shown.size(); i++) {
+				if (text.equals(ReflectionHelpers.getField(shadowOf(shown.get(i)), "text"))) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }

@@ -311,7 +311,7 @@ public class WeiboTabTest {
 		JSONArray checkins = Harness.table("checkins");
 		for (int i = 0; i < checkins.length(); i++) {
 			if ("1105".equals(checkins.getJSONObject(i).getString("uid"))
-					&& LocalDate.now().toString().equals(checkins.getJSONObject(i).getString("day"))) {
+					&& LocalDate.now().toString().equals(checkins.getJSONObject(i).getString("date"))) {
 				today++;
 			}
 		}
