@@ -36,6 +36,7 @@ import zqc.zju.zuiyoung.PerRankListActivity;
 import zqc.zju.zuiyoung.PresentsActivity;
 import zqc.zju.zuiyoung.VoteMainActivity;
 import zqc.zju.zuiyoung.WorldCupActivity;
+import zqc.zju.zuiyoung.Msg_center;
 
 /**
  * 主界面：底部按钮切换各页签，左侧滑出菜单打开其余功能
@@ -62,7 +63,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{ R.id.actity_vote, VoteMainActivity.class },
 			{ R.id.actity_worldcup, WorldCupActivity.class },
 			{ R.id.actity_presents, PresentsActivity.class },
-			{ R.id.actity_rank, PerRankListActivity.class } };
+			{ R.id.actity_rank, PerRankListActivity.class },
+			{ R.id.actity_msg_center, Msg_center.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

@@ -33,9 +33,9 @@ import zqc.zju.imgutil.BitmapManager;
 import zqc.zju.util.AdapterForLinearLayout;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
-import zqc.zju.util.LinearLayoutForListView;
 import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
+import zqc.zju.widget.MymListView;
 
 /**
  * Shows one forum post, picked by the "post_id" extra, with its replies. "type" is handed back to
@@ -49,7 +49,7 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 	private ImageView imageView;
 	private ProgressBar bar_loading;
 	private ArrayList<Commentbean> m_list;
-	private LinearLayoutForListView news_pull_forlistview;
+	private MymListView news_pull_forlistview;
 	private ImageButton news_detialed_back;
 	private EditText school_comment_txt;
 	private Button school_comment_bt;
@@ -87,7 +87,7 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 		Msg_detail_title_text.setText("帖子详情");
 		// This screen reuses the news layout, so the picture block is hidden.
 		findViewById(R.id.msg_detail_pic_layout).setVisibility(View.GONE);
-		news_pull_forlistview = (LinearLayoutForListView) findViewById(R.id.news_pull_forlistview);
+		news_pull_forlistview = (MymListView) findViewById(R.id.news_pull_forlistview);
 		school_comment_bt = (Button) findViewById(R.id.school_comment_bt);
 		school_comment_bt.setOnClickListener(this);
 		school_comment_txt = (EditText) findViewById(R.id.school_comment_txt);

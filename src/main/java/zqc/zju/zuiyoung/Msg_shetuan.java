@@ -16,7 +16,7 @@ import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
 
 /**
- * Fetches a single message with type=2 and shows its "message" field in msgcollege_text.
+ * Fetches the club notice (type=4) and shows its "message" field in msgcollege_text.
  */
 public class Msg_shetuan extends Activity {
 
@@ -42,7 +42,7 @@ public class Msg_shetuan extends Activity {
 		protected String doInBackground(Void... params) {
 			AppData appDate = (AppData) Msg_shetuan.this.getApplicationContext();
 			String actionUrl = GetRealURL.getRealUrl(appDate, 93);
-			String posttext = "&type=2";
+			String posttext = "&type=4";
 			String mString = PostUtil.sendPost(actionUrl, posttext);
 			String result = null;
 			// result stays null on a blank reply or a JSONException.

@@ -16,7 +16,7 @@ import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
 
 /**
- * Shows one school message, fetched once when the screen is created.
+ * Shows the school notice (type 1), fetched once when the screen is created.
  */
 public class Msg_xuexiao extends Activity {
 	private ImageButton msg_xuexiao_return;
@@ -46,7 +46,7 @@ public class Msg_xuexiao extends Activity {
 			// view is then given null.
 			String str=null;
 			String url=GetRealURL.getRealUrl((AppData)getApplicationContext(), 93);
-			String param="&type="+2;//消息编号
+			String param="&type="+1;//消息编号
 			String res=PostUtil.sendPost(url, param);//获取消息
 			System.out.println(res);
 			try {
