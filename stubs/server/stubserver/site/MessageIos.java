@@ -1,15 +1,20 @@
 /*
  * Part of the stand-in server (see stubserver.Server): private messages. A conversation is a row of
  * message_lists (its members as sorted uids joined by ",", and the members with unread messages);
- * its messages are rows of messages.
+ * its messages are rows of messages. Also the message centre's notices: system notices to a user
+ * (notifies), the notices of a school, college or class (affiches: type 1, 2, 3 and the target's
+ * id) and of a club (the club's affiche, type 4), the likes of one's posts (diggs) and the youth
+ * broadcasts of one's school (articles).
  */
 package stubserver.site;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -113,6 +118,66 @@ public class MessageIos {
 		}
 		count.put("count", "0");
 		return "1";
+	}
+
+	/** The system notices to the caller, newest first, paged by page and count. */
+	public static Object getNotify(Call c) throws Exception {
+		List<JSONObject> rows = Store.where("notifies", "uid", c.uid());
+		Collections.reverse(rows);
+		return WeiboStatuses.page(rows, c);
+	}
+
+	/** The caller's notice of type 1 school, 2 college, 3 class or 4 club: {"message"}; blank when there is none. */
+	public static Object getSchoolAffiche(Call c) throws Exception {
+		JSONObject me = c.me();
+		String message = null;
+		if (me != null && "4".equals(c.p("type"))) {
+			for (JSONObject m : Store.where("assn_members", "uid", me.getString("uid"))) {
+				JSONObject assn = Store.find("assns", "assn_id", m.getString("assn_id"));
+				if ("1".equals(m.getString("state")) && assn != null && !assn.optString("affiche").isEmpty()) {
+					message = assn.getString("affiche");
+				}
+			}
+		} else if (me != null) {
+			String[] target = { null, "school_id", "college_id", "class_id" };
+			int type = c.i("type");
+			String id = type >= 1 && type <= 3 ? me.optString(target[type]) : "";
+			for (JSONObject a : Store.where("affiches", "type", String.valueOf(type))) {
+				if (!id.isEmpty() && a.getString("target_id").equals(id)) {
+					message = a.getString("message");
+				}
+			}
+		}
+		return message == null ? "" : new JSONObject().put("message", message);
+	}
+
+	/** Who liked the caller's posts, the latest like first: [{title, ctime (unix seconds), body, feed_id}]. */
+	public static Object getDigg(Call c) throws Exception {
+		String me = c.uid();
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject d : Store.rows("diggs")) {
+			JSONObject feed = Store.find("feeds", "feed_id", d.getString("feed_id"));
+			if (me != null && feed != null && feed.getString("uid").equals(me) && !d.getString("uid").equals(me)) {
+				rows.add(new JSONObject().put("title", Store.user(d.getString("uid")).optString("uname") + "赞了你的微博")
+						.put("ctime", String.valueOf(seconds(d.getString("ctime")))).put("body", feed.optString("feed_content"))
+						.put("feed_id", feed.getString("feed_id")));
+			}
+		}
+		Collections.reverse(rows);
+		return WeiboStatuses.page(rows, c);
+	}
+
+	/** The youth broadcasts of the caller's school, newest first: [{title, content, mtime (unix seconds)}]. */
+	public static Object getArticle(Call c) throws Exception {
+		JSONObject me = c.me();
+		List<JSONObject> rows = me == null || me.optString("school_id").isEmpty() ? new ArrayList<>()
+				: Store.where("articles", "school_id", me.getString("school_id"));
+		rows.sort((a, b) -> Long.compare(b.optLong("mtime"), a.optLong("mtime")));
+		return WeiboStatuses.page(rows, c);
+	}
+
+	private static long seconds(String time) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
 	}
 
 	private static List<String> members(JSONObject list) throws Exception {

@@ -342,4 +342,52 @@ public class WeiboStatuses {
 		}
 		return out;
 	}
+
+	/**
+	 * The posts and comments that name the caller ("@uname"), the latest first, as feed items; a
+	 * comment shows as its author's words quoting the post it was made on.
+	 */
+	public static Object mentions(Call c) throws Exception {
+		JSONObject me = c.me();
+		List<JSONObject> rows = new ArrayList<>();
+		if (me == null) {
+			return new JSONArray();
+		}
+		String at = "@" + me.optString("uname");
+		for (JSONObject feed : Store.rows("feeds")) {
+			if (feed.optString("feed_content").contains(at)) {
+				rows.add(item(feed, c.uid()));
+			}
+		}
+		for (JSONObject comment : Store.rows("comments")) {
+			JSONObject feed = Store.find("feeds", "feed_id", comment.getString("row_id"));
+			if (feed != null && comment.optString("content").contains(at)) {
+				JSONObject said = new JSONObject(feed.toString()).put("uid", comment.getString("uid"))
+						.put("uname", Store.user(comment.getString("uid")).optString("uname")).put("feed_content", comment.getString("content"))
+						.put("ctime", comment.getString("ctime")).put("type", "repost").put("sid", feed.getString("feed_id"));
+				said.remove("attach");
+				rows.add(item(said, c.uid()));
+			}
+		}
+		rows.sort((a, b) -> b.optString("ctime").compareTo(a.optString("ctime")));
+		return page(rows, c);
+	}
+
+	/** Others' comments on the caller's posts, the latest first, each with its post (sourceInfo). */
+	public static Object comments_to_me(Call c) throws Exception {
+		String me = c.uid();
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject comment : Store.rows("comments")) {
+			JSONObject feed = Store.find("feeds", "feed_id", comment.getString("row_id"));
+			if (me != null && feed != null && feed.getString("uid").equals(me) && !comment.getString("uid").equals(me)) {
+				JSONObject u = Store.user(comment.getString("uid"));
+				rows.add(new JSONObject().put("comment_id", comment.getString("comment_id")).put("content", comment.getString("content"))
+						.put("ctime", comment.getString("ctime")).put("sourceInfo", item(feed, me))
+						.put("user_info", new JSONObject().put("uid", u.getString("uid")).put("uname", u.optString("uname"))
+								.put("avatar_small", u.optString("avatar_small"))));
+			}
+		}
+		Collections.reverse(rows);
+		return page(rows, c);
+	}
 }
