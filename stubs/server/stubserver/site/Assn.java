@@ -40,6 +40,38 @@ public class Assn {
 				.put("logo", assn.optString("logo")).put("is_role", m == null ? JSONObject.NULL : m.getString("role"));
 	}
 
+	/** The number of members of a club. */
+	private static int count(String assnId) throws Exception {
+		int n = 0;
+		for (JSONObject m : Store.where("assn_members", "assn_id", assnId)) {
+			n += "1".equals(m.getString("state")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The clubs of school school_id: [{id, title, count, tag, logo}]. */
+	public static Object getAssnBySchool(Call c) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject a : Store.where("assns", "school_id", c.p("school_id") == null ? "" : c.p("school_id").trim())) {
+			out.put(new JSONObject().put("id", a.getString("assn_id")).put("title", a.getString("title"))
+					.put("count", String.valueOf(count(a.getString("assn_id")))).put("tag", a.optString("tag")).put("logo", a.optString("logo")));
+		}
+		return out;
+	}
+
+	/** The clubs the caller is a member of: [{assn_id, assnname, count, affiche, logo}]. */
+	public static Object getAssnMe(Call c) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject m : Store.where("assn_members", "uid", c.uid() == null ? "" : c.uid())) {
+			JSONObject a = Store.find("assns", "assn_id", m.getString("assn_id"));
+			if ("1".equals(m.getString("state")) && a != null) {
+				out.put(new JSONObject().put("assn_id", a.getString("assn_id")).put("assnname", a.getString("title"))
+						.put("count", String.valueOf(count(a.getString("assn_id")))).put("affiche", a.optString("affiche")).put("logo", a.optString("logo")));
+			}
+		}
+		return out;
+	}
+
 	/** The members (status 1) or applicants (2) of club assn_id: [{uid, username, userface}]. */
 	public static Object getUserByAssn(Call c) throws Exception {
 		JSONArray out = new JSONArray();

@@ -24,6 +24,7 @@ import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
 import zqc.zju.zuiyoung.QiuZhiActivity;
 import zqc.zju.zuiyoung.GroupForAnyOne;
+import zqc.zju.zuiyoung.Me_Main;
 import zqc.zju.zuiyoung.R;
 import zqc.zju.zuiyoung.SearchPerMainActivity;
 import zqc.zju.zuiyoung.ShuqiShijianActivity;
@@ -45,12 +46,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 页签，顺序与tab_rg_menu中的按钮一致
 	 */
-	private final Fragment tabs[] = { new WeiBoActivity(), new QiuZhiActivity(), new myNingbo_Main(), new GroupForAnyOne() };
+	private final Fragment tabs[] = { new WeiBoActivity(), new QiuZhiActivity(), new myNingbo_Main(), new GroupForAnyOne(), new Me_Main() };
 	/**
 	 * 左侧菜单的行及其打开的界面
 	 */
-	private final Object menus[][] = { { R.id.actity_message, MessageContacts.class },
-			{ R.id.actity_mall, MallFragmentActivity.class },
+	private final Object menus[][] = { { R.id.actity_mall, MallFragmentActivity.class },
 			{ R.id.actity_huodong, MobileActivity.class },
 			{ R.id.actity_zhaopin, SearchPerMainActivity.class },
 			{ R.id.actity_shuqi, ShuqiShijianActivity.class },

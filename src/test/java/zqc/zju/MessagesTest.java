@@ -152,7 +152,10 @@ public class MessagesTest {
 	public void contactsMergeFollowedAndFollowersOnceAndOpenTheChat() throws Exception {
 		Harness.login("13800000071", "yu2024");
 		MainActivity main = main();
-		main.findViewById(R.id.actity_message).performClick();
+		main.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.right_bt).performClick();
+		main.findViewById(R.id.lin_me_main_privateMsg).performClick();
 		MessageContacts contacts = Harness.next(main, MessageContacts.class);
 		contacts.findViewById(R.id.contacts_list_view).performClick();
 		ListView list = list(contacts);

@@ -660,11 +660,11 @@ public class Me_Main extends Fragment implements OnClickListener
 		Bitmap photo=null;
 		ArrayList<String> imgdata = null;
 		switch (requestCode) {
-		// Request 17 is the skin chooser. Result codes 1 to 5 pick a built-in skin, 10 gives
-		// picked files, and 11 gives a captured bitmap.
+		// Request 17 is the skin chooser. Result codes 1 to 5 pick a built-in skin, 100 gives
+		// picked files, and 101 gives a captured bitmap.
 		case 17:
 			SharedPreferences.Editor editor= share.edit();
-			// Only result codes 1 to 5 are written to preferences. Images from codes 10 and 11 are
+			// Only result codes 1 to 5 are written to preferences. Images from codes 100 and 101 are
 			// shown but not stored, so the next onCreateView goes back to the stored skin.
 			if(resultCode==1){
 				
@@ -694,7 +694,7 @@ public class Me_Main extends Fragment implements OnClickListener
 			}
 			// Picked files arrive as a list under "files", and only the first entry is used. The
 			// check is case-sensitive, so "jpeg" or "JPG" paths are left unchanged.
-			if (resultCode == 10) {
+			if (resultCode == 100) {
 				imgdata = (ArrayList<String>) data.getExtras().get("files");
 				if (imgdata != null) {
 					path = imgdata.get(0);
@@ -722,7 +722,7 @@ public class Me_Main extends Fragment implements OnClickListener
 			// 240x320 (portrait, h>w) or 320x240 (otherwise, squares included). A 480x640 photo
 			// scales by 0.5 on both axes. A 300x300 photo becomes 320x240, scaling by about 1.067
 			// and 0.8, so its proportions are not kept.
-			if (resultCode == 11) {
+			if (resultCode == 101) {
 				extras = data.getExtras(); 
 				photo =(Bitmap) extras.get("data");
 				int w=photo.getWidth();
