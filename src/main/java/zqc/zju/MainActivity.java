@@ -25,6 +25,7 @@ import zqc.zju.util.StringUtils;
 import zqc.zju.zuiyoung.QiuZhiActivity;
 import zqc.zju.zuiyoung.GroupForAnyOne;
 import zqc.zju.zuiyoung.R;
+import zqc.zju.zuiyoung.SchoolCenterActivity;
 import zqc.zju.zuiyoung.SearchPerMainActivity;
 import zqc.zju.zuiyoung.ShuqiShijianActivity;
 import zqc.zju.zuiyoung.Search_ByContacts;
@@ -62,7 +63,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{ R.id.actity_vote, VoteMainActivity.class },
 			{ R.id.actity_worldcup, WorldCupActivity.class },
 			{ R.id.actity_presents, PresentsActivity.class },
-			{ R.id.actity_rank, PerRankListActivity.class } };
+			{ R.id.actity_rank, PerRankListActivity.class },
+			{ R.id.actity_myningbo, My_ningboActivity.class },
+			{ R.id.actity_myningbo_data, myningbo_data.class },
+			{ R.id.actity_mydata, MydataActivity.class },
+			{ R.id.actity_userweibo, User_weiboactivity.class },
+			{ R.id.actity_focus, FocusAttentionAC.class },
+			{ R.id.actity_bantuan_mess, Bantuan_mess.class },
+			{ R.id.actity_school_center, SchoolCenterActivity.class },
+			{ R.id.actity_sift, SiftActivity.class },
+			{ R.id.actity_mytuanxue, MyTuanxueActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

@@ -1268,6 +1268,7 @@ public class SearchPerResumeActivity extends BaseActivity implements
 				fos = new FileOutputStream(file);
 				bos = new BufferedOutputStream(fos);
 				bos.write(byteArray);
+				bos.flush();
 				SearchPerResumeActivity.this.LodateFile(file);
 				if (photo != null && !photo.isRecycled()) {
 					photo.recycle();
