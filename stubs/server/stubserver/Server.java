@@ -6,7 +6,8 @@
  *   mall  (mall.campusnet.example, mall.example, shop.example) /api/index.php?app=M&act=A -> stubserver.mall.M.A(Call)
  *         (a mall call without act reaches M.index, as the shop's own server does)
  *   /stub/<table> on any host answers what the store holds, for tests to read.
- *   /data/upload/... serves an uploaded file, /data/files/... a placeholder picture (the shop's images).
+ *   /data/upload/... serves an uploaded file, /data/files/... a placeholder picture (the shop's images),
+ *   as does //data//upload//... (the featured activities' demo picture).
  */
 package stubserver;
 
@@ -93,7 +94,7 @@ public class Server {
 		if (c.path.startsWith("/data/upload/")) {
 			return Store.upload(c.path.substring(13));
 		}
-		if (c.path.startsWith("/data/files/")) {
+		if (c.path.startsWith("/data/files/") || c.path.startsWith("//data//upload//")) {
 			return new Upload(c.path.substring(12), picture());
 		}
 		String pkg = c.host.startsWith("mall.") || c.host.startsWith("shop.") ? "mall" : "site";
