@@ -32,6 +32,7 @@ import zqc.zju.zuiyoung.Search_ByContacts;
 import zqc.zju.zuiyoung.Search_nearby;
 import zqc.zju.zuiyoung.Search_showvip;
 import zqc.zju.zuiyoung.Senior_Search;
+import zqc.zju.zuiyoung.SchoolCenterActivity;
 import zqc.zju.zuiyoung.myNingbo_Main;
 import zqc.zju.zuiyoung.PerRankListActivity;
 import zqc.zju.zuiyoung.PresentsActivity;
@@ -64,7 +65,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{ R.id.actity_worldcup, WorldCupActivity.class },
 			{ R.id.actity_presents, PresentsActivity.class },
 			{ R.id.actity_rank, PerRankListActivity.class },
-			{ R.id.actity_msg_center, Msg_center.class } };
+			{ R.id.actity_msg_center, Msg_center.class },
+			{ R.id.actity_myningbo, My_ningboActivity.class },
+			{ R.id.actity_myningbo_data, myningbo_data.class },
+			{ R.id.actity_mydata, MydataActivity.class },
+			{ R.id.actity_userweibo, User_weiboactivity.class },
+			{ R.id.actity_focus, FocusAttentionAC.class },
+			{ R.id.actity_bantuan_mess, Bantuan_mess.class },
+			{ R.id.actity_school_center, SchoolCenterActivity.class },
+			{ R.id.actity_sift, SiftActivity.class },
+			{ R.id.actity_mytuanxue, MyTuanxueActivity.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录
