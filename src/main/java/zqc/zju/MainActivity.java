@@ -39,6 +39,7 @@ import zqc.zju.zuiyoung.PresentsActivity;
 import zqc.zju.zuiyoung.VoteMainActivity;
 import zqc.zju.zuiyoung.WorldCupActivity;
 import zqc.zju.zuiyoung.Msg_center;
+import zqc.zju.zuiyoung.MyGrounp;
 
 /**
  * 主界面：底部按钮切换各页签，左侧滑出菜单打开其余功能
@@ -74,7 +75,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			{ R.id.actity_bantuan_mess, Bantuan_mess.class },
 			{ R.id.actity_school_center, SchoolCenterActivity.class },
 			{ R.id.actity_sift, SiftActivity.class },
-			{ R.id.actity_mytuanxue, MyTuanxueActivity.class } };
+			{ R.id.actity_mytuanxue, MyTuanxueActivity.class },
+			{ R.id.actity_shetuan, MyGrounp.class },
+			{ R.id.actity_mian_bt, SelectBantuan.class } };
 	private int currentTab;
 	/**
 	 * 设置界面的请求码，它以结果码103返回时退出登录

@@ -388,6 +388,7 @@ public class MySchool extends Activity implements PullDownView.OnPullDownListene
 				}else{
 					param="&schoolcollege_id="+college_id;
 				}
+				param+="&page="+page;
 				String allData=PostUtil.sendPost(realUrl,param);
 				Log.d("MySchool", "========realurl "+realUrl+param);
 				ArrayList<HashMap<String, String>> mlist=new ArrayList<HashMap<String,String>>();

@@ -148,6 +148,17 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 
 					}
 				});
+		// 更多：班团设置
+		findViewById(R.id.button1).setVisibility(View.VISIBLE);
+		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Myhome.this, StupActivity.class);
+				intent.putExtra("alert", "1");
+				startActivity(intent);
+			}
+		});
 
 	}
 

@@ -56,7 +56,8 @@ public class QunZuPhotoActivity extends Activity {
 		setContentView(R.layout.photo);
 		
 		uis=getIntent().getStringExtra("uis");
-		name=getIntent().getStringExtra("name");
+		name=getIntent().getStringExtra("uname");
+		bitmao_icon=getIntent().getStringExtra("bitmao_icon");
 		shenfen=getIntent().getStringExtra("shenfen");
 		shetuangonggao=getIntent().getStringExtra("shetuangonggao");
 		

@@ -298,6 +298,13 @@ public class Qunzu_Info_activity extends Activity implements
 						shenfen = info.getString("is_role");
 						bitmao_icon = "http://www.campusclub.example/"
 								+ info.getString("logo");
+						// the post, album and photo screens read the club shown from
+						// Shetuan_main_activity: here it is this group
+						Shetuan_main_activity.uis = uis;
+						Shetuan_main_activity.name = name;
+						Shetuan_main_activity.shetuangonggao = shetuangonggao;
+						Shetuan_main_activity.shenfen = shenfen;
+						Shetuan_main_activity.bitmao_icon = null;
 						if (StringUtils.isNotBlank(bitmao_icon)) {
 
 							BitmapManager bit = new BitmapManager();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -359,8 +360,17 @@ static class ContactAdapter extends BaseAdapter implements
 		this.mContext = mContext;
 		list=li;
 		// Each construction re-sorts the static array in place by Chinese collation.
-		Comparator chinese_cmp=Collator.getInstance(Locale.CHINA);
+		final Comparator chinese_cmp=Collator.getInstance(Locale.CHINA);
 		Arrays.sort(strinarr, chinese_cmp);
+		// keep the members in the same order as the sorted names
+		if (list != null) {
+			Collections.sort(list, new Comparator<UserBena>() {
+				@Override
+				public int compare(UserBena lhs, UserBena rhs) {
+					return chinese_cmp.compare(lhs.getuNmae(), rhs.getuNmae());
+				}
+			});
+		}
 		
 	}
 

@@ -39,6 +39,7 @@ import zqc.zju.util.PostUtil;
 import zqc.zju.util.StringUtils;
 import zqc.zju.util.WeiBoAdapater;
 import zqc.zju.util.WeiBoInfo;
+import zqc.zju.util.shetuan_Alert_more;
 import zqc.zju.zuiyoung.R;
 
 /**
@@ -119,6 +120,14 @@ public class Shetuan_main_activity extends Activity implements
 				} else{
 					Toast.makeText(Shetuan_main_activity.this, "您还不是社团成员,不能发布微博", 2000).show();
 				}
+			}
+		});
+		// 更多：社团设置、公告、我的社团、社团导航
+		findViewById(R.id.button1).setVisibility(View.VISIBLE);
+		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				new shetuan_Alert_more(Shetuan_main_activity.this, Shetuan_main_activity.this, v.getHeight()).show();
 			}
 		});
 

@@ -250,7 +250,7 @@ public class StupActivity extends Activity {
 	 */
 	public void onClick(View v) {
 		menuWindow = new SelectPicPopupWindow_set(StupActivity.this, itemsOnClick);
-		menuWindow.showAtLocation(this.findViewById(R.id.stup_mian), 
+		menuWindow.showAtLocation((View) this.findViewById(R.id.stup_mian), 
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 	/**
