@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see stubserver.Server): clubs (assns), their members and applicants
  * (assn_members: state "1" a member, "2" an applicant; role "1" a member, "2" a manager) and their
- * albums (albums with an assn_id, photos in photos).
+ * albums (albums with an assn_id, photos in photos). Groups are kept here too (see Org), marked org
+ * "1", and left out of the club lists.
  */
 package stubserver.site;
 
@@ -41,7 +42,7 @@ public class Assn {
 	}
 
 	/** The number of members of a club. */
-	private static int count(String assnId) throws Exception {
+	static int count(String assnId) throws Exception {
 		int n = 0;
 		for (JSONObject m : Store.where("assn_members", "assn_id", assnId)) {
 			n += "1".equals(m.getString("state")) ? 1 : 0;
@@ -49,12 +50,20 @@ public class Assn {
 		return n;
 	}
 
-	/** The clubs of school school_id: [{id, title, count, tag, logo}]. */
+	/**
+	 * The clubs of school school_id, or of the caller's school when none is sent: [{id, title, count,
+	 * tag, logo, affiche}], affiche the caller's state in the club ("0" none, "1" a member, "2" applied).
+	 */
 	public static Object getAssnBySchool(Call c) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject a : Store.where("assns", "school_id", c.p("school_id") == null ? "" : c.p("school_id").trim())) {
-			out.put(new JSONObject().put("id", a.getString("assn_id")).put("title", a.getString("title"))
-					.put("count", String.valueOf(count(a.getString("assn_id")))).put("tag", a.optString("tag")).put("logo", a.optString("logo")));
+		String school = c.p("school_id") != null ? c.p("school_id").trim() : c.me() != null ? c.me().optString("school_id") : "";
+		for (JSONObject a : Store.where("assns", "school_id", school)) {
+			if (!"1".equals(a.optString("org"))) {
+				JSONObject m = row(a.getString("assn_id"), c.uid());
+				out.put(new JSONObject().put("id", a.getString("assn_id")).put("title", a.getString("title"))
+						.put("count", String.valueOf(count(a.getString("assn_id")))).put("tag", a.optString("tag")).put("logo", a.optString("logo"))
+						.put("affiche", m == null ? "0" : m.getString("state")));
+			}
 		}
 		return out;
 	}
@@ -64,7 +73,7 @@ public class Assn {
 		JSONArray out = new JSONArray();
 		for (JSONObject m : Store.where("assn_members", "uid", c.uid() == null ? "" : c.uid())) {
 			JSONObject a = Store.find("assns", "assn_id", m.getString("assn_id"));
-			if ("1".equals(m.getString("state")) && a != null) {
+			if ("1".equals(m.getString("state")) && a != null && !"1".equals(a.optString("org"))) {
 				out.put(new JSONObject().put("assn_id", a.getString("assn_id")).put("assnname", a.getString("title"))
 						.put("count", String.valueOf(count(a.getString("assn_id")))).put("affiche", a.optString("affiche")).put("logo", a.optString("logo")));
 			}
@@ -136,5 +145,53 @@ public class Assn {
 	/** An album titled title in club assn_id, made by a member: its id, or "0". */
 	public static Object create_album(Call c) throws Exception {
 		return Squad.createAlbum("assn_id", c.p("assn_id"), member(c.p("assn_id"), c.uid()) != null, c);
+	}
+
+	/** The club assn_id when the caller manages it, else null. */
+	private static JSONObject managed(Call c) throws Exception {
+		JSONObject m = member(c.p("assn_id"), c.uid());
+		return m != null && "2".equals(m.getString("role")) ? Store.find("assns", "assn_id", m.getString("assn_id")) : null;
+	}
+
+	/** A manager renames the club: "1", else "0". */
+	public static Object updateAssnName(Call c) throws Exception {
+		JSONObject assn = managed(c);
+		if (assn == null || c.p("title") == null || c.p("title").trim().isEmpty()) {
+			return "0";
+		}
+		assn.put("title", c.p("title").trim());
+		return "1";
+	}
+
+	/** A manager changes the club's notice: "1", else "0". */
+	public static Object updateAssnAffiche(Call c) throws Exception {
+		JSONObject assn = managed(c);
+		if (assn == null || c.p("affiche") == null || c.p("affiche").trim().isEmpty()) {
+			return "0";
+		}
+		assn.put("affiche", c.p("affiche").trim());
+		return "1";
+	}
+
+	/** The caller applies to join club assn_id with a reason; an applicant until a manager decides. */
+	public static Object applyUser(Call c) throws Exception {
+		JSONObject assn = Store.find("assns", "assn_id", c.p("assn_id") == null ? "" : c.p("assn_id").trim());
+		if (c.me() == null || assn == null || row(assn.getString("assn_id"), c.uid()) != null) {
+			return new JSONObject().put("status", "0").put("info", "申请失败");
+		}
+		Store.table("assn_members").put(new JSONObject().put("assn_id", assn.getString("assn_id")).put("uid", c.uid()).put("state", "2")
+				.put("role", "1").put("reason", c.p("reason")).put("ctime", Store.now()));
+		return new JSONObject().put("status", "1").put("info", "申请已提交");
+	}
+
+	/** A manager makes the uploaded picture a_id the club's logo. */
+	public static Object doAssnLogo(Call c) throws Exception {
+		JSONObject assn = managed(c);
+		String logo = Squad.logo(c.p("a_id"));
+		if (assn == null || logo == null) {
+			return new JSONObject().put("status", "0").put("info", "上传失败");
+		}
+		assn.put("logo", logo);
+		return new JSONObject().put("status", "1").put("info", "上传成功");
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (see stubserver.Server): class groups, their members (the users whose
- * class_id it is) and their albums (albums with a cg_id, photos in photos).
+ * class_id it is) and their albums (albums with a cg_id, photos in photos); the schools, colleges
+ * and classes to browse; a member renames the class or gives it a logo.
  */
 package stubserver.site;
 
@@ -8,7 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import stubserver.Call;
 import stubserver.Store;
@@ -121,5 +125,66 @@ public class Squad {
 		}
 		JSONObject album = new JSONObject().put("name", title).put(key, owner.trim()).put("uid", c.uid()).put("ctime", Store.now());
 		return Store.insert("albums", "id", album).getString("id");
+	}
+
+	/** Every school with its colleges: [{title, college: [{title, college_id}]}]. */
+	public static Object getSchoolAndCollege(Call c) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject school : Store.rows("schools")) {
+			JSONArray colleges = new JSONArray();
+			for (JSONObject college : Store.where("colleges", "school_id", school.getString("school_id"))) {
+				colleges.put(new JSONObject().put("title", college.getString("title")).put("college_id", college.getString("college_id")));
+			}
+			out.put(new JSONObject().put("title", school.getString("title")).put("college", colleges));
+		}
+		return out;
+	}
+
+	/** The classes of college college_id by year, the latest year first: [{year, classes: [{title, class_id}]}]. */
+	public static Object getClassByCollege(Call c) throws Exception {
+		Map<String, JSONArray> years = new TreeMap<String, JSONArray>(Collections.reverseOrder());
+		for (JSONObject cls : Store.where("classes", "college_id", c.p("college_id") == null ? "" : c.p("college_id").trim())) {
+			years.computeIfAbsent(cls.getString("year"), y -> new JSONArray())
+					.put(new JSONObject().put("title", cls.getString("title")).put("class_id", cls.getString("class_id")));
+		}
+		JSONArray out = new JSONArray();
+		for (Map.Entry<String, JSONArray> year : years.entrySet()) {
+			out.put(new JSONObject().put("year", year.getKey()).put("classes", year.getValue()));
+		}
+		return out;
+	}
+
+	/** Class classgroup_id when the caller is in it, else null. */
+	private static JSONObject mine(Call c) throws Exception {
+		JSONObject me = c.me();
+		String id = c.p("classgroup_id") == null ? "" : c.p("classgroup_id").trim();
+		return me != null && id.equals(me.optString("class_id")) ? Store.find("classes", "class_id", id) : null;
+	}
+
+	/** A member renames the class: "1", else "0". */
+	public static Object dosquad(Call c) throws Exception {
+		JSONObject cls = mine(c);
+		if (cls == null || c.p("name") == null || c.p("name").trim().isEmpty()) {
+			return "0";
+		}
+		cls.put("title", c.p("name").trim());
+		return "1";
+	}
+
+	/** A member makes the uploaded picture a_id the class's logo: "1", else "0". */
+	public static Object doSquadLogo(Call c) throws Exception {
+		JSONObject cls = mine(c);
+		String logo = logo(c.p("a_id"));
+		if (cls == null || logo == null) {
+			return "0";
+		}
+		cls.put("logo", logo);
+		return "1";
+	}
+
+	/** The path on the site of the picture uploaded as attach_id, as logos are kept, or null. */
+	static String logo(String attachId) throws Exception {
+		JSONObject a = Store.find("attachs", "attach_id", attachId == null ? "" : attachId.trim());
+		return a == null ? null : a.getString("url").substring(Store.SITE.length() + 1);
 	}
 }

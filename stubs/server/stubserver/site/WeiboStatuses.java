@@ -93,6 +93,11 @@ public class WeiboStatuses {
 		return timeline("send_obj", c.p("assn_id"), "assn", c);
 	}
 
+	/** The posts of group org_id (sent to it as to a club), newest first, count a page. */
+	public static Object org_timeline(Call c) throws Exception {
+		return timeline("send_obj", c.p("org_id"), "assn", c);
+	}
+
 	private static JSONArray timeline(String key, String value, String app, Call c) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject feed : Store.where("feeds", key, value == null ? "" : value.trim())) {
