@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,17 +70,6 @@ public class ClassPageTest {
 	}
 
 	/** The last row of a table whose key holds the value. */
-	private static JSONObject last(String table, String key, String value) throws Exception {
-		JSONObject found = null;
-		JSONArray rows = Harness.table(table);
-		for (int i = 0; i < rows.length(); i++) {
-			if (value.equals(rows.getJSONObject(i).optString(key))) {
-				found = rows.getJSONObject(i);
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void classPageShowsTheClassAndPagesThroughItsPosts() throws Exception {
 		Harness.login("13800000902", "lu2024");
@@ -111,7 +99,7 @@ public class ClassPageTest {
 		((EditText) compose.findViewById(R.id.issuweribo_editText)).setText("周五下午班会");
 		compose.findViewById(R.id.btn_isssueweibo).performClick();
 		Harness.waitForToast("发送成功");
-		JSONObject feed = last("feeds", "uid", "902");
+		JSONObject feed = Harness.last("feeds", "uid", "902");
 		assertEquals("周五下午班会", feed.getString("feed_content"));
 		assertEquals("squad", feed.getString("app_name"));
 		assertEquals("901", feed.getString("class_id"));
@@ -210,7 +198,7 @@ public class ClassPageTest {
 		((EditText) create.findViewById(R.id.setbanji_editname)).setText("运动会");
 		create.findViewById(R.id.setbanjinabe_post).performClick();
 		Harness.waitForToast("创建成功");
-		JSONObject album = last("albums", "name", "运动会");
+		JSONObject album = Harness.last("albums", "name", "运动会");
 		assertEquals("901", album.getString("cg_id"));
 		assertEquals("901", album.getString("uid"));
 		// the class page still shows the class's name

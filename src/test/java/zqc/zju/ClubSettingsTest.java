@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,21 +66,6 @@ public class ClubSettingsTest {
 		assertTrue(!menu.isShowing());
 	}
 
-	private static JSONObject row(String table, String... pairs) throws Exception {
-		JSONArray rows = Harness.table(table);
-		JSONObject found = null;
-		for (int i = 0; i < rows.length(); i++) {
-			boolean all = true;
-			for (int k = 0; k < pairs.length; k += 2) {
-				all &= pairs[k + 1].equals(rows.getJSONObject(i).optString(pairs[k]));
-			}
-			if (all) {
-				found = rows.getJSONObject(i);
-			}
-		}
-		return found;
-	}
-
 	/** The club row with this name, or null. */
 	private static View clubRow(ListView list, String name) {
 		shadowOf(list).populateItems();
@@ -123,7 +107,7 @@ public class ClubSettingsTest {
 		((EditText) apply.findViewById(R.id.setbanji_editname)).setText("高中校队打过后卫");
 		apply.findViewById(R.id.setbanjinabe_post).performClick();
 		Harness.waitFor("the application sent", () -> apply.isFinishing());
-		JSONObject applied = row("assn_members", "assn_id", "1302", "uid", "1307");
+		JSONObject applied = Harness.last("assn_members", "assn_id", "1302", "uid", "1307");
 		assertEquals("2", applied.getString("state"));
 		assertEquals("高中校队打过后卫", applied.getString("reason"));
 		ListView again = (ListView) navigation(club).findViewById(R.id.shetuandaohang_list);
@@ -216,7 +200,7 @@ public class ClubSettingsTest {
 		((EditText) notice.findViewById(R.id.setbanji_editname)).setText("本周六下午练字");
 		notice.findViewById(R.id.setbanjinabe_post).performClick();
 		Harness.waitFor("the notice taken", () -> notice.isFinishing());
-		assertEquals("本周六下午练字", row("assns", "assn_id", "1306").getString("affiche"));
+		assertEquals("本周六下午练字", Harness.last("assns", "assn_id", "1306").getString("affiche"));
 		page.pause().resume();
 		assertEquals("本周六下午练字", text(club, R.id.bantuanbanji_name));
 
@@ -224,9 +208,9 @@ public class ClubSettingsTest {
 		StupActivity settings = Harness.next(club, StupActivity.class);
 		assertEquals("社团设置", text(settings, R.id.topbar_));
 		rename(settings, "请输入修改的社团名字", "墨韵书法社");
-		assertEquals("墨韵书法社", row("assns", "assn_id", "1306").getString("title"));
+		assertEquals("墨韵书法社", Harness.last("assns", "assn_id", "1306").getString("title"));
 		logo(settings);
-		assertTrue(row("assns", "assn_id", "1306").getString("logo").startsWith("data/upload/"));
+		assertTrue(Harness.last("assns", "assn_id", "1306").getString("logo").startsWith("data/upload/"));
 		page.pause().resume();
 		assertEquals("墨韵书法社", text(club, R.id.bantuanxueyuan_name));
 	}
@@ -241,7 +225,7 @@ public class ClubSettingsTest {
 		notice.findViewById(R.id.setbanjinabe_post).performClick();
 		Harness.waitForToast("创建失败");
 		assertTrue(!notice.isFinishing());
-		assertEquals("每周四晚活动室对弈", row("assns", "assn_id", "1301").getString("affiche"));
+		assertEquals("每周四晚活动室对弈", Harness.last("assns", "assn_id", "1301").getString("affiche"));
 	}
 
 	@Test
@@ -256,10 +240,10 @@ public class ClubSettingsTest {
 		StupActivity settings = Harness.next(home, StupActivity.class);
 		assertEquals("班团设置", text(settings, R.id.topbar_));
 		rename(settings, "请输入修改的班团名字", "软件2401班（卓越班）");
-		assertEquals("软件2401班（卓越班）", row("classes", "class_id", "1303").getString("title"));
+		assertEquals("软件2401班（卓越班）", Harness.last("classes", "class_id", "1303").getString("title"));
 		page.pause().resume();
 		assertEquals("软件2401班（卓越班）", text(home, R.id.bantuanbanji_name));
 		logo(settings);
-		assertTrue(row("classes", "class_id", "1303").getString("logo").startsWith("data/upload/"));
+		assertTrue(Harness.last("classes", "class_id", "1303").getString("logo").startsWith("data/upload/"));
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,21 +68,6 @@ public class ClubTest {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.text_count)).getText().toString();
 	}
 
-	private static JSONObject row(String table, String... pairs) throws Exception {
-		JSONArray rows = Harness.table(table);
-		JSONObject found = null;
-		for (int i = 0; i < rows.length(); i++) {
-			boolean all = true;
-			for (int k = 0; k < pairs.length; k += 2) {
-				all &= pairs[k + 1].equals(rows.getJSONObject(i).optString(pairs[k]));
-			}
-			if (all) {
-				found = rows.getJSONObject(i);
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void clubPageShowsTheClubAndAMemberPostsToIt() throws Exception {
 		Harness.login("13800000906", "qi2024");
@@ -95,7 +79,7 @@ public class ClubTest {
 		((EditText) compose.findViewById(R.id.issuweribo_editText)).setText("周六去太子湾拍郁金香");
 		compose.findViewById(R.id.btn_isssueweibo).performClick();
 		Harness.waitForToast("发送成功");
-		JSONObject feed = row("feeds", "uid", "906", "feed_content", "周六去太子湾拍郁金香");
+		JSONObject feed = Harness.last("feeds", "uid", "906", "feed_content", "周六去太子湾拍郁金香");
 		assertEquals("assn", feed.getString("app_name"));
 		assertEquals("901", feed.getString("send_obj"));
 
@@ -118,7 +102,7 @@ public class ClubTest {
 		// nor does the server take a club post from them
 		assertEquals("0", PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 10),
 				"&mid=909&app_name=assn&comment=commenttest&content=我也想发&from=2&sid=null&type=feed&send_obj=901"));
-		assertNull(row("feeds", "uid", "909"));
+		assertNull(Harness.last("feeds", "uid", "909"));
 	}
 
 	/** Whether the photo viewer shows the picture at this address. */
@@ -164,7 +148,7 @@ public class ClubTest {
 		((EditText) create.findViewById(R.id.setbanji_editname)).setText("春季采风");
 		create.findViewById(R.id.setbanjinabe_post).performClick();
 		Harness.waitForToast("创建成功");
-		assertEquals("901", row("albums", "name", "春季采风").getString("assn_id"));
+		assertEquals("901", Harness.last("albums", "name", "春季采风").getString("assn_id"));
 
 		PhoneImageview grid = open(albums, "西湖外拍");
 		assertEquals("摄影社", text(grid, R.id.class_top_xyname));
@@ -264,11 +248,11 @@ public class ClubTest {
 		assertEquals(View.VISIBLE, white.findViewById(R.id.shengiqng_item_add).getVisibility());
 		white.findViewById(R.id.shengiqng_item_add).performClick();
 		Harness.waitFor("白雪 taken in", () -> person(list, R.id.shengqing_item_name, "白雪") == null);
-		assertEquals("1", row("assn_members", "assn_id", "901", "uid", "907").getString("state"));
+		assertEquals("1", Harness.last("assn_members", "assn_id", "901", "uid", "907").getString("state"));
 
 		person(list, R.id.shengqing_item_name, "丁浩").findViewById(R.id.shengiqng_item_closs).performClick();
 		Harness.waitFor("丁浩 turned down", () -> person(list, R.id.shengqing_item_name, "丁浩") == null);
-		assertNull(row("assn_members", "assn_id", "901", "uid", "908"));
+		assertNull(Harness.last("assn_members", "assn_id", "901", "uid", "908"));
 		assertTrue(person(list, R.id.shengqing_item_name, "姜雨") != null);
 	}
 
@@ -301,6 +285,6 @@ public class ClubTest {
 		assertEquals(View.GONE, applicant.findViewById(R.id.shengiqng_item_add).getVisibility());
 		assertEquals(View.GONE, applicant.findViewById(R.id.shengiqng_item_closs).getVisibility());
 		assertEquals("0", PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 65), "&assn_id=901&user_id=919"));
-		assertEquals("2", row("assn_members", "assn_id", "901", "uid", "919").getString("state"));
+		assertEquals("2", Harness.last("assn_members", "assn_id", "901", "uid", "919").getString("state"));
 	}
 }

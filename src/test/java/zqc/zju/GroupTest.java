@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,21 +70,6 @@ public class GroupTest {
 		return ((TextView) group(list, title).findViewById(R.id.qunzu_add_bt)).getText().toString();
 	}
 
-	private static JSONObject row(String table, String... pairs) throws Exception {
-		JSONArray rows = Harness.table(table);
-		JSONObject found = null;
-		for (int i = 0; i < rows.length(); i++) {
-			boolean all = true;
-			for (int k = 0; k < pairs.length; k += 2) {
-				all &= pairs[k + 1].equals(rows.getJSONObject(i).optString(pairs[k]));
-			}
-			if (all) {
-				found = rows.getJSONObject(i);
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void groupsShowJoinStatesFindByWordAndTakeAnApplication() throws Exception {
 		Harness.login("13800001305", "mu2024");
@@ -119,7 +103,7 @@ public class GroupTest {
 		apply.findViewById(R.id.apply_submit_bt).performClick();
 		Harness.waitForToast("申请已提交，请等待审核");
 		assertTrue(apply.isFinishing());
-		assertEquals("想参加周末的志愿服务", row("assn_members", "assn_id", "1303", "uid", "1305").getString("reason"));
+		assertEquals("想参加周末的志愿服务", Harness.last("assn_members", "assn_id", "1303", "uid", "1305").getString("reason"));
 		// the list reloads on the join screen's result
 		shadowOf(again).receiveResult(request.intent, shadowOf(apply).getResultCode(), null);
 		Harness.waitFor("the row applied", () -> "申请中...".equals(button(all, "青年志愿者协会")));
@@ -145,14 +129,14 @@ public class GroupTest {
 		create.findViewById(R.id.apply_submit_bt).performClick();
 		Harness.waitForToast("群组创建成功");
 		assertTrue(create.isFinishing());
-		JSONObject made = row("assns", "title", "摄影爱好者");
+		JSONObject made = Harness.last("assns", "title", "摄影爱好者");
 		assertEquals("1", made.getString("org"));
 		assertEquals("摄影", made.getString("tag"));
 		assertEquals("3", made.getString("type"));
 		assertEquals("1", made.getString("outward"));
 		assertEquals("交流拍照技巧", made.getString("content"));
 		assertEquals("1301", made.getString("school_id"));
-		assertEquals("2", row("assn_members", "assn_id", made.getString("assn_id"), "uid", "1306").getString("role"));
+		assertEquals("2", Harness.last("assn_members", "assn_id", made.getString("assn_id"), "uid", "1306").getString("role"));
 
 		ListView list = (ListView) groups().findViewById(R.id.group_listview_1);
 		Harness.waitFor("the new group", () -> group(list, "摄影爱好者") != null);
@@ -213,7 +197,7 @@ public class GroupTest {
 		assertTrue(person(list, R.id.shengqing_item_name, "周敏") != null);
 		person(list, R.id.shengqing_item_name, "周敏").findViewById(R.id.shengiqng_item_add).performClick();
 		Harness.waitFor("周敏 taken in", () -> person(list, R.id.shengqing_item_name, "周敏") == null);
-		assertEquals("1", row("assn_members", "assn_id", "1303", "uid", "1302").getString("state"));
+		assertEquals("1", Harness.last("assn_members", "assn_id", "1303", "uid", "1302").getString("state"));
 
 		page.findViewById(R.id.bantuan_picture).performClick();
 		QunZuPhotoActivity albums = Harness.next(page, QunZuPhotoActivity.class);
@@ -239,7 +223,7 @@ public class GroupTest {
 		((EditText) compose.findViewById(R.id.issuweribo_editText)).setText("周六去敬老院");
 		compose.findViewById(R.id.btn_isssueweibo).performClick();
 		Harness.waitForToast("发送成功");
-		assertEquals("1303", row("feeds", "uid", "1304", "feed_content", "周六去敬老院").getString("send_obj"));
+		assertEquals("1303", Harness.last("feeds", "uid", "1304", "feed_content", "周六去敬老院").getString("send_obj"));
 
 		ListView posts = ((PullDownView) page("青年志愿者协会").findViewById(R.id.bantuan_weibolistview)).getListView();
 		Harness.waitFor("the post on the group page", () -> {
@@ -247,6 +231,6 @@ public class GroupTest {
 			return posts.getChildCount() > 0
 					&& "周六去敬老院".equals(((TextView) posts.getChildAt(0).findViewById(R.id.text_count)).getText().toString());
 		});
-		assertNull(row("feeds", "send_obj", "1301"));
+		assertNull(Harness.last("feeds", "send_obj", "1301"));
 	}
 }

@@ -1,32 +1,44 @@
 package zqc.zju;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Server;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
+import zqc.zju.util.ImgFileListActivity;
 import zqc.zju.util.PostUtil;
 import zqc.zju.util.base64;
 import zqc.zju.widget.MyTextViewEx;
+import zqc.zju.zuiyoung.R;
 
 /**
  * Shared by the tests: starts the replacement server once per JVM, reads what it holds, logs in,
@@ -53,6 +65,28 @@ public class Harness {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		in.transferTo(out);
 		return new JSONArray(out.toString("UTF-8"));
+	}
+
+	/** The rows of a server table whose fields hold the given values (key, value, key, value ...), in order. */
+	public static List<JSONObject> rows(String table, String... pairs) throws Exception {
+		JSONArray all = table(table);
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < all.length(); i++) {
+			boolean match = true;
+			for (int k = 0; k < pairs.length; k += 2) {
+				match &= pairs[k + 1].equals(all.getJSONObject(i).optString(pairs[k]));
+			}
+			if (match) {
+				found.add(all.getJSONObject(i));
+			}
+		}
+		return found;
+	}
+
+	/** The last of those rows, or null. */
+	public static JSONObject last(String table, String... pairs) throws Exception {
+		List<JSONObject> found = rows(table, pairs);
+		return found.isEmpty() ? null : found.get(found.size() - 1);
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 seconds. */
@@ -131,5 +165,43 @@ public class Harness {
 			}
 			return false;
 		});
+	}
+
+	/**
+	 * Ticks the named pictures in the picture picker (ImgFileListActivity) the activity has just started
+	 * for a result (request 20), confirms, and hands the picker's result back to the activity.
+	 */
+	public static void pickPictures(Activity from, File... pictures) throws Exception {
+		IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(20, request.requestCode);
+		ImgFileListActivity picker = Robolectric.buildActivity(ImgFileListActivity.class, request.intent).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.img_file_list_view);
+		for (File f : pictures) {
+			View[] row = new View[1];
+			waitFor("the picture " + f.getName(), () -> {
+				shadowOf(list).populateItems();
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (f.getName().equals(((TextView) list.getChildAt(i).findViewById(R.id.img_file_item_name)).getText().toString())) {
+						row[0] = list.getChildAt(i);
+					}
+				}
+				return row[0] != null;
+			});
+			list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+		}
+		picker.findViewById(R.id.img_file_list_ok).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Taps the header's skin button (feed or Me tab) and gives the main screen what the skin screen returns. */
+	public static void changeSkin(MainActivity main, Consumer<ChangeSkin> choose) {
+		main.findViewById(R.id.me_mian_skin).performClick();
+		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ChangeSkin.class.getName(), request.intent.getComponent().getClassName());
+		ChangeSkin skin = Robolectric.buildActivity(ChangeSkin.class, request.intent).setup().get();
+		choose.accept(skin);
+		assertTrue(skin.isFinishing());
+		shadowOf(main).receiveResult(request.intent, shadowOf(skin).getResultCode(), shadowOf(skin).getResultIntent());
 	}
 }

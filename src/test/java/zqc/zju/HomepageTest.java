@@ -1,6 +1,7 @@
 package zqc.zju;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,21 +77,6 @@ public class HomepageTest {
 	}
 
 	/** Whether a table holds a row with all these key/value pairs. */
-	private static boolean holds(String table, String... pairs) throws Exception {
-		JSONArray rows = Harness.table(table);
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject row = rows.getJSONObject(i);
-			boolean all = true;
-			for (int k = 0; k < pairs.length; k += 2) {
-				all &= pairs[k + 1].equals(row.optString(pairs[k]));
-			}
-			if (all) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The list's user rows, by name. */
 	private static View userRow(ListView list, String uname) {
 		shadowOf(list).populateItems();
@@ -119,7 +103,7 @@ public class HomepageTest {
 		assertEquals("1", text(home, R.id.textView_guanzhu));
 		assertEquals("21", text(home, R.id.textView_weibo));
 		assertEquals("他还没写青春宣言", text(home, R.id.my_friends_location));
-		assertTrue(holds("visits", "uid", "903", "vuid", "901"));
+		assertFalse(Harness.rows("visits", "uid", "903", "vuid", "901").isEmpty());
 
 		// scrolled to the end, the list asks for the next page
 		list.setSelection(list.getCount() - 1);
@@ -138,14 +122,14 @@ public class HomepageTest {
 		assertEquals(R.drawable.home_select, icon(home.findViewById(R.id.button_guanzhu)));
 		home.findViewById(R.id.button_guanzhu).performClick();
 		Harness.waitFor("the followed icon", () -> icon(home.findViewById(R.id.button_guanzhu)) == R.drawable.home_select_on);
-		assertTrue(holds("follows", "uid", "901", "fid", "902"));
+		assertFalse(Harness.rows("follows", "uid", "901", "fid", "902").isEmpty());
 
 		Homepage_activity again = home("902", "王璐");
 		assertEquals("2", text(again, R.id.textView_fensi));
 		assertEquals(R.drawable.home_select_on, icon(again.findViewById(R.id.button_guanzhu)));
 		again.findViewById(R.id.button_guanzhu).performClick();
 		Harness.waitFor("the unfollowed icon", () -> icon(again.findViewById(R.id.button_guanzhu)) == R.drawable.home_select);
-		assertTrue(!holds("follows", "uid", "901", "fid", "902"));
+		assertTrue(Harness.rows("follows", "uid", "901", "fid", "902").isEmpty());
 		assertEquals("1", text(home("902", "王璐"), R.id.textView_fensi));
 	}
 
@@ -188,7 +172,7 @@ public class HomepageTest {
 		assertEquals(R.drawable.ico_47, icon(unfollow));
 		unfollow.performClick();
 		Harness.waitFor("the unfollowed icon", () -> icon(unfollow) == R.drawable.ico_46);
-		assertTrue(!holds("follows", "uid", "910", "fid", "911"));
+		assertTrue(Harness.rows("follows", "uid", "910", "fid", "911").isEmpty());
 
 		i = new Intent(RuntimeEnvironment.getApplication(), MyFends_Activity.class).putExtra("from", "myfans");
 		MyFends_Activity fans = Robolectric.buildActivity(MyFends_Activity.class, i).setup().get();
@@ -200,7 +184,7 @@ public class HomepageTest {
 		assertEquals(R.drawable.ico_46, icon(followBack));
 		followBack.performClick();
 		Harness.waitFor("the followed icon", () -> icon(followBack) == R.drawable.ico_47);
-		assertTrue(holds("follows", "uid", "910", "fid", "913"));
+		assertFalse(Harness.rows("follows", "uid", "910", "fid", "913").isEmpty());
 	}
 
 	@Test

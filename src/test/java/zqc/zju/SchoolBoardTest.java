@@ -71,22 +71,13 @@ public class SchoolBoardTest {
 		return titles;
 	}
 
-	private static int stored(String table, String key, String value) throws Exception {
-		JSONArray rows = Harness.table(table);
-		int n = 0;
-		for (int i = 0; i < rows.length(); i++) {
-			n += value.equals(rows.getJSONObject(i).optString(key)) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void schoolBoardShowsItsPostsPageByPage() throws Exception {
 		MySchool board = board(R.id.me_main_myschool, "杭州电子科技大学");
 		assertEquals("学校简介:杭电师生交流的地方", text(board, R.id.bantuanbanji_name));
-		int all = stored("schoolcollege_posts", "schoolcollege_id", "1301");
+		int all = Harness.rows("schoolcollege_posts", "schoolcollege_id", "1301").size();
 		assertEquals(String.valueOf(all), text(board, R.id.school_blog_num));
-		assertEquals(String.valueOf(stored("users", "school_id", "1301")), text(board, R.id.school_fanc_num));
+		assertEquals(String.valueOf(Harness.rows("users", "school_id", "1301").size()), text(board, R.id.school_fanc_num));
 		ListView list = posts(board);
 		Harness.waitFor("the first page", () -> list.getAdapter().getCount() == 20);
 		assertEquals("校园话题21", titles(list)[0]);

@@ -38,13 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import zqc.zju.newview.PullDownView;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
-import zqc.zju.util.ImgFileListActivity;
 import zqc.zju.util.PostUtil;
 import zqc.zju.widget.ViewFlow;
 import zqc.zju.zuiyoung.R;
@@ -409,23 +407,12 @@ public class WeiboTabTest {
 		return f;
 	}
 
-	/** Taps the header's skin button and gives the main screen what the skin screen returns. */
-	private static void changeSkin(MainActivity main, java.util.function.Consumer<ChangeSkin> choose) {
-		main.findViewById(R.id.me_mian_skin).performClick();
-		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(ChangeSkin.class.getName(), request.intent.getComponent().getClassName());
-		ChangeSkin skin = Robolectric.buildActivity(ChangeSkin.class, request.intent).setup().get();
-		choose.accept(skin);
-		assertTrue(skin.isFinishing());
-		shadowOf(main).receiveResult(request.intent, shadowOf(skin).getResultCode(), shadowOf(skin).getResultIntent());
-	}
-
 	@Test
 	public void aPresetSkinIsKeptForTheNextStartAndAPickedPictureBecomesTheBackground() throws Exception {
 		MainActivity main = main("13800001101", "chen2024");
 		ImageView background = (ImageView) main.findViewById(R.id.imageView1);
 		assertEquals(R.drawable.skin1, resource(background.getDrawable()));
-		changeSkin(main, skin -> skin.findViewById(R.id.img_skin3).performClick());
+		Harness.changeSkin(main, skin -> skin.findViewById(R.id.img_skin3).performClick());
 		assertEquals(R.drawable.skin3, resource(background.getDrawable()));
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -433,29 +420,13 @@ public class WeiboTabTest {
 		assertEquals(R.drawable.skin3, resource(kept.getDrawable()));
 
 		File picture = picture("skin_lake.png", 40, 30);
-		changeSkin(again, skin -> {
+		Harness.changeSkin(again, skin -> {
 			skin.findViewById(R.id.me_main_bg_photo).performClick();
-			IntentForResult request = shadowOf(skin).getNextStartedActivityForResult();
-			assertEquals(20, request.requestCode);
-			ImgFileListActivity picker = Robolectric.buildActivity(ImgFileListActivity.class, request.intent).setup().get();
-			ListView files = (ListView) picker.findViewById(R.id.img_file_list_view);
-			View[] row = new View[1];
 			try {
-				Harness.waitFor("the picture", () -> {
-					shadowOf(files).populateItems();
-					for (int i = 0; i < files.getChildCount(); i++) {
-						if (picture.getName().equals(text(files.getChildAt(i), R.id.img_file_item_name))) {
-							row[0] = files.getChildAt(i);
-						}
-					}
-					return row[0] != null;
-				});
-			} catch (InterruptedException e) {
+				Harness.pickPictures(skin, picture);
+			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-			files.performItemClick(row[0], files.getPositionForView(row[0]), 0);
-			picker.findViewById(R.id.img_file_list_ok).performClick();
-			shadowOf(skin).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		});
 		Bitmap shown = ((BitmapDrawable) kept.getDrawable()).getBitmap();
 		assertEquals(40, shown.getWidth());

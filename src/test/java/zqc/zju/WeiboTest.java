@@ -29,10 +29,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,13 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Server;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
-import zqc.zju.util.ImgFileListActivity;
 import zqc.zju.util.PostUtil;
 import zqc.zju.zuiyoung.R;
 import zqc.zju.zuiyoung.WeiboShareActivity;
@@ -97,20 +93,9 @@ public class WeiboTest {
 	}
 
 	/** The rows of a table whose key holds the value. */
-	private static List<JSONObject> rows(String table, String key, String value) throws Exception {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray all = Harness.table(table);
-		for (int i = 0; i < all.length(); i++) {
-			if (value.equals(all.getJSONObject(i).optString(key))) {
-				found.add(all.getJSONObject(i));
-			}
-		}
-		return found;
-	}
-
 	/** The row of a user's like (or favourite) of a post, or null. */
 	private static JSONObject mark(String table, String key, String feedId, String uid) throws Exception {
-		for (JSONObject row : rows(table, key, feedId)) {
+		for (JSONObject row : Harness.rows(table, key, feedId)) {
 			if (uid.equals(row.getString("uid"))) {
 				return row;
 			}
@@ -232,26 +217,7 @@ public class WeiboTest {
 	/** Picks the pictures in the picker the compose screen's "add pictures" button opens, and hands them back. */
 	private static void pick(IssueWeiboActivity compose, File... pictures) throws Exception {
 		compose.findViewById(R.id.issueweibo_addimages).performClick();
-		IntentForResult request = shadowOf(compose).getNextStartedActivityForResult();
-		assertEquals(20, request.requestCode);
-		ImgFileListActivity picker = Robolectric.buildActivity(ImgFileListActivity.class, request.intent).setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.img_file_list_view);
-		for (File f : pictures) {
-			View[] row = new View[1];
-			Harness.waitFor("the picture " + f.getName(), () -> {
-				shadowOf(list).populateItems();
-				for (int i = 0; i < list.getChildCount(); i++) {
-					if (f.getName().equals(((TextView) list.getChildAt(i).findViewById(R.id.img_file_item_name)).getText().toString())) {
-						row[0] = list.getChildAt(i);
-					}
-				}
-				return row[0] != null;
-			});
-			list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
-		}
-		picker.findViewById(R.id.img_file_list_ok).performClick();
-		assertTrue(picker.isFinishing());
-		shadowOf(compose).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Harness.pickPictures(compose, pictures);
 	}
 
 	private static byte[] fetch(String url) throws Exception {
@@ -304,7 +270,7 @@ public class WeiboTest {
 		commentOn(id, "我去加油");
 
 		WeiboParticularActivity d = detail(id);
-		String ctime = rows("feeds", "feed_id", id).get(0).getString("ctime");
+		String ctime = Harness.rows("feeds", "feed_id", id).get(0).getString("ctime");
 		assertEquals("黄子涛", text(d, R.id.weibo_pull_downuname));
 		assertEquals("周五篮球赛，一起来吗", text(d, R.id.weibo_pull_conmm));
 		assertEquals("今天" + ctime.substring(11), text(d, R.id.weibo_pull_time));
@@ -370,13 +336,13 @@ public class WeiboTest {
 		typeAndSend(compose, "一起加油");
 		Harness.waitFor("the repost and the comment", () -> {
 			try {
-				return mark("comments", "row_id", id, "93") != null && rows("feeds", "sid", id).size() == 1;
+				return mark("comments", "row_id", id, "93") != null && Harness.rows("feeds", "sid", id).size() == 1;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
 		});
 		assertEquals("一起加油", mark("comments", "row_id", id, "93").getString("content"));
-		JSONObject repost = rows("feeds", "sid", id).get(0);
+		JSONObject repost = Harness.rows("feeds", "sid", id).get(0);
 		assertEquals("93", repost.getString("uid"));
 
 		WeiboParticularActivity shown = detail(repost.getString("feed_id"));
@@ -434,7 +400,7 @@ public class WeiboTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Harness.waitForToast("删除成功");
 		Harness.waitFor("the row to go", () -> feedRow(home, "这条发错了") == null);
-		assertTrue(rows("feeds", "feed_id", id).isEmpty());
+		assertTrue(Harness.rows("feeds", "feed_id", id).isEmpty());
 	}
 
 	@Test
@@ -535,7 +501,7 @@ public class WeiboTest {
 		stale.findViewById(R.id.weibo_pull_rela_zan).performClick();
 		Harness.waitForToast("失败");
 		assertEquals("赞 0", text(stale, R.id.weibo_publ_zancoum));
-		assertEquals(1, rows("diggs", "feed_id", id).size());
+		assertEquals(1, Harness.rows("diggs", "feed_id", id).size());
 	}
 
 	@Test
@@ -559,8 +525,8 @@ public class WeiboTest {
 		Harness.waitForToast("转发失败");
 		assertTrue(!repost.isFinishing());
 		assertEquals("转走", text(repost, R.id.issuweribo_editText));
-		assertTrue(rows("comments", "row_id", id).isEmpty());
-		assertTrue(rows("feeds", "sid", id).isEmpty());
+		assertTrue(Harness.rows("comments", "row_id", id).isEmpty());
+		assertTrue(Harness.rows("feeds", "sid", id).isEmpty());
 	}
 
 	@Test

@@ -19,10 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,17 +79,6 @@ public class MallTest {
 	}
 
 	/** The rows of a server table whose key holds the value. */
-	private static List<JSONObject> stored(String table, String key, String value) throws Exception {
-		List<JSONObject> found = new ArrayList<>();
-		JSONArray all = Harness.table(table);
-		for (int i = 0; i < all.length(); i++) {
-			if (value.equals(all.getJSONObject(i).optString(key))) {
-				found.add(all.getJSONObject(i));
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void homeShowsBannersGoodsAndStoresAndOpensDetailAndCategories() throws Exception {
 		MallFragmentActivity mall = openMall("13800000082", "kun2024");
@@ -317,7 +304,7 @@ public class MallTest {
 		choose.findViewById(R.id.add_shoppingcart).performClick();
 		Harness.waitForToast("该商品已成功加入购物车");
 		assertTrue(choose.isFinishing());
-		JSONObject row = stored("mall_carts", "user_id", "83").get(0);
+		JSONObject row = Harness.rows("mall_carts", "user_id", "83").get(0);
 		assertEquals("3", row.getString("spec_id"));
 		assertEquals(2, row.getInt("quantity"));
 
@@ -412,7 +399,7 @@ public class MallTest {
 		assertEquals("何宇", text(row, R.id.addr_name_text));
 		assertEquals("浙江省 宁波市 鄞州区钱湖北路18号", text(row, R.id.addr_desc_text));
 		assertEquals(View.GONE, row.findViewById(R.id.addr_youbian_text).getVisibility());
-		JSONObject address = stored("mall_addresses", "user_id", "84").get(0);
+		JSONObject address = Harness.rows("mall_addresses", "user_id", "84").get(0);
 		assertEquals("330212", address.getString("region_id"));
 		assertEquals("13800000084", address.getString("phone_tel"));
 
@@ -472,13 +459,13 @@ public class MallTest {
 		assertEquals("待付款", text(list.getChildAt(0), R.id.store_status));
 		assertEquals("碎花连衣裙\n共 1 件商品 合计:￥137.00", text(list.getChildAt(0), R.id.order_describe));
 
-		List<JSONObject> placed = stored("mall_orders", "buyer_id", "85");
+		List<JSONObject> placed = Harness.rows("mall_orders", "buyer_id", "85");
 		assertEquals(2, placed.size());
 		for (JSONObject order : placed) {
 			assertEquals("许明", order.getString("consignee"));
 			assertEquals("1".equals(order.getString("store_id")) ? "周末送货" : "", order.getString("postscript"));
 		}
-		assertTrue(stored("mall_carts", "user_id", "85").isEmpty());
+		assertTrue(Harness.rows("mall_carts", "user_id", "85").isEmpty());
 		meTab(mall, "许晴");
 		Harness.waitFor("the order counts", () -> mall.findViewById(R.id.mall_myinfo_count1).getVisibility() == View.VISIBLE);
 		assertEquals("2", text(mall, R.id.mall_myinfo_count1));
@@ -504,7 +491,7 @@ public class MallTest {
 		shadowOf(info).receiveResult(camera[0].intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
 		Harness.waitForToast("修改成功");
-		String portrait = stored("users", "uid", "86").get(0).getString("portrait");
+		String portrait = Harness.rows("users", "uid", "86").get(0).getString("portrait");
 		assertTrue(portrait, portrait.startsWith("http://mall.shop.example/data/upload/"));
 		ImageView icon = (ImageView) info.findViewById(R.id.mall_user_icon);
 		Harness.waitFor("the new avatar", () -> icon.getDrawable() instanceof BitmapDrawable

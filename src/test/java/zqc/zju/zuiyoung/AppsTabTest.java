@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,16 +61,6 @@ public class AppsTabTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static JSONObject row(String table, String key, String value) throws Exception {
-		JSONArray rows = Harness.table(table);
-		for (int i = 0; i < rows.length(); i++) {
-			if (value.equals(rows.getJSONObject(i).optString(key))) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -159,7 +148,7 @@ public class AppsTabTest {
 		Harness.waitFor("the edited course", () -> "线性代数".equals(text(edited, R.id.c9_r6_1_text)));
 		assertEquals("东三教室", text(edited, R.id.c9_r6_2_text));
 		assertEquals("赵老师", text(edited, R.id.c9_r6_3_text));
-		JSONObject kc = row("kcb", "kc_name", "线性代数");
+		JSONObject kc = Harness.last("kcb", "kc_name", "线性代数");
 		assertEquals("1", kc.getString("kc_week"));
 		assertEquals("6", kc.getString("kc_day"));
 		assertEquals("9", kc.getString("kc_order"));
@@ -172,8 +161,8 @@ public class AppsTabTest {
 		TimeTableActivity left = Harness.next(info, TimeTableActivity.class);
 		left.findViewById(R.id.dan_or_shuang).performClick();
 		Harness.waitFor("the even-week course", () -> "大学英语".equals(text(left, R.id.c10_r7_1_text)));
-		assertNull(row("kcb", "kc_name", "线性代数"));
-		assertTrue(row("kcb", "kc_name", "大学英语") != null);
+		assertNull(Harness.last("kcb", "kc_name", "线性代数"));
+		assertTrue(Harness.last("kcb", "kc_name", "大学英语") != null);
 	}
 
 	@Test
@@ -240,7 +229,7 @@ public class AppsTabTest {
 		item.findViewById(R.id.mydisk_download).performClick();
 		Intent[] view = new Intent[1];
 		Harness.waitFor("the download", () -> (view[0] = shadowOf(disk).getNextStartedActivity()) != null);
-		String attachId = row("disk", "name", "课堂笔记.txt").getString("attach_id");
+		String attachId = Harness.last("disk", "name", "课堂笔记.txt").getString("attach_id");
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
 		assertEquals(GetRealURL.getRealUrl(AppData.glob, 162) + "&attach_id=" + attachId, view[0].getDataString());
 		ByteArrayOutputStream served = new ByteArrayOutputStream();
@@ -250,7 +239,7 @@ public class AppsTabTest {
 		item.findViewById(R.id.mydisk_delete).performClick();
 		Harness.waitFor("the empty list", () -> list.getAdapter().getCount() == 0);
 		assertTrue(ShadowToast.showedToast("删除成功"));
-		assertNull(row("disk", "attach_id", attachId));
+		assertNull(Harness.last("disk", "attach_id", attachId));
 	}
 
 	@Test

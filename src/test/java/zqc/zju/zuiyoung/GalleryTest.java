@@ -46,7 +46,6 @@ import zqc.zju.Harness;
 import zqc.zju.MainActivity;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
-import zqc.zju.util.ImgFileListActivity;
 import zqc.zju.util.PostUtil;
 import zqc.zju.widget.PageWidget;
 
@@ -132,17 +131,7 @@ public class GalleryTest {
 	/** Uploads the pictures through the manage menu and the picker, and waits for the album to show them. */
 	private static void upload(My_Gallery_Detail d, int shown, File... pictures) throws Exception {
 		manage(d, 1);
-		IntentForResult request = shadowOf(d).getNextStartedActivityForResult();
-		assertEquals(20, request.requestCode);
-		ImgFileListActivity picker = Robolectric.buildActivity(ImgFileListActivity.class, request.intent).setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.img_file_list_view);
-		for (File f : pictures) {
-			Harness.waitFor("the picture " + f.getName(), () -> row(list, R.id.img_file_item_name, f.getName()) != null);
-			View row = row(list, R.id.img_file_item_name, f.getName());
-			list.performItemClick(row, list.getPositionForView(row), 0);
-		}
-		picker.findViewById(R.id.img_file_list_ok).performClick();
-		shadowOf(d).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Harness.pickPictures(d, pictures);
 		Harness.waitForToast("上传成功");
 		Harness.waitFor(shown + " photos", () -> photos(d).size() == shown);
 	}

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,16 +82,6 @@ public class GiftTest {
 		return row[0];
 	}
 
-	private static JSONObject row(String table, String key, String value) throws Exception {
-		JSONArray rows = Harness.table(table);
-		for (int i = rows.length() - 1; i >= 0; i--) {
-			if (value.equals(rows.getJSONObject(i).optString(key))) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** The logged-in user sends a gift as the send screen does. */
 	private static void send(String gift, String to, String message) throws Exception {
 		PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 167), "&sendInfo=" + message + "&sendWay=1&giftid=" + gift + "&uid=" + to);
@@ -117,7 +106,7 @@ public class GiftTest {
 		GridView grid = (GridView) centre.findViewById(R.id.gifts_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		PresentsSentActivity sent = Harness.next(centre, PresentsSentActivity.class);
-		String before = row("users", "uid", "1801").getString("score");
+		String before = Harness.last("users", "uid", "1801").getString("score");
 		Harness.waitFor("my coins", () -> before.equals(text(sent.getWindow().getDecorView(), R.id.my_score)));
 		assertEquals("玫瑰花", text(sent.getWindow().getDecorView(), R.id.gitf_name));
 
@@ -151,12 +140,12 @@ public class GiftTest {
 		Harness.waitForToast("赠送成功");
 		assertTrue(sent.isFinishing());
 
-		JSONObject log = row("gift_logs", "sendInfo", "生日快乐");
+		JSONObject log = Harness.last("gift_logs", "sendInfo", "生日快乐");
 		assertNotNull(log);
 		assertEquals("1801", log.getString("fromUserId"));
 		assertEquals("1802", log.getString("toUserId"));
 		assertEquals("2", log.getString("sendWay"));
-		assertEquals(String.valueOf(Integer.parseInt(before) - 10), row("users", "uid", "1801").getString("score"));
+		assertEquals(String.valueOf(Integer.parseInt(before) - 10), Harness.last("users", "uid", "1801").getString("score"));
 	}
 
 	@Test

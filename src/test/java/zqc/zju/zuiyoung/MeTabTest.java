@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import zqc.zju.ChangeSkin;
 import zqc.zju.Harness;
 import zqc.zju.MainActivity;
 import zqc.zju.MessageContacts;
@@ -49,7 +48,6 @@ import zqc.zju.My_weiboactivity;
 import zqc.zju.Myhome;
 import zqc.zju.Myinfo;
 import zqc.zju.Shetuan_main_activity;
-import zqc.zju.util.ImgFileListActivity;
 
 /**
  * The Me tab, the main screen's last: my summary and the pages it opens, the skin, the check-in
@@ -145,58 +143,32 @@ public class MeTabTest {
 		assertTrue(editor.isFinishing());
 	}
 
-	/** Taps the skin button and gives the main screen what the skin screen returns. */
-	private static void changeSkin(MainActivity main, java.util.function.Consumer<ChangeSkin> choose) {
-		main.findViewById(R.id.me_mian_skin).performClick();
-		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(ChangeSkin.class.getName(), request.intent.getComponent().getClassName());
-		ChangeSkin skin = Robolectric.buildActivity(ChangeSkin.class, request.intent).setup().get();
-		choose.accept(skin);
-		assertTrue(skin.isFinishing());
-		shadowOf(main).receiveResult(request.intent, shadowOf(skin).getResultCode(), shadowOf(skin).getResultIntent());
-	}
-
 	@Test
 	public void presetsTenAndElevenAreNoPicturesAndAPickedPictureOrAPhotoBecomesTheBackground() throws Exception {
 		MainActivity main = me("13800001203", "yuan2024");
 		ImageView background = (ImageView) main.findViewById(R.id.imageView1);
-		changeSkin(main, skin -> skin.findViewById(R.id.img_skin4).performClick());
+		Harness.changeSkin(main, skin -> skin.findViewById(R.id.img_skin4).performClick());
 		assertEquals(R.drawable.skin4, shadowOf(background.getDrawable()).getCreatedFromResId());
-		changeSkin(main, skin -> skin.findViewById(R.id.img_skin10).performClick());
-		changeSkin(main, skin -> skin.findViewById(R.id.img_skin11).performClick());
+		Harness.changeSkin(main, skin -> skin.findViewById(R.id.img_skin10).performClick());
+		Harness.changeSkin(main, skin -> skin.findViewById(R.id.img_skin11).performClick());
 		assertEquals(R.drawable.skin4, shadowOf(background.getDrawable()).getCreatedFromResId());
 
 		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/me_skin.png");
 		picture.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-		changeSkin(main, skin -> {
+		Harness.changeSkin(main, skin -> {
 			skin.findViewById(R.id.me_main_bg_photo).performClick();
-			IntentForResult request = shadowOf(skin).getNextStartedActivityForResult();
-			ImgFileListActivity picker = Robolectric.buildActivity(ImgFileListActivity.class, request.intent).setup().get();
-			ListView files = (ListView) picker.findViewById(R.id.img_file_list_view);
-			View[] row = new View[1];
 			try {
-				Harness.waitFor("the picture", () -> {
-					shadowOf(files).populateItems();
-					for (int i = 0; i < files.getChildCount(); i++) {
-						if (picture.getName().equals(text(files.getChildAt(i), R.id.img_file_item_name))) {
-							row[0] = files.getChildAt(i);
-						}
-					}
-					return row[0] != null;
-				});
-			} catch (InterruptedException e) {
+				Harness.pickPictures(skin, picture);
+			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-			files.performItemClick(row[0], files.getPositionForView(row[0]), 0);
-			picker.findViewById(R.id.img_file_list_ok).performClick();
-			shadowOf(skin).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		});
 		Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
 		assertEquals(40, shown.getWidth());
 		assertEquals(30, shown.getHeight());
 
-		changeSkin(main, skin -> {
+		Harness.changeSkin(main, skin -> {
 			skin.findViewById(R.id.me_main_bg_camera).performClick();
 			IntentForResult request = shadowOf(skin).getNextStartedActivityForResult();
 			assertEquals("android.media.action.IMAGE_CAPTURE", request.intent.getAction());

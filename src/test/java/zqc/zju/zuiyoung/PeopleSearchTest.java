@@ -118,20 +118,6 @@ public class PeopleSearchTest {
 	}
 
 	/** Whether a table holds a row with all these key/value pairs. */
-	private static boolean holds(String table, String... pairs) throws Exception {
-		JSONArray rows = Harness.table(table);
-		for (int i = 0; i < rows.length(); i++) {
-			boolean all = true;
-			for (int k = 0; k < pairs.length; k += 2) {
-				all &= pairs[k + 1].equals(rows.getJSONObject(i).optString(pairs[k]));
-			}
-			if (all) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The host's position, as its location service reports it. */
 	private static void at(double latitude, double longitude) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -220,10 +206,10 @@ public class PeopleSearchTest {
 		assertEquals(R.drawable.ico_46, icon(follow));
 		follow.performClick();
 		Harness.waitFor("the followed icon", () -> icon(follow) == R.drawable.ico_47);
-		assertTrue(holds("follows", "uid", "1620", "fid", "1621"));
+		assertFalse(Harness.rows("follows", "uid", "1620", "fid", "1621").isEmpty());
 		follow.performClick();
 		Harness.waitFor("the unfollowed icon", () -> icon(follow) == R.drawable.ico_46);
-		assertFalse(holds("follows", "uid", "1620", "fid", "1621"));
+		assertTrue(Harness.rows("follows", "uid", "1620", "fid", "1621").isEmpty());
 	}
 
 	/** Waits, letting frames pass so that a spinner reports its selection, until the spinner lists the title first. */
@@ -379,7 +365,7 @@ public class PeopleSearchTest {
 
 		contactRow(list, "老陈").findViewById(R.id.search_contacts_yaoqing).performClick();
 		Harness.waitForToast("邀请短信已发送");
-		assertTrue(holds("invites", "mobile", "13900001662", "uid", "1660"));
+		assertFalse(Harness.rows("invites", "mobile", "13900001662", "uid", "1660").isEmpty());
 	}
 
 	@Test
@@ -391,7 +377,7 @@ public class PeopleSearchTest {
 		contactRow(list, "表哥").findViewById(R.id.search_contacts_yaoqing).performClick();
 		Harness.waitFor("both invitations", () -> {
 			try {
-				return holds("invites", "mobile", "13900001663") && holds("invites", "mobile", "13900001664");
+				return !Harness.rows("invites", "mobile", "13900001663").isEmpty() && !Harness.rows("invites", "mobile", "13900001664").isEmpty();
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -409,6 +395,6 @@ public class PeopleSearchTest {
 		((TextView) mms.findViewById(R.id.search_phone_number)).setText("13900001665");
 		mms.findViewById(R.id.search_buttton2).performClick();
 		Harness.waitForToast("邀请短信已发送");
-		assertTrue(holds("invites", "mobile", "13900001665", "uid", "1660"));
+		assertFalse(Harness.rows("invites", "mobile", "13900001665", "uid", "1660").isEmpty());
 	}
 }
