@@ -106,12 +106,7 @@ public class WeiboStatuses {
 			}
 		}
 		Collections.reverse(rows);
-		JSONArray out = new JSONArray();
-		JSONArray page = page(rows, c);
-		for (int i = 0; i < page.length(); i++) {
-			out.put(item(page.getJSONObject(i), c.uid()));
-		}
-		return out;
+		return items(page(rows, c), c.uid());
 	}
 
 	/** Keeps the uploaded picture and answers its attach id. */
@@ -177,12 +172,7 @@ public class WeiboStatuses {
 	public static Object user_timeline(Call c) throws Exception {
 		List<JSONObject> rows = Store.where("feeds", "uid", c.p("user_id"));
 		Collections.reverse(rows);
-		JSONArray out = new JSONArray();
-		JSONArray page = page(rows, c);
-		for (int i = 0; i < page.length(); i++) {
-			out.put(item(page.getJSONObject(i), c.uid()));
-		}
-		return out;
+		return items(page(rows, c), c.uid());
 	}
 
 	/** The comments on event activity_id (posts with app_name "activity"), newest first, with their time in unix seconds. */
@@ -238,7 +228,7 @@ public class WeiboStatuses {
 		return items(page(rows, c), c.uid());
 	}
 
-	private static JSONArray items(JSONArray feeds, String viewer) throws Exception {
+	static JSONArray items(JSONArray feeds, String viewer) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < feeds.length(); i++) {
 			out.put(item(feeds.getJSONObject(i), viewer));

@@ -27,16 +27,11 @@ public class WeiboStatusesIos {
 	/** The posts of topic topic_id, newest first, count a page. */
 	public static Object ftopic_timeline(Call c) throws Exception {
 		JSONObject topic = Store.find("topics", "topic_id", c.p("topic_id"));
-		JSONArray out = new JSONArray();
 		if (topic == null) {
-			return out;
+			return new JSONArray();
 		}
 		List<JSONObject> rows = Topic.posts(topic);
 		Collections.reverse(rows);
-		JSONArray page = WeiboStatuses.page(rows, c);
-		for (int i = 0; i < page.length(); i++) {
-			out.put(WeiboStatuses.item(page.getJSONObject(i), c.uid()));
-		}
-		return out;
+		return WeiboStatuses.items(WeiboStatuses.page(rows, c), c.uid());
 	}
 }
