@@ -111,7 +111,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,View.O
 		setContentView(R.layout.settings);
 		share = super.getSharedPreferences(FILENAME, 0);
 		share_s = super.getSharedPreferences(FILENAME_S, 0);
-		share_s.getString("notify", "1");
+		setting_tab_ison = share_s.getString("notify", "1").equals("1");
 		
 		userone_lay = (LinearLayout)findViewById(R.id.ll_userone);
 		userone_lay.setOnClickListener(this);
@@ -155,6 +155,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,View.O
 		mbar_loading = (ProgressBar)findViewById(R.id.mbar_loading);
 		
 		setting_table_on = (ImageView)findViewById(R.id.setting_on);
+		setting_table_on.setImageResource(setting_tab_ison ? R.drawable.setting_open : R.drawable.setting_close);
 		myHeadicon = (ImageView)findViewById(R.id.iv_onehead);
 		myUsrname = (TextView)findViewById(R.id.tv_onename);
 		oneused = (TextView)findViewById(R.id.tv_oneused);

@@ -101,6 +101,8 @@ public class SettingTest {
 		assertEquals(R.drawable.setting_close, shadowOf(push.getDrawable()).getCreatedFromResId());
 		assertEquals("0", prefs("zuiyongSetting").getString("notify", null));
 		assertFalse(AppData.glob.getOnOffService());
+		ImageView reopened = (ImageView) Robolectric.buildActivity(Setting.class, request.intent).setup().get().findViewById(R.id.setting_on);
+		assertEquals(R.drawable.setting_close, shadowOf(reopened.getDrawable()).getCreatedFromResId());
 		setting.findViewById(R.id.notify_lay).performClick();
 		assertEquals(R.drawable.setting_open, shadowOf(push.getDrawable()).getCreatedFromResId());
 		assertTrue(AppData.glob.getOnOffService());
