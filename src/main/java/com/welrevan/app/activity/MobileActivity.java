@@ -285,8 +285,8 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 	/**
 	 * Parses the response for the current list and posts the outcome. A null parse posts
 	 * dataLoadFaile, an empty one posts dataLoadNo with list-specific text, and otherwise the
-	 * items are appended. Only the joined list passes true, true to the parser. Always returns
-	 * null.
+	 * items are posted with dataLoadSuccess, which appends them on the main thread. Only the
+	 * joined list passes true, true to the parser. Always returns null.
 	 */
 	public String getInfo(String content){
 		Message msg ;
@@ -298,11 +298,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 				if(activity1.size()!=0){
 					start+=activity1.size();
 				
-					for(int i=0;i<activity1.size();i++){
-						schoolList.add(activity1.get(i));
-					}
-					
-					handler.sendEmptyMessage(dataLoadSuccess);
+					handler.obtainMessage(dataLoadSuccess, activity1).sendToTarget();
 				}else{
 					// Undoes the increment from onFooterRefresh, so the next pull asks for the
 					// same page again. For example, an empty page 3 sets page back to 2, and the
@@ -325,11 +321,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 				if(activity2.size()!=0){
 					start+=activity2.size();
 					
-					for(int i=0;i<activity2.size();i++){
-						schoolList.add(activity2.get(i));
-					}
-					
-					handler.sendEmptyMessage(dataLoadSuccess);
+					handler.obtainMessage(dataLoadSuccess, activity2).sendToTarget();
 				}else{
 					page--;
 					
@@ -349,11 +341,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 				if(activity3.size()!=0){
 					start+=activity3.size();
 					
-					for(int i=0;i<activity3.size();i++){
-						schoolList.add(activity3.get(i));
-					}
-					
-					handler.sendEmptyMessage(dataLoadSuccess);
+					handler.obtainMessage(dataLoadSuccess, activity3).sendToTarget();
 				}else{
 					page--;
 					
@@ -373,11 +361,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 				if(activity4.size()!=0){
 					start+=activity4.size();
 					
-					for(int i=0;i<activity4.size();i++){
-						schoolList.add(activity4.get(i));
-					}
-					
-					handler.sendEmptyMessage(dataLoadSuccess);
+					handler.obtainMessage(dataLoadSuccess, activity4).sendToTarget();
 				}else{
 					page--;
 					
@@ -405,11 +389,12 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 	@Override
 	public void dataLoadSuccess(Object obj) {
 		mobile_poll_list.setVisibility(View.VISIBLE);
+		schoolList.addAll((ArrayList<SchoolActivityBean>) obj);
 		
 		
 		
-		// Built on the first success and bound to schoolList itself. Later loads append to that
-		// list, so a notify is enough.
+		// Built on the first success and bound to schoolList itself. Each load's items are appended
+		// to that list here on the main thread, so a notify is enough.
 		if(adapter==null){
 			adapter = new MobileListAdapter(getLayoutInflater(),this);
 			

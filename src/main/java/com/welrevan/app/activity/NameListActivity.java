@@ -61,10 +61,7 @@ public class NameListActivity extends BaseActivity implements
 		if (people != null) {
 			if (people.size() != 0) {
 				start += people.size();
-				for (int i = 0; i < people.size(); i++) {
-					list.add(people.get(i));
-				}
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, people).sendToTarget();
 				return;
 			}
 			handler.sendEmptyMessage(4);
@@ -75,6 +72,7 @@ public class NameListActivity extends BaseActivity implements
 	}
 
 	public void dataLoadSuccess(Object obj) {
+		list.addAll((ArrayList<ActivityPeopleBean>) obj);
 		if (adapter == null) {
 			adapter = new NameListAdapter();
 			adapter.setPeopleList(list);
