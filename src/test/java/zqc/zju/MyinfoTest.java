@@ -240,9 +240,10 @@ public class MyinfoTest {
 		Spinner city = (Spinner) local.findViewById(R.id.city_spinner);
 		Spinner county = (Spinner) local.findViewById(R.id.county_spinner);
 		shows(county, "东城区");
-		province.setSelection(3);
+		// setSelection(position, false) fires the listener once, as a device does; Robolectric's setSelection(int) fires it twice
+		province.setSelection(3, false);
 		shows(county, "玄武区");
-		city.setSelection(1);
+		city.setSelection(1, false);
 		shows(county, "虎丘区");
 		local.findViewById(R.id.editinfolocal_uname_sub).performClick();
 		returned(info, request, local, R.id.myinfo_location, "江苏省 苏州市 虎丘区");

@@ -50,10 +50,13 @@ public class CertificationTest {
 		return spinner;
 	}
 
-	/** Waits until the spinner lists the title, then picks it. */
+	/**
+	 * Waits until the spinner lists the title, then picks it with setSelection(position, false), which fires the
+	 * listener once, as a device does; Robolectric's setSelection(int) fires it twice.
+	 */
 	private static void choose(Activity a, int id, String title) throws Exception {
 		Spinner spinner = listed(a, id, title);
-		spinner.setSelection(position(spinner, title));
+		spinner.setSelection(position(spinner, title), false);
 	}
 
 	private static int position(Spinner spinner, String title) {

@@ -246,11 +246,12 @@ public class PeopleSearchTest {
 		Spinner city = (Spinner) local.findViewById(R.id.city_spinner);
 		Spinner county = (Spinner) local.findViewById(R.id.county_spinner);
 		shows(county, "东城区");
-		province.setSelection(2);
+		// setSelection(position, false) fires the listener once, as a device does; Robolectric's setSelection(int) fires it twice
+		province.setSelection(2, false);
 		shows(county, "上城区");
-		city.setSelection(1);
+		city.setSelection(1, false);
 		shows(county, "海曙区");
-		county.setSelection(1);
+		county.setSelection(1, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		local.findViewById(R.id.editinfolocal_uname_sub).performClick();
 		Harness.waitFor("the picked place", () -> local.isFinishing());
