@@ -2,6 +2,8 @@ package zqc.zju;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.contacts;
+import static zqc.zju.Harness.row;
 
 import android.content.Intent;
 import android.view.View;
@@ -49,30 +51,6 @@ public class ClassBrowseTest {
 		list.performItemClick(list.getChildAt(c - list.getFirstVisiblePosition()), c, 0);
 	}
 
-	/** The member list's names, in order, each after its letter when it starts a group. */
-	private static String shown(ListView list) {
-		shadowOf(list).populateItems();
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView letter = (TextView) list.getChildAt(i).findViewById(R.id.contactitem_catalog);
-			if (letter.getVisibility() == View.VISIBLE) {
-				s.append('[').append(letter.getText()).append("] ");
-			}
-			s.append(((TextView) list.getChildAt(i).findViewById(R.id.contactitem_nick)).getText()).append(' ');
-		}
-		return s.toString().trim();
-	}
-
-	private static View row(ListView list, int id, String text) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text.equals(((TextView) list.getChildAt(i).findViewById(id)).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void browsingReachesAClassWhoseMembersAndAlbumsShow() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -96,7 +74,7 @@ public class ClassBrowseTest {
 		// the members, sorted by pinyin, each row opening its own member
 		ListView members = (ListView) page.findViewById(R.id.restaes_phone_fends);
 		Harness.waitFor("the members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
-		assertEquals("[A] 安然 [C] 程橙 [Z] 周敏", shown(members));
+		assertEquals("[A] 安然 [C] 程橙 [Z] 周敏", contacts(members));
 		for (String[] m : new String[][] { { "安然", "1303" }, { "程橙", "1304" }, { "周敏", "1302" } }) {
 			View person = row(members, R.id.contactitem_nick, m[0]);
 			members.performItemClick(person, members.getPositionForView(person), 0);

@@ -3,6 +3,7 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -42,10 +43,6 @@ public class ClassPageTest {
 	@Before
 	public void start() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The class page as the Me tab's "my class" row opens it, with the class loaded. */

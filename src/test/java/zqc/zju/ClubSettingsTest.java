@@ -3,6 +3,8 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,8 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import zqc.zju.util.shetuan_Alert_more;
 import zqc.zju.zuiyoung.MyGrounp;
@@ -43,10 +44,6 @@ public class ClubSettingsTest {
 	@Before
 	public void start() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The club page as a row of the club lists opens it, with the club loaded. */
@@ -68,13 +65,7 @@ public class ClubSettingsTest {
 
 	/** The club row with this name, or null. */
 	private static View clubRow(ListView list, String name) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.item_shetuan_name)).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return row(list, R.id.item_shetuan_name, name);
 	}
 
 	private static TextView join(ListView list, String name) {
@@ -132,15 +123,7 @@ public class ClubSettingsTest {
 		Shetuan_main_activity basketball = club("1302", "篮球社").get();
 		basketball.findViewById(R.id.bantuan_friends).performClick();
 		Shetuan_coutnActivity members = Harness.next(basketball, Shetuan_coutnActivity.class);
-		Field applicants = Shetuan_coutnActivity.class.getDeclaredField("listshengq");
-		applicants.setAccessible(true);
-		Harness.waitFor("the applicants", () -> {
-			try {
-				return applicants.get(members) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		Harness.waitFor("the applicants", () -> ReflectionHelpers.getField(members, "listshengq") != null);
 		members.findViewById(R.id.topbar_).performClick();
 		members.findViewById(R.id.phones_button_genduo).performClick();
 		ListView people = (ListView) members.findViewById(R.id.member_listView1);

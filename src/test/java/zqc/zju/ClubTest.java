@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.contacts;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import zqc.zju.imgutil.BitmapManager;
 import zqc.zju.newview.PullDownView;
@@ -49,10 +51,6 @@ public class ClubTest {
 		// the club page keeps the last club shown in static fields: as a fresh start has them
 		Shetuan_main_activity.name = "";
 		Shetuan_main_activity.shenfen = "";
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The club page as a row of the club lists opens it, with the club loaded. */
@@ -114,13 +112,7 @@ public class ClubTest {
 
 	/** The album row with this name. */
 	private static View album(ListView list, String name) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.phone_list_name)).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return row(list, R.id.phone_list_name, name);
 	}
 
 	private static PhoneImageview open(SheTuanPhoneActivity albums, String name) throws Exception {
@@ -184,38 +176,13 @@ public class ClubTest {
 		Harness.waitFor("the second page", () -> photos.getAdapter().getCount() == 21);
 	}
 
-	/** The member list's names, in order, each after its letter when it starts a group. */
-	private static String shown(ListView list) {
-		shadowOf(list).populateItems();
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView letter = (TextView) list.getChildAt(i).findViewById(R.id.contactitem_catalog);
-			if (letter.getVisibility() == View.VISIBLE) {
-				s.append('[').append(letter.getText()).append("] ");
-			}
-			s.append(((TextView) list.getChildAt(i).findViewById(R.id.contactitem_nick)).getText()).append(' ');
-		}
-		return s.toString().trim();
-	}
-
-	/** The row whose name is this, in a list of members or applicants. */
-	private static View person(ListView list, int nameId, String name) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private static Shetuan_coutnActivity members(String mobile, String password) throws Exception {
 		Harness.login(mobile, password);
 		Shetuan_main_activity club = club();
 		club.findViewById(R.id.bantuan_friends).performClick();
 		Shetuan_coutnActivity members = Harness.next(club, Shetuan_coutnActivity.class);
 		ListView list = (ListView) members.findViewById(R.id.member_listView1);
-		Harness.waitFor("the members", () -> list.getAdapter() != null && person(list, R.id.contactitem_nick, "周楠") != null);
+		Harness.waitFor("the members", () -> list.getAdapter() != null && row(list, R.id.contactitem_nick, "周楠") != null);
 		return members;
 	}
 
@@ -225,15 +192,7 @@ public class ClubTest {
 		assertEquals(View.VISIBLE, members.findViewById(R.id.member_include).getVisibility());
 		ListView list = (ListView) members.findViewById(R.id.member_listView1);
 		// the applicants are asked for once the members have come
-		Field loaded = Shetuan_coutnActivity.class.getDeclaredField("listshengq");
-		loaded.setAccessible(true);
-		Harness.waitFor("the applicants", () -> {
-			try {
-				return loaded.get(members) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		Harness.waitFor("the applicants", () -> ReflectionHelpers.getField(members, "listshengq") != null);
 		members.findViewById(R.id.phones_button_genduo).performClick();
 		assertEquals(View.GONE, members.findViewById(R.id.sidebar).getVisibility());
 		return list;
@@ -244,34 +203,34 @@ public class ClubTest {
 		Shetuan_coutnActivity members = members("13800000905", "nan2024");
 		assertEquals("成员列表 ▽", text(members, R.id.topbar_));
 		ListView list = applicants(members);
-		View white = person(list, R.id.shengqing_item_name, "白雪");
+		View white = row(list, R.id.shengqing_item_name, "白雪");
 		assertEquals(View.VISIBLE, white.findViewById(R.id.shengiqng_item_add).getVisibility());
 		white.findViewById(R.id.shengiqng_item_add).performClick();
-		Harness.waitFor("白雪 taken in", () -> person(list, R.id.shengqing_item_name, "白雪") == null);
+		Harness.waitFor("白雪 taken in", () -> row(list, R.id.shengqing_item_name, "白雪") == null);
 		assertEquals("1", Harness.last("assn_members", "assn_id", "901", "uid", "907").getString("state"));
 
-		person(list, R.id.shengqing_item_name, "丁浩").findViewById(R.id.shengiqng_item_closs).performClick();
-		Harness.waitFor("丁浩 turned down", () -> person(list, R.id.shengqing_item_name, "丁浩") == null);
+		row(list, R.id.shengqing_item_name, "丁浩").findViewById(R.id.shengiqng_item_closs).performClick();
+		Harness.waitFor("丁浩 turned down", () -> row(list, R.id.shengqing_item_name, "丁浩") == null);
 		assertNull(Harness.last("assn_members", "assn_id", "901", "uid", "908"));
-		assertTrue(person(list, R.id.shengqing_item_name, "姜雨") != null);
+		assertTrue(row(list, R.id.shengqing_item_name, "姜雨") != null);
 	}
 
 	@Test
 	public void membersAreSortedByPinyinAndEachRowOpensItsOwnMember() throws Exception {
 		Shetuan_coutnActivity members = members("13800000918", "hao2024c");
 		ListView list = (ListView) members.findViewById(R.id.member_listView1);
-		String shown = shown(list);
+		String shown = contacts(list);
 		assertTrue(shown, shown.startsWith("[A] 安琪 ") && shown.contains("[C] 程浩 ") && shown.endsWith("[Z] 周楠"));
 		// the letter bar's Z jumps to the last group
 		View bar = members.findViewById(R.id.sidebar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() - 1, 0));
-		int last = list.getPositionForView(person(list, R.id.contactitem_nick, "周楠"));
+		int last = list.getPositionForView(row(list, R.id.contactitem_nick, "周楠"));
 		Harness.waitFor("the jump to Z", () -> list.getSelectedItemPosition() == last);
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() - 1, 0));
 		for (String[] m : new String[][] { { "安琪", "906" }, { "程浩", "918" }, { "周楠", "905" } }) {
-			View row = person(list, R.id.contactitem_nick, m[0]);
+			View row = row(list, R.id.contactitem_nick, m[0]);
 			list.performItemClick(row, list.getPositionForView(row), 0);
 			assertEquals(m[0], m[1], Harness.started(members, Homepage_activity.class).getStringExtra("uid"));
 		}
@@ -281,7 +240,7 @@ public class ClubTest {
 	public void ordinaryMemberSeesApplicantsButCannotTakeThemIn() throws Exception {
 		Shetuan_coutnActivity members = members("13800000918", "hao2024c");
 		ListView list = applicants(members);
-		View applicant = person(list, R.id.shengqing_item_name, "姜雨");
+		View applicant = row(list, R.id.shengqing_item_name, "姜雨");
 		assertEquals(View.GONE, applicant.findViewById(R.id.shengiqng_item_add).getVisibility());
 		assertEquals(View.GONE, applicant.findViewById(R.id.shengiqng_item_closs).getVisibility());
 		assertEquals("0", PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 65), "&assn_id=901&user_id=919"));

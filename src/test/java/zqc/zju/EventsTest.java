@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +27,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.welrevan.app.activity.MobileActivity;
 import com.welrevan.app.activity.MobileDetailActivity;
@@ -73,14 +73,6 @@ public class EventsTest {
 	@Before
 	public void start() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** An event published by the logged-in user as the publish screen sends it; its aid. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import zqc.zju.newview.PullDownView;
 import zqc.zju.zuiyoung.GroupOrgActivity;
@@ -41,10 +42,6 @@ public class GroupTest {
 		Harness.start();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The groups list as the main screen's left menu reaches it, through My groups. */
 	private static GroupOrgActivity groups() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -57,13 +54,7 @@ public class GroupTest {
 
 	/** The row of the group with this title, or null. */
 	private static View group(ListView list, String title) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.shetuan_name)).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return row(list, R.id.shetuan_name, title);
 	}
 
 	private static String button(ListView list, String title) {
@@ -160,17 +151,6 @@ public class GroupTest {
 		return page;
 	}
 
-	/** The row whose name is this, in a list of members or applicants. */
-	private static View person(ListView list, int nameId, String name) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void managerSeesTheGroupTakesAnApplicantInAndOpensItsAlbums() throws Exception {
 		Harness.login("13800001301", "fan2024y");
@@ -180,23 +160,15 @@ public class GroupTest {
 		page.findViewById(R.id.bantuan_friends).performClick();
 		Qunzu_Member_Activity members = Harness.next(page, Qunzu_Member_Activity.class);
 		ListView list = (ListView) members.findViewById(R.id.member_listView1);
-		Harness.waitFor("the members", () -> list.getAdapter() != null && person(list, R.id.contactitem_nick, "杨帆") != null
-				&& person(list, R.id.contactitem_nick, "程橙") != null);
+		Harness.waitFor("the members", () -> list.getAdapter() != null && row(list, R.id.contactitem_nick, "杨帆") != null
+				&& row(list, R.id.contactitem_nick, "程橙") != null);
 		// the applicants are asked for once the members have come
-		Field applicants = Qunzu_Member_Activity.class.getDeclaredField("listshengq");
-		applicants.setAccessible(true);
-		Harness.waitFor("the applicants", () -> {
-			try {
-				return applicants.get(members) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		Harness.waitFor("the applicants", () -> ReflectionHelpers.getField(members, "listshengq") != null);
 		members.findViewById(R.id.topbar_).performClick();
 		members.findViewById(R.id.phones_button_genduo).performClick();
-		assertTrue(person(list, R.id.shengqing_item_name, "周敏") != null);
-		person(list, R.id.shengqing_item_name, "周敏").findViewById(R.id.shengiqng_item_add).performClick();
-		Harness.waitFor("周敏 taken in", () -> person(list, R.id.shengqing_item_name, "周敏") == null);
+		assertTrue(row(list, R.id.shengqing_item_name, "周敏") != null);
+		row(list, R.id.shengqing_item_name, "周敏").findViewById(R.id.shengiqng_item_add).performClick();
+		Harness.waitFor("周敏 taken in", () -> row(list, R.id.shengqing_item_name, "周敏") == null);
 		assertEquals("1", Harness.last("assn_members", "assn_id", "1303", "uid", "1302").getString("state"));
 
 		page.findViewById(R.id.bantuan_picture).performClick();

@@ -150,6 +150,59 @@ public class Harness {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The row of the list whose view id shows the text, or null. */
+	public static View row(ListView list, int id, String text) {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(id) != null && text.equals(text(row, id))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the list shows a row whose view id shows the text, and returns it. */
+	public static View waitRow(ListView list, int id, String text) throws Exception {
+		View[] row = new View[1];
+		waitFor("a row " + text, () -> (row[0] = row(list, id, text)) != null);
+		return row[0];
+	}
+
+	/** A contact list's names, in order, each after its letter when it starts a group. */
+	public static String contacts(ListView list) {
+		shadowOf(list).populateItems();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView letter = (TextView) list.getChildAt(i).findViewById(R.id.contactitem_catalog);
+			if (letter.getVisibility() == View.VISIBLE) {
+				s.append('[').append(letter.getText()).append("] ");
+			}
+			s.append(text(list.getChildAt(i), R.id.contactitem_nick)).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	/** A post sent as the compose screen sends one, by the logged-in user; its feed id. */
+	public static String say(String content) {
+		return PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 10), "&mid=" + AppData.glob.getUid() + "&from=2&content=" + content
+				+ "&app_name=public&app_id=0&type=post&location=0");
+	}
+
+	/** A comment sent as the compose screen sends one, by the logged-in user. */
+	public static void commentOn(String feedId, String content) {
+		assertEquals("1", PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 12), "&row_id=" + feedId
+				+ "&ifShareFeed=0&app_name=public&app_uid=" + AppData.glob.getUid() + "&to_comment_id=null&&to_uid=null&from=2&content=" + content));
+	}
+
 	/**
 	 * Waits until a toast with this text shows: the latest one when the call begins, or one shown
 	 * after it (a later toast, say from an earlier test's screen, does not hide it).
@@ -177,17 +230,8 @@ public class Harness {
 		ImgFileListActivity picker = Robolectric.buildActivity(ImgFileListActivity.class, request.intent).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.img_file_list_view);
 		for (File f : pictures) {
-			View[] row = new View[1];
-			waitFor("the picture " + f.getName(), () -> {
-				shadowOf(list).populateItems();
-				for (int i = 0; i < list.getChildCount(); i++) {
-					if (f.getName().equals(((TextView) list.getChildAt(i).findViewById(R.id.img_file_item_name)).getText().toString())) {
-						row[0] = list.getChildAt(i);
-					}
-				}
-				return row[0] != null;
-			});
-			list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+			View row = waitRow(list, R.id.img_file_item_name, f.getName());
+			list.performItemClick(row, list.getPositionForView(row), 0);
 		}
 		picker.findViewById(R.id.img_file_list_ok).performClick();
 		assertTrue(picker.isFinishing());

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -43,10 +44,6 @@ public class HomepageTest {
 		Harness.start();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The resource id an ImageView shows. */
 	private static int icon(View v) {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
@@ -79,13 +76,7 @@ public class HomepageTest {
 	/** Whether a table holds a row with all these key/value pairs. */
 	/** The list's user rows, by name. */
 	private static View userRow(ListView list, String uname) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (uname.equals(((TextView) list.getChildAt(i).findViewById(R.id.sousou_item_text_uname)).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return row(list, R.id.sousou_item_text_uname, uname);
 	}
 
 	@Test

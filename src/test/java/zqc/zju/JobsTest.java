@@ -3,6 +3,7 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,10 +55,6 @@ public class JobsTest {
 		Harness.waitFor("hot categories", () -> main.findViewById(R.id.gridView_qiuzhi) != null
 				&& ((AbsListView) main.findViewById(R.id.gridView_qiuzhi)).getChildCount() > 0);
 		return main;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for a list's rows to show and taps the one with the given text. */

@@ -3,6 +3,8 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
+import static zqc.zju.Harness.waitRow;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -56,27 +58,6 @@ public class MessagesTest {
 
 	private static ListView list(Activity a) {
 		return ((PullDownView) a.findViewById(R.id.myms_lazylist)).getListView();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int id, String text) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (row.findViewById(id) != null && text.equals(text(row, id))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static View waitRow(ListView list, int id, String text) throws Exception {
-		View[] row = new View[1];
-		Harness.waitFor("a row " + text, () -> (row[0] = row(list, id, text)) != null);
-		return row[0];
 	}
 
 	private static <T extends Activity> T tap(Activity from, ListView list, View row, Class<T> next) throws Exception {

@@ -3,6 +3,7 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,7 +17,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -58,10 +58,6 @@ public class MyinfoTest {
 	@Before
 	public void startServer() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Myinfo as Setting and the Me tab open it, once its first load has landed. */

@@ -3,8 +3,8 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static zqc.zju.Harness.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +31,6 @@ public class NingboTest {
 	public void start() throws Exception {
 		Harness.start();
 		Harness.login("13800002101", "fan2024");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text view under root that shows the text, or null. */

@@ -3,6 +3,7 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.view.View;
@@ -41,10 +42,6 @@ public class SchoolBoardTest {
 	public void start() throws Exception {
 		Harness.start();
 		Harness.login("13800001311", "guo2024");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The school (row me_main_myschool) or college (me_main_mycollege) board, as My groups opens it. */

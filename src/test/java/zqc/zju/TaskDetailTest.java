@@ -2,8 +2,8 @@ package zqc.zju;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static zqc.zju.Harness.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,10 +31,6 @@ public class TaskDetailTest {
 	@Before
 	public void start() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The task detail as a row of the task hall opens it, with the task loaded. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.say;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -69,20 +71,6 @@ public class WeiboTabTest {
 
 	private static ListView feed(MainActivity main) {
 		return ((PullDownView) main.findViewById(R.id.weibo_lazylist)).getListView();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A post sent as the compose screen sends one, by the logged-in user; its feed id. */
-	private static String say(String content) {
-		return PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 10), "&mid=" + AppData.glob.getUid() + "&from=2&content=" + content
-				+ "&app_name=public&app_id=0&type=post&location=0");
 	}
 
 	/** The logged-in user keeps the post, as the detail screen's favourite button does. */

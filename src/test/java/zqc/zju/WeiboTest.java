@@ -3,6 +3,9 @@ package zqc.zju;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.commentOn;
+import static zqc.zju.Harness.say;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -62,10 +65,6 @@ public class WeiboTest {
 		Harness.start();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The compose screen as the feed tab's pen opens it. */
 	private static ActivityController<IssueWeiboActivity> compose() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), IssueWeiboActivity.class).putExtra("KEY", "1");
@@ -78,18 +77,6 @@ public class WeiboTest {
 		WeiboParticularActivity d = Robolectric.buildActivity(WeiboParticularActivity.class, i).setup().get();
 		Harness.waitFor("the post", () -> text(d, R.id.weibo_pull_downuname).length() > 0);
 		return d;
-	}
-
-	/** A post sent as the compose screen sends one, by the logged-in user; its feed id. */
-	private static String say(String content) {
-		return PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 10), "&mid=" + AppData.glob.getUid() + "&from=2&content=" + content
-				+ "&app_name=public&app_id=0&type=post&location=0");
-	}
-
-	/** A comment sent as the compose screen sends one, by the logged-in user. */
-	private static void commentOn(String feedId, String content) {
-		assertEquals("1", PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 12), "&row_id=" + feedId
-				+ "&ifShareFeed=0&app_name=public&app_uid=" + AppData.glob.getUid() + "&to_comment_id=null&&to_uid=null&from=2&content=" + content));
 	}
 
 	/** The rows of a table whose key holds the value. */

@@ -3,6 +3,7 @@ package zqc.zju.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -56,14 +57,6 @@ public class MallTest {
 		main.showLeft();
 		main.findViewById(R.id.actity_mall).performClick();
 		return Harness.next(main, MallFragmentActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until a list or grid shows at least n rows, and lays them out. */

@@ -2,6 +2,7 @@ package zqc.zju.zuiyoung;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,10 +36,6 @@ public class BlogTest {
 	@Before
 	public void startServer() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** My blogs, as the Me tab's blog button opens it from the main screen, with both pages in place. */

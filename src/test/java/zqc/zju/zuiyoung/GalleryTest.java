@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,7 +25,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,10 +63,6 @@ public class GalleryTest {
 		Harness.start();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The main screen, which the album screens are opened from; it knows the screen size. */
 	private static MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,17 +71,6 @@ public class GalleryTest {
 	/** My albums, as the Me tab's album button opens it. */
 	private static My_gallery albums(Activity from) {
 		return Robolectric.buildActivity(My_gallery.class, new Intent(from, My_gallery.class)).setup().get();
-	}
-
-	/** The list row whose view id shows the text, or null. */
-	private static View row(ListView list, int id, String text) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text.equals(text(list.getChildAt(i), id))) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** An album row of My_gallery once it shows. */

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.commentOn;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.say;
+import static zqc.zju.Harness.text;
+import static zqc.zju.Harness.waitRow;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,46 +62,8 @@ public class MessageCentreTest {
 		return Harness.next(centre, screen);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** The row of the list whose view id shows the text, or null. */
-	private static View row(ListView list, int id, String shown) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (row.findViewById(id) != null && shown.equals(text(row, id))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static View waitRow(ListView list, int id, String shown) throws Exception {
-		View[] found = new View[1];
-		Harness.waitFor("a row " + shown, () -> (found[0] = row(list, id, shown)) != null);
-		return found[0];
-	}
-
 	private static void tap(ListView list, View row) {
 		list.performItemClick(row, list.getPositionForView(row), 0);
-	}
-
-	/** A post sent as the compose screen sends one, by the logged-in user; its feed id. */
-	private static String say(String content) {
-		return PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 10), "&mid=" + AppData.glob.getUid() + "&from=2&content=" + content
-				+ "&app_name=public&app_id=0&type=post&location=0");
-	}
-
-	/** A comment sent as the compose screen sends one, by the logged-in user. */
-	private static void commentOn(String feedId, String content) {
-		assertEquals("1", PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 12), "&row_id=" + feedId
-				+ "&ifShareFeed=0&app_name=public&app_uid=" + AppData.glob.getUid() + "&to_comment_id=null&&to_uid=null&from=2&content=" + content));
 	}
 
 	/** A like as the post's detail sends one, by the logged-in user. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -72,10 +74,6 @@ public class PeopleSearchTest {
 		return Harness.next(main, screen);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The resource id an ImageView shows. */
 	private static int icon(View v) {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
@@ -89,14 +87,7 @@ public class PeopleSearchTest {
 
 	/** The shown user row with this name, or null. */
 	private static View userRow(ListView list, String uname) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (row.findViewById(R.id.sousou_item_text_uname) != null && uname.equals(text(row, R.id.sousou_item_text_uname))) {
-				return row;
-			}
-		}
-		return null;
+		return row(list, R.id.sousou_item_text_uname, uname);
 	}
 
 	/** Scrolls to the end of the list, where it comes to rest (laid out on the screen again first). */
@@ -343,13 +334,7 @@ public class PeopleSearchTest {
 
 	/** The contact rows, by name. */
 	private static View contactRow(ListView list, String name) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(text(list.getChildAt(i), R.id.search_contacts_name))) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return row(list, R.id.search_contacts_name, name);
 	}
 
 	@Test

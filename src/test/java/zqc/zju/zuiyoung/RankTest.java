@@ -2,11 +2,11 @@ package zqc.zju.zuiyoung;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +27,6 @@ public class RankTest {
 	@Before
 	public void startServer() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The boards as the main screen's left menu opens them, all filled. */

@@ -3,12 +3,11 @@ package zqc.zju.zuiyoung;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +34,6 @@ public class SummerPracticeTest {
 	@Before
 	public void startServer() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The summer practice home, from the main screen's left menu. */

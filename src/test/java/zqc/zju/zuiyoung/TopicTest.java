@@ -3,13 +3,13 @@ package zqc.zju.zuiyoung;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.row;
+import static zqc.zju.Harness.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,30 +38,10 @@ public class TopicTest {
 		Harness.start();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The topics, as the feed tab's topic button opens them from the main screen. */
 	private static HuatiMainActivity topics() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return Robolectric.buildActivity(HuatiMainActivity.class, new Intent(main, HuatiMainActivity.class)).setup().get();
-	}
-
-	/** The row of a list whose view id shows the text, or null. */
-	private static View row(ListView list, int id, String text) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v != null && text.equals(((TextView) v).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	/** A topic's detail, opened by a tap on its row in the hot list. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -49,10 +49,6 @@ public class VoteTest {
 		Harness.start();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The vote list as the main screen's left menu opens it. */
 	private static ActivityController<VoteMainActivity> votes() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,13 +59,7 @@ public class VoteTest {
 
 	/** The row of the list showing the vote's title, if laid out. */
 	private static View shown(ListView list, String title) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (title.equals(text(list.getChildAt(i), R.id.text_find_info_content))) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return Harness.row(list, R.id.text_find_info_content, title);
 	}
 
 	/** The row of the list showing the vote's title, once it shows. */

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zqc.zju.Harness.text;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -29,10 +28,6 @@ public class WorldCupTest {
 	@Before
 	public void startServer() throws Exception {
 		Harness.start();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The teams as the main screen's left menu opens them, all shown. */
