@@ -332,6 +332,14 @@ public class EventsTest {
 		pullUp(hall.findViewById(R.id.mobile_poll_list), list);
 		Harness.waitForToast("您还没有发布任何活动");
 		assertEquals(12, list.getAdapter().getCount());
+		// the title's popup opened and closed without a choice keeps the page
+		hall.findViewById(R.id.mobile_title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+		pullUp(hall.findViewById(R.id.mobile_poll_list), list);
+		Harness.waitFor("the answer to the pull", () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size() > toasts
+				|| list.getAdapter().getCount() != 12);
+		assertEquals(12, list.getAdapter().getCount());
 		row(hall, mark + "过期").findViewById(R.id.mobileitem_btn1).performClick();
 		assertEquals(MobileDetailActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
 		controller.pause().stop().restart().resume();

@@ -202,6 +202,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 					mobile_poll_list.setVisibility(View.GONE);
 					schoolList.clear();
 					start = 0;
+					page = 1;
 					if(adapter!=null){
 						adapter.setList(schoolList);
 						adapter.notifyDataSetChanged();
@@ -310,7 +311,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 				}
 				
 			}else{
-				
+				page--;
 				handler.sendEmptyMessage(dataLoadFaile);
 			}
 			break;
@@ -330,7 +331,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 				}
 				
 			}else{
-				
+				page--;
 				handler.sendEmptyMessage(dataLoadFaile);
 			}
 			break;
@@ -350,7 +351,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 				}
 				
 			}else{
-				
+				page--;
 				handler.sendEmptyMessage(dataLoadFaile);
 			}
 			break;
@@ -369,7 +370,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 					handler.sendMessage(msg);
 				}
 			}else{
-				
+				page--;
 				handler.sendEmptyMessage(dataLoadFaile);
 			}
 			break;
@@ -467,8 +468,7 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 
 		@Override
 		public void onClick(View v) {
-			// Opening the title popup resets paging, so a list chosen from it starts at page 1.
-			page = 1;
+			// Paging is reset to page 1 by the broadcast receiver when a list is chosen from the popup.
 			
 			int[]location = new int[2];
 			
