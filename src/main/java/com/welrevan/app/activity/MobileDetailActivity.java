@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.welrevan.app.model.ActivityDetailBean;
 import com.welrevan.app.model.Model;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,8 +134,8 @@ public class MobileDetailActivity extends BaseActivity {
 				Looper.prepare();
 				AppData global = (AppData) getApplicationContext();
 				String sendurl = GetRealURL.getRealUrl(global, 10);
-				String params = "&app_name=activity&send_obj=" + aid
-						+ "&content=" + content;
+				String params = "&app_name=activity&send_obj=" + encodeParam(aid)
+						+ "&content=" + encodeParam(content);
 				String allData = PostUtil.sendPost(sendurl, params);
 				Log.d("app.debug", "===========" + sendurl + params);
 				if (StringUtils.isNotBlank((String) allData)) {
@@ -142,9 +144,18 @@ public class MobileDetailActivity extends BaseActivity {
 					message.obj = allData;
 					message.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public void dataLoadInitComments(Object object) {
@@ -233,6 +244,7 @@ public class MobileDetailActivity extends BaseActivity {
 					message.obj = lists;
 					message.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -377,7 +389,7 @@ public class MobileDetailActivity extends BaseActivity {
 	public String GetDatetTime(String s) {
 		Date fdate = new Date(Long.parseLong(s + "000"));
 
-		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateTime = mDateFormat.format(fdate);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
 		String tim = sDateFormat.format(new java.util.Date());
