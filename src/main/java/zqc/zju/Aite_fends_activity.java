@@ -130,13 +130,14 @@ public class Aite_fends_activity  extends Activity implements OnItemClickListene
 	 */
 	public void Lodata(int code){
 		dialog.show();
+		final int pg = page;
 		new Thread(){
 			public void run(){
 				Looper.prepare();
 				AppData appState = (AppData) getApplicationContext(); 
 				// Both ids are the current uid, and count=20 sets the page size.
 				String Values = "&mid="+appState.getUid()+"&user_id="+appState.getUid()+
-						"&since_id=0&max_id=0&count=20&page="+page;
+						"&since_id=0&max_id=0&count=20&page="+pg;
 				String url  = GetRealURL.getRealUrl(appState, 60);
 				String jsondata = PostUtil.sendPost(url, Values);
 				 JSONArray json = null;
@@ -152,6 +153,7 @@ public class Aite_fends_activity  extends Activity implements OnItemClickListene
 				 Message msg = myhandler.obtainMessage(code);
 				 msg.obj=json;
 				 msg.sendToTarget();
+				 Looper.myLooper().quit();
 				 Looper.loop();
 			}
 		}.start();
@@ -267,6 +269,8 @@ public class Aite_fends_activity  extends Activity implements OnItemClickListene
 				String url = jbect.getString("avatar_middle");
 				holder.textunam.setText(jbect.getString("uname"));
 				holder.textunams.setText(jbect.getString("remark"));
+				arg1.findViewById(R.id.fends_layout_checkBox).setVisibility(
+						strleng.contains("@"+jbect.getString("uname")+" ") ? View.VISIBLE : View.GONE);
 				BitmapManager bt  = new BitmapManager();
 				bt.loadBitmap(url, holder.image, 8);
 			} catch (Exception e) {
@@ -304,7 +308,7 @@ public class Aite_fends_activity  extends Activity implements OnItemClickListene
 		// Example: tapping a, then b, gives "@a @b ". Tapping a again removes every "@a " and
 		// leaves "@b ".
 		String conm  = "@"+txt.getText().toString()+" ";
-		if(box.isShown()){
+		if(strleng.contains(conm)){
 			strleng = strleng.replace(conm,"");
 			box.setVisibility(View.GONE);
 		}else{	
