@@ -28,6 +28,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -279,8 +280,8 @@ public class ChatActivity extends Activity {
 		for(int i=0; i<to_uids.size();i++ ){
 			post_detail_param += "&to="+to_uids.get(i);
 		}
-		post_detail_param += "&content="+chatContent;
 		try {
+			post_detail_param += "&content="+URLEncoder.encode(chatContent, "UTF-8");
 			allData=PostUtil.sendPost(Urldetail, post_detail_param);
 		} catch (Exception e) {
 			Log.i(TAG, "error in getRequestDetail " + e);
@@ -358,7 +359,7 @@ public class ChatActivity extends Activity {
 				String[] sen_res = (String[]) msg.obj;
 			    // Status "1" is the only value treated as success. Any other value only shows the
 			    // returned text.
-			    if(sen_res[0].trim().equals("1")){
+			    if(sen_res[0] != null && sen_res[0].trim().equals("1")){
 			       // Without a list id, the sent message is added locally, because there is no
 			       // conversation to reload. With one, the whole history is fetched again.
 			       if(listid == null ){

@@ -218,6 +218,13 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void messageWithFormCharactersIsStoredAsTyped() throws Exception {
+		Harness.login("13800000071", "yu2024");
+		send(chatWith("1", "张小青"), "1+1=2 & 50%");
+		stored("1+1=2 & 50%");
+	}
+
+	@Test
 	public void emptyMessageIsNotSent() throws Exception {
 		Harness.login("13800000002", "ming2024");
 		ChatActivity chat = chatWith("1", "张小青");
