@@ -86,9 +86,10 @@ public class CreatePhoneImagea extends Activity {
 		if (coun.length()>=1){
 			new Thread(new Runnable(){
 				public void run(){
-					// Preparing a looper lets this worker thread build Handlers or Toasts. loop()
-					// blocks, so the thread keeps running after the reply is posted.
+					// Preparing a looper lets this worker thread build Handlers or Toasts. quit() is
+					// requested first, so loop() returns and the thread ends after the reply is posted.
 					Looper.prepare();
+					Looper.myLooper().quit();
 					AppData appState = (AppData) getApplicationContext();
 					String realUrl = GetRealURL.getRealUrl(appState, 57);//拼接出一个完整的url
 					String mid=appState.getUid();
@@ -112,6 +113,7 @@ public class CreatePhoneImagea extends Activity {
 			new Thread(new Runnable(){
 				public void run(){
 					Looper.prepare();
+					Looper.myLooper().quit();
 					AppData appState = (AppData) getApplicationContext();
 					String realUrl = GetRealURL.getRealUrl(appState, 47);//拼接出一个完整的url
 					String mid=appState.getUid();
