@@ -131,7 +131,7 @@ public class CurrentVisitActivity extends Activity {
 				meas.what=what;
 				meas.obj=getUSerbean(allData);
 				hander.sendMessage(meas);
-				Looper.loop();	
+				Looper.myLooper().quit();
 			}}).start();
 	}
 	public void Loodate_user(final int code)
@@ -149,6 +149,7 @@ public class CurrentVisitActivity extends Activity {
 				meas.what=code;
 				meas.obj=getUSerbean(allData);
 				hander.sendMessage(meas);
+				Looper.myLooper().quit();
 				Looper.loop();	
 			}}).start();
 	}
@@ -299,7 +300,7 @@ public class CurrentVisitActivity extends Activity {
 			// ctime is in seconds. Appending "000" turns it into milliseconds, so "1400000000"
 			// becomes 1400000000000.
 			Date d=new Date(Long.parseLong(userbean.get("ctime")+"000"));//返回的是秒数，需*1000
-			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 			visit_item_time.setText( GetDatetTime(sf.format(d)));
 			
 			BitmapManager bm=new BitmapManager();
