@@ -387,6 +387,7 @@ public class Homepage_activity extends Activity implements OnClickListener,
 				String mid = appState.getUid();
 				String str = "&mid=" + mid + "&uid=" + uid;
 				PostUtil.sendPost(lastMessages_Url, str);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -426,6 +427,7 @@ public class Homepage_activity extends Activity implements OnClickListener,
 				Log.i("home.debug", "=========" + allData);
 				age.obj = allData;
 				handerl.sendMessage(age);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -466,6 +468,7 @@ public class Homepage_activity extends Activity implements OnClickListener,
 
 				}
 				handerl.sendMessage(age);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -491,6 +494,9 @@ public class Homepage_activity extends Activity implements OnClickListener,
 						Toast.LENGTH_LONG).show();
 			} else {
 				bar_loading.setVisibility(View.VISIBLE);
+				page = 1;
+				list.clear();
+				adapter.notifyDataSetChanged();
 				LooMess(1, 21, uid);
 			}
 			break;

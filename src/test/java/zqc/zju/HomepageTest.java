@@ -102,6 +102,10 @@ public class HomepageTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Harness.waitFor("the second page", () -> rows(list) == 21);
 		assertEquals("周记1", rowText(list, 20));
+
+		// the post count reloads the posts from the first page
+		home.findViewById(R.id.layout_weibo).performClick();
+		Harness.waitFor("the first page again", () -> rows(list) == 20 && "周记21".equals(rowText(list, 0)));
 	}
 
 	@Test
