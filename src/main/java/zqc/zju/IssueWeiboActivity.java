@@ -145,6 +145,7 @@ public class IssueWeiboActivity extends Activity
 	private ArrayList<ImageButton> images_closes;
 	private ArrayList<GridView> grids;
 	private ArrayList<Bitmap> images_bitmaps;
+	private ArrayList<File> images_files;
 
 	private Bitmap resizedBitmap = null;
 	private Bitmap photo = null;
@@ -375,6 +376,7 @@ public class IssueWeiboActivity extends Activity
 		images_closes.add(picclose9);
 
 		images_bitmaps = new ArrayList<Bitmap>();
+		images_files = new ArrayList<File>();
 		filesList = new ArrayList<File>();
 		attach_list = new ArrayList<String>();
 
@@ -802,10 +804,11 @@ public class IssueWeiboActivity extends Activity
 		{
 			public void onClick(View arg0)
 			{
-				// Each close button removes its own slot index from both lists. setVisibleForView
-				// then redraws from the shortened list, so later pictures shift one slot left.
+				// Each close button removes its own slot's preview and that preview's file from the
+				// upload list. setVisibleForView then redraws from the shortened list, so later
+				// pictures shift one slot left.
 				images_bitmaps.remove(0);
-				filesList.remove(0);
+				filesList.remove(images_files.remove(0));
 				setVisibleForView();
 
 				// With no previews left, the strip is hidden and the next send takes the text-only
@@ -823,7 +826,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(1);
-				filesList.remove(1);
+				filesList.remove(images_files.remove(1));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -839,7 +842,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(2);
-				filesList.remove(2);
+				filesList.remove(images_files.remove(2));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -855,7 +858,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(3);
-				filesList.remove(3);
+				filesList.remove(images_files.remove(3));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -871,7 +874,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(4);
-				filesList.remove(4);
+				filesList.remove(images_files.remove(4));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -887,7 +890,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(5);
-				filesList.remove(5);
+				filesList.remove(images_files.remove(5));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -903,7 +906,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(6);
-				filesList.remove(6);
+				filesList.remove(images_files.remove(6));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -919,7 +922,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(7);
-				filesList.remove(7);
+				filesList.remove(images_files.remove(7));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -935,7 +938,7 @@ public class IssueWeiboActivity extends Activity
 			public void onClick(View arg0)
 			{
 				images_bitmaps.remove(8);
-				filesList.remove(8);
+				filesList.remove(images_files.remove(8));
 				setVisibleForView();
 
 				if (images_bitmaps.size() <= 0)
@@ -1016,6 +1019,7 @@ public class IssueWeiboActivity extends Activity
 				mess.obj = allData;
 				handler.sendMessage(mess);
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -1046,6 +1050,7 @@ public class IssueWeiboActivity extends Activity
 					ms.what = 12;
 					handler.sendMessage(ms);
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -1079,6 +1084,7 @@ public class IssueWeiboActivity extends Activity
 					ms.what = 12;
 					handler.sendMessage(ms);
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -1127,6 +1133,7 @@ public class IssueWeiboActivity extends Activity
 					}
 					handler.sendMessage(mes);
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -1161,6 +1168,7 @@ public class IssueWeiboActivity extends Activity
 				ms.what = 5;
 				handler.sendMessage(ms);
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -1194,6 +1202,7 @@ public class IssueWeiboActivity extends Activity
 				ms.what = 4;
 				handler.sendMessage(ms);
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -1302,6 +1311,7 @@ public class IssueWeiboActivity extends Activity
 					{
 						JSONObject ob;
 						String att = null;
+						attach_list.clear();
 						for (int i = 0; i < data.size(); i++)
 						{
 							if (StringUtils.isNotBlank(data.get(i)))
@@ -1445,15 +1455,8 @@ public class IssueWeiboActivity extends Activity
 					// 取得想要缩放的matrix参数
 					Matrix matrix = new Matrix();
 					matrix.postScale(scaleWidth, scaleHeight);
-					// Only the first nine pictures get a preview. The rest are still saved and
-					// queued for upload, up to 18.
-					if (filesList.size() < 9)
-					{
-						resizedBitmap = Bitmap.createBitmap(photo, 0, 0, w, h,
-								matrix, true);
-						images_bitmaps.add(resizedBitmap);
-						setVisibleForView();
-					}
+					resizedBitmap = Bitmap.createBitmap(photo, 0, 0, w, h,
+							matrix, true);
 
 					ByteArrayOutputStream baos = null;
 					FileOutputStream fos = null;
@@ -1495,6 +1498,14 @@ public class IssueWeiboActivity extends Activity
 						// 将文件路径保存起来
 						path = file.getPath();
 						files = file;
+						// Only the first nine pictures get a preview. The rest are still saved and
+						// queued for upload, up to 18.
+						if (filesList.size() < 9)
+						{
+							images_bitmaps.add(resizedBitmap);
+							images_files.add(file);
+							setVisibleForView();
+						}
 						filesList.add(file);
 					} catch (IOException e)
 					{
@@ -1549,6 +1560,7 @@ public class IssueWeiboActivity extends Activity
 								Bitmap bitmap = BitmapFactory
 										.decodeStream(cr.openInputStream(uri));
 								images_bitmaps.add(bitmap);
+								images_files.add(files);
 								setVisibleForView();
 							} catch (FileNotFoundException e)
 							{
@@ -1597,6 +1609,7 @@ public class IssueWeiboActivity extends Activity
 												Uri.fromFile(new File(path)),
 												200, 200);
 										images_bitmaps.add(bitmap);
+										images_files.add(files);
 
 										setVisibleForView();
 
@@ -2039,6 +2052,7 @@ public class IssueWeiboActivity extends Activity
 			}
 
 			images_bitmaps.clear();
+			images_files.clear();
 		}
 		if (resizedBitmap != null && !resizedBitmap.isRecycled())
 		{
@@ -2125,6 +2139,7 @@ public class IssueWeiboActivity extends Activity
 				}
 				handler.sendMessage(mes);
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -2191,6 +2206,7 @@ public class IssueWeiboActivity extends Activity
 					}
 					handler.sendMessage(mes);
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
