@@ -95,6 +95,7 @@ public class MemberActivity extends Activity {
 				meag.what = 1;
 				meag.obj = setJsonBean(PostUtil.sendPost(url, urlParameters));
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
