@@ -123,6 +123,7 @@ TextView txt_name;
 	                meas.what=code;
 	                meas.obj=getUSerbean(alldata);
 	                hander.sendMessage(meas);
+	                Looper.myLooper().quit();
 	                Looper.loop();
 	            }
 	        }).start(); 
@@ -146,6 +147,7 @@ TextView txt_name;
 	                meas.what=code;
 	                meas.obj=getUSerbean(alldata);
 	                hander.sendMessage(meas);
+	                Looper.myLooper().quit();
 	                Looper.loop();
 	            }
 	        }).start();
@@ -349,6 +351,7 @@ public void GuanzhuWeibo(final int caode,final String string,final ImageView img
 				e.printStackTrace();
 			}
 			   hander.sendMessage(age);
+			Looper.myLooper().quit();
 			Looper.loop();
 			
 		}
