@@ -64,6 +64,7 @@ public class MyInfoErweima extends Activity {
 				// Frees the QR bitmap before leaving. The isRecycled check keeps a second exit
 				// path from recycling it twice.
 				if(image_cr.bitmap != null && !image_cr.bitmap.isRecycled()){
+					erweima_icon.setImageDrawable(null);
 					image_cr.bitmap.recycle();
 					System.gc();
 				}
@@ -86,6 +87,7 @@ public class MyInfoErweima extends Activity {
             // passes the event to super.
             case KeyEvent.KEYCODE_BACK:    
                     if(image_cr.bitmap != null && !image_cr.bitmap.isRecycled()){
+                    	erweima_icon.setImageDrawable(null);
                     	image_cr.bitmap.recycle();
 						System.gc();
                     }
