@@ -279,6 +279,7 @@ public class MySchool extends Activity implements PullDownView.OnPullDownListene
 			case 66:          //学校或者学院信息
 				if(msg.obj!=null){
 					  if(StringUtils.isNotBlank((String) msg.obj) && msg.obj.toString().length()>82 )  {
+						  IFBANTUANRENSHU=true;
 						  try {
 							String s=msg.obj.toString();
 							JSONObject json=new JSONObject(s);
@@ -363,6 +364,7 @@ public class MySchool extends Activity implements PullDownView.OnPullDownListene
 				String allData=PostUtil.sendPost(realUrl,param);
 				meag.obj=allData;
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				 Looper.loop();
 			}
 		}).start();
@@ -440,6 +442,7 @@ public class MySchool extends Activity implements PullDownView.OnPullDownListene
 				Log.d("MySchool", "realUrl is "+realUrl+param);
 				meag.obj=mlist;
 				mUIHandler.sendMessage(meag);	
+				Looper.myLooper().quit();
 				 Looper.loop();
 			}
 		}).start();
@@ -666,17 +669,20 @@ public class MySchool extends Activity implements PullDownView.OnPullDownListene
 			 */
 			public String GetDatetTime(String times) {
 				Date fdate=new Date(Long.parseLong(times+"000"));
-				SimpleDateFormat mDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat mDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String s=mDateFormat.format(fdate);
 				SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
 				String tim=sDateFormat.format(new java.util.Date());
 				String time=s.substring(s.lastIndexOf(' ')+1, s.length());
 				String day=s.substring(s.lastIndexOf(' ')-2, s.lastIndexOf(' '));
 				String days=tim.substring(8, 10);							
-				// Only the day-of-month numbers are compared, not month or year. For example, a
+				// A post from another month or year drops the leading "yyyy-". Otherwise the
+				// day-of-month numbers are compared. For example, a
 				// post on the 14th viewed on the 15th gives "昨天" plus hh:mm:ss, one on the 13th
 				// gives "前天", and anything else drops the leading "yyyy-".
-				if(day.equals(days)){
+				if(!s.substring(0, 7).equals(tim.substring(0, 7))){
+					time=s.substring(5, s.length());
+				}else if(day.equals(days)){
 					time="今天"+time;
 				}else{
 					int jit=Integer.parseInt(day);
