@@ -231,6 +231,7 @@ public class My_ningboActivity extends Activity {
 				age.what = 1;
 				age.obj = allData;
 				hander.sendMessage(age);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
