@@ -106,6 +106,11 @@ public class My_ningbo_count extends Activity {
 				age.what = 1;
 				age.obj = allData;
 				hander.sendMessage(age);
+				new Handler().post(new Runnable() {
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}).start();
@@ -158,13 +163,15 @@ public class My_ningbo_count extends Activity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Only day-of-month is compared: 0 gives 今天 and 1 gives 昨天. The year that parse fills
-			// in from "MM-dd HH:mm" plays no part.
-			if (now.getDate() - dd.getDate() == 0) {
+			// The full calendar day is compared: the same day gives 今天 and the day before gives 昨天.
+			// The year that parse fills in from "MM-dd HH:mm" plays no part.
+			java.text.SimpleDateFormat dayFmt = new java.text.SimpleDateFormat("yyyy-MM-dd");
+			String itemDay = dayFmt.format(time2);
+			if (itemDay.equals(dayFmt.format(now))) {
 				java.text.SimpleDateFormat sdf2 = new java.text.SimpleDateFormat(
 						"HH:mm");
 				rs = "今天  " + sdf2.format(time2);
-			} else if (now.getDate() - dd.getDate() == 1) {
+			} else if (itemDay.equals(dayFmt.format(new Date(now.getTime() - 24L * 60 * 60 * 1000)))) {
 				DateFormat df2 = new SimpleDateFormat("HH:mm");
 				rs = "昨天  " + df2.format(time2);
 			} else {
