@@ -214,8 +214,12 @@ public class My_shetuan extends Activity {
 		if (!NetConnected.HttpTest(this)) {
 			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
-			if (IFRENZHENG)
-				LodateDataAll();
+			if (IFRENZHENG) {
+				if (IFDAOHANG)
+					LodateDataAll();
+				else
+					LodateMesaage();
+			}
 		}
 		super.onResume();
 	}
@@ -237,6 +241,7 @@ public class My_shetuan extends Activity {
 				age.what = 1;
 				age.obj = getListBean(allData);
 				hander.sendMessage(age);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -259,6 +264,7 @@ public class My_shetuan extends Activity {
 				age.what = 2;
 				age.obj = getListBean2(allData);
 				hander.sendMessage(age);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
