@@ -130,6 +130,7 @@ public class My_shoucang_activity extends Activity implements
 				msg.what = what;
 				msg.obj = setWeiboList(allData);
 				handerl.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -191,6 +192,7 @@ public class My_shoucang_activity extends Activity implements
 					ms.arg1 = agr;
 					ms.obj = allData;
 					handerl.sendMessage(ms);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
