@@ -291,6 +291,7 @@ public class My_weiboactivity extends Activity implements
 				message.obj = setWeiboList(allData);
 				// 发送该信息到handerl
 				handerl.sendMessage(message);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -325,6 +326,7 @@ public class My_weiboactivity extends Activity implements
 					handerl.sendMessage(message);
 				}
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -410,6 +412,7 @@ public class My_weiboactivity extends Activity implements
 			Toast toast = Toast.makeText(My_weiboactivity.this, "网络连接有误。请检查网络",
 					Toast.LENGTH_LONG);
 			toast.show();
+			mPullDownView.notifyDidRefresh();
 		} else {
 			// 显示的广播
 			if (type == 2) {
@@ -434,6 +437,8 @@ public class My_weiboactivity extends Activity implements
 			Toast toast = Toast.makeText(My_weiboactivity.this, "网络连接有误。请检查网络",
 					Toast.LENGTH_LONG);
 			toast.show();
+			page--;
+			mPullDownView.notifyDidMore();
 		} else {
 			// 显示的广播
 			if (type == 2) {
