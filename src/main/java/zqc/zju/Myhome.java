@@ -235,6 +235,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 				String result = PostUtil.sendPost(path, param);
 				msg.obj = result;
 				mUIHandler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -259,6 +260,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 				// setWeiboList never returns null, so the list is always posted, possibly empty.
 				List<WeiBoInfo> list = setWeiboList(result);
 				msg.obj = list;
+				Looper.myLooper().quit();
 				mUIHandler.sendMessage(msg);
 				
 				Looper.loop();
@@ -378,6 +380,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 					// one.
 					if (StringUtils.isNotBlank((String) msg.obj)
 							&& msg.obj.toString().length() > 82) {
+						IFBANTUANRENSHU = true;
 						String retrun = msg.obj.toString();
 						JSONObject jsonbj;
 						try {
