@@ -585,7 +585,7 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 	              resizedBitmap = Bitmap.createBitmap(photo, 0, 0, width, height,
 	            		  matrix, true);
 	              
-	              if(photo!=null&&!photo.isRecycled()){
+	              if(photo!=null&&photo!=resizedBitmap&&!photo.isRecycled()){
 	    				photo.recycle();
 	    				photo=null;
 	    			}
@@ -735,8 +735,13 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 	         		
 	         		msg.obj = maps;
 	         		msg.sendToTarget();
-	         		// Looper.loop() blocks this worker thread from here on, processing its own
-	         		// message queue.
+	         		// Looper.loop() processes this worker thread's pending messages, then the
+	         		// posted quit ends the loop and the thread.
+	         		new Handler().post(new Runnable() {
+	         			public void run() {
+	         				Looper.myLooper().quit();
+	         			}
+	         		});
 	         		Looper.loop();
 	             }
 	    	 }).start();
