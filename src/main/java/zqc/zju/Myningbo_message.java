@@ -104,6 +104,7 @@ private String clss,name,type;
 				String result = PostUtil.sendPost(path, param);
 				msg.obj = result;
 				hander.sendMessage(msg); 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
