@@ -137,6 +137,7 @@ public class PhoneActivity extends Activity {
 				meag.obj = getJsong(str);
 				mUIHandler.sendMessage(meag);
 
+				Looper.myLooper().quit();
 				Looper.loop();//必须调用
 			}
 		}).start();
