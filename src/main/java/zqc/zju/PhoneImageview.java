@@ -102,6 +102,10 @@ public class PhoneImageview extends Activity implements OnHeaderRefreshListener,
 			
 			@Override
 			public void onClick(View v) {
+				if(clss.equals("2")){
+					PhoneImageview.this.finish();
+					return;
+				}
 				// The literal text "null" in shenfen means the user is not a club member.
 				if(!Shetuan_main_activity.shenfen.equals("null")){
 					Intent it=new Intent(PhoneImageview.this,CreatePhoneImagea.class);
@@ -171,6 +175,7 @@ public class PhoneImageview extends Activity implements OnHeaderRefreshListener,
 				AppData appState = ((AppData)getApplicationContext());
 
 				String url=GetRealURL.getRealUrl(appState,37);
+				Looper.myLooper().quit();
 				//取得用户id
 				appState.getUid();
 				// page is read when the thread runs. onFooterRefresh increments it before starting
@@ -204,6 +209,7 @@ public class PhoneImageview extends Activity implements OnHeaderRefreshListener,
 				AppData appState = ((AppData)getApplicationContext());
 
 				String url=GetRealURL.getRealUrl(appState,53);
+				Looper.myLooper().quit();
 				//取得用户id
 				appState.getUid();
 				String strupdate = "&album_id="+albumId+"&count=20&page="+page;
@@ -291,6 +297,8 @@ public class PhoneImageview extends Activity implements OnHeaderRefreshListener,
             	page++;
             	if(!NetConnected.HttpTest(PhoneImageview.this)){
         			Toast.makeText(PhoneImageview.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
+        			page--;
+        			mPullToRefreshView.onFooterRefreshComplete();
         		}else{
         			if(clss.equals("3")){
         				LodateMessashetuan(2,key);
@@ -312,6 +320,7 @@ public class PhoneImageview extends Activity implements OnHeaderRefreshListener,
 	            public void run() {
 	            	if(!NetConnected.HttpTest(PhoneImageview.this)){
 	        			Toast.makeText(PhoneImageview.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
+	        			mPullToRefreshView.onHeaderRefreshComplete();
 	        		}else{
 	        			mPullToRefreshView.onHeaderRefreshComplete();
 	        		}
