@@ -164,6 +164,12 @@ public class QunZuPhotoActivity extends Activity {
 				meag.obj = getJsong(str);
 				mUIHandler.sendMessage(meag);
 
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();//必须调用
 			}
 		}).start();
