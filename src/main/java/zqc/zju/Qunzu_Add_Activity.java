@@ -138,7 +138,7 @@ public class Qunzu_Add_Activity extends Activity implements OnClickListener {
 						197);
 				// The body starts with '&' and carries org_id and reason exactly as held in the
 				// fields.
-				String beforSend = "&org_id=" + org_id + "&reason=" + reason;
+				String beforSend = "&org_id=" + org_id + "&reason=" + Myinfo.stringencode(reason);
 				String allData = PostUtil.sendPost(url, beforSend);
 				// This map stays empty when the reply is blank or not JSON, yet it is still
 				// posted, so the UI side always gets a what=1 message.
@@ -162,6 +162,7 @@ public class Qunzu_Add_Activity extends Activity implements OnClickListener {
 				Message mess = mUIHandler.obtainMessage(1);
 				mess.obj = map;
 				mess.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
