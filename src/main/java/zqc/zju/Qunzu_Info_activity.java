@@ -171,6 +171,7 @@ public class Qunzu_Info_activity extends Activity implements
 				String allData = PostUtil.sendPost(url, param);
 				meag.obj = allData;
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -197,6 +198,7 @@ public class Qunzu_Info_activity extends Activity implements
 				String allData = PostUtil.sendPost(url, param);
 				meag.obj = setWeiboList(allData);
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
