@@ -127,7 +127,11 @@ public class Qunzu_Member_Activity extends Activity {
 		findViewById(R.id.phones_button_mess).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listView.setAdapter(new ContactAdapter(Qunzu_Member_Activity.this,listbean));
+				if (strinarr != null && listbean != null) {
+					listView.setAdapter(new ContactAdapter(Qunzu_Member_Activity.this,listbean));
+				} else {
+					listView.setAdapter(null);
+				}
 				indexBar.setVisibility(View.VISIBLE);
 				findViewById(R.id.member_include).setVisibility(View.GONE);
 				// Both menu buttons hide the menu, so IFSHOW is reset to match.
@@ -138,7 +142,7 @@ public class Qunzu_Member_Activity extends Activity {
 		findViewById(R.id.phones_button_genduo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listView.setAdapter(new ItemBaserApter(listshengq));
+				listView.setAdapter(new ItemBaserApter(listshengq != null ? listshengq : new ArrayList<UserBena>()));
 				indexBar.setVisibility(View.GONE);
 				findViewById(R.id.member_include).setVisibility(View.GONE);
 				IFSHOW = true;
@@ -212,6 +216,7 @@ public class Qunzu_Member_Activity extends Activity {
 					meag.obj = setJsonBeanchangyuan(allData);
 				}
 				hande.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -295,10 +300,16 @@ public class Qunzu_Member_Activity extends Activity {
 				if ((msg.obj !=null)) {
 					System.out.println(msg.obj.toString());
 					// Any reply longer than five characters counts as success. It removes the row
-					// at the position carried in arg2 and rebuilds the adapter from the shortened
-					// list.
+					// whose uid is carried in the message data and rebuilds the adapter from the
+					// shortened list.
 					if (msg.obj.toString().length()>5) {
-						listshengq.remove(msg.arg2);
+						String ruid = msg.getData().getString("uid");
+						for (int i = 0; i < listshengq.size(); i++) {
+							if (listshengq.get(i).getUid().equals(ruid)) {
+								listshengq.remove(i);
+								break;
+							}
+						}
 						listView.setAdapter(new ItemBaserApter(listshengq));
 					}
 				}
@@ -324,12 +335,16 @@ public class Qunzu_Member_Activity extends Activity {
 				String param ="&assn_id="+uis+"&user_id="+uid;
 				Message meag = Message.obtain();
 				meag.what = 5;
-				// arg2 carries the row position back to the handler, which removes that row from
-				// listshengq.
+				// arg2 carries the row position; the uid in the message data tells the handler
+				// which row to remove from listshengq.
 				meag.arg2 = position;
+				Bundle b = new Bundle();
+				b.putString("uid", uid);
+				meag.setData(b);
 				String allData = PostUtil.sendPost(realUrl, param);
 				meag.obj = allData;
 				hande.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -419,13 +434,14 @@ public class Qunzu_Member_Activity extends Activity {
 		}
 		public void setimagesre(final ImageView image,final String url)
 		{
+			image.setTag(url);
 			// This handler is created on the caller's thread (the UI thread inside getView), so
 			// setImageBitmap runs there.
 			final Handler ImgHander = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					if (msg.what == 1) {
+					if (msg.what == 1 && url.equals(image.getTag())) {
 						Bitmap map = (Bitmap) msg.obj;
 						image.setImageBitmap(map);
 					}
@@ -456,6 +472,7 @@ public class Qunzu_Member_Activity extends Activity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
