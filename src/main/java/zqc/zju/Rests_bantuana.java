@@ -207,6 +207,12 @@ public class Rests_bantuana extends Activity
 		}
 		 ManageActivity.addActiviy("Rests_bantuana",Rests_bantuana.this);
 	}
+	@Override
+	protected void onDestroy()
+	{
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
 	/**
 	 * Fetches members (endpoint 35) for the group off the UI thread. It posts the parsed list as
 	 * what=2.
@@ -228,6 +234,7 @@ public class Rests_bantuana extends Activity
 				String alldata = PostUtil.sendPost(url, urlParameters);
 				meag.obj=setJsonBean(alldata);
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -254,14 +261,15 @@ public void Loadat(String uis)
 			String alldata = PostUtil.sendPost(url, urlParameters);
 			meag.obj = getJsong(alldata);
 			mUIHandler.sendMessage(meag);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}).start();
 }
 /**
  * Parses [{uid, uname, userface}]. As a side effect it replaces strinarr with the names in server
- * order. On malformed input it returns the beans parsed so far, and strinarr may then hold
- * trailing nulls.
+ * order. On malformed input it returns the beans parsed so far, and strinarr then holds their
+ * names.
  */
 public List<UserBena> setJsonBean(String sr)
 {
@@ -285,6 +293,11 @@ public List<UserBena> setJsonBean(String sr)
 	catch (JSONException e)
 	{
 	e.printStackTrace();
+	}
+	strinarr=new String[lis.size()];
+	for(int i=0;i<lis.size();i++)
+	{
+		strinarr[i]=lis.get(i).getuNmae();
 	}
 	return lis;
 }
