@@ -84,6 +84,7 @@ public class SelectBantuan extends Activity {
 						urlParameters);
 				meag.obj=alldata;
                 mUIHandler.sendMessage(meag);
+                Looper.myLooper().quit();
                 Looper.loop();
 			}
 			}).start();
