@@ -88,6 +88,7 @@ public class SelectXueyuan extends Activity {
 				allData = PostUtil.sendPost(url, param);
 				meag.obj = allData;
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
