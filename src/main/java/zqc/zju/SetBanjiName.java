@@ -126,12 +126,13 @@ public class SetBanjiName extends Activity {
 					AppData appState = ((AppData) getApplicationContext());
 					String url = GetRealURL.getRealUrl(appState, 68);
 					appState.getUid();
-					param = "assn_id=" + shetuanid + "&" + "reason=" + coun;
+					param = "assn_id=" + shetuanid + "&" + "reason=" + Myinfo.stringencode(coun);
 					Message mess = Message.obtain();
 					allData = PostUtil.sendPost(url, param);
 					mess.what = 9;
 					mess.obj = allData;
 					hander.sendMessage(mess);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -155,12 +156,13 @@ public class SetBanjiName extends Activity {
 					String url = GetRealURL.getRealUrl(appState, 58);
 					appState.getUid();
 					param = "assn_id=" + Shetuan_main_activity.uis + "&"
-							+ "title=" + coun;
+							+ "title=" + Myinfo.stringencode(coun);
 					Message mess = Message.obtain();
 					allData = PostUtil.sendPost(url, param);
 					mess.what = 1;
 					mess.obj = allData;
 					hander.sendMessage(mess);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -184,12 +186,13 @@ public class SetBanjiName extends Activity {
 					String url = GetRealURL.getRealUrl(appState, 59);
 					appState.getUid();
 					param = "assn_id=" + Shetuan_main_activity.uis + "&"
-							+ "affiche=" + coun;
+							+ "affiche=" + Myinfo.stringencode(coun);
 					Message mess = Message.obtain();
 					allData = PostUtil.sendPost(url, param);
 					mess.what = 1;
 					mess.obj = allData;
 					hander.sendMessage(mess);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -213,13 +216,14 @@ public class SetBanjiName extends Activity {
 					String url = GetRealURL.getRealUrl(appState, 44);
 					appState.getUid();
 					param = "classgroup_id=" + Myhome.bantuanid + "&" + "name="
-							+ coun;
+							+ Myinfo.stringencode(coun);
 					System.out.println(url + param);
 					Message mess = Message.obtain();
 					allData = PostUtil.sendPost(url, param);
 					mess.what = 1;
 					mess.obj = allData;
 					hander.sendMessage(mess);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
