@@ -157,8 +157,8 @@ public class SheTuanPhoneActivity extends Activity
 			public void run()
 			{
 		
-				// Looper.prepare() must come before Looper.loop(), which blocks and keeps this
-				// thread alive after the message is sent.
+				// Looper.prepare() must come before Looper.loop(); the looper is quit before
+				// loop() so that it returns and this thread ends after the message is sent.
 				Looper.prepare();
 				
 				AppData appState = ((AppData) getApplicationContext());
@@ -171,6 +171,7 @@ public class SheTuanPhoneActivity extends Activity
 				String allData = PostUtil.sendPost(realUrl, params);
 				meag.obj = getJsong(allData);
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 				
 			}
