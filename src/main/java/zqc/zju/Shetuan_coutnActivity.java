@@ -122,7 +122,7 @@ public class Shetuan_coutnActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			// 申请列表
-			listView.setAdapter(new ItemBaserApter(listshengq));
+			listView.setAdapter(new ItemBaserApter(listshengq != null ? listshengq : new ArrayList<UserBena>()));
 			indexBar.setVisibility(View.GONE);
 			findViewById(R.id.member_include).setVisibility(View.GONE);
 			IFSHOW = true;
@@ -230,6 +230,7 @@ public class Shetuan_coutnActivity extends Activity {
 					meag.obj= setJsonBeanchangyuan(allData);
 				}
 				hande.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -266,8 +267,8 @@ public class Shetuan_coutnActivity extends Activity {
 		return lis;
 	}
 	/**
-	 * The array is sized to the whole response up front, so if parsing stops early, the remaining
-	 * slots stay null while the list is shorter.
+	 * The array is sized to the whole response up front; if parsing stops early, it is cut to the
+	 * length of the list returned.
 	 */
 	public List<UserBena> setJsonBean(String sr){
 		List<UserBena> lis = new ArrayList<UserBena>();
@@ -291,6 +292,7 @@ public class Shetuan_coutnActivity extends Activity {
 			return lis;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			strinarr = Arrays.copyOf(strinarr == null ? new String[0] : strinarr, lis.size());
 		}
 		return lis;
 	}
@@ -305,6 +307,9 @@ public class Shetuan_coutnActivity extends Activity {
             // Sorts the shared name array in place with Chinese collation; getView takes the name
             // from this array and the icon and uid from list at the same position.
             final Comparator chinese_cmp = Collator.getInstance(Locale.CHINA);  //中文字典排序
+            if (strinarr == null || list == null) {
+                strinarr = new String[0];
+            }
             Arrays.sort(strinarr, chinese_cmp);
             // keep the members in the same order as the sorted names
             if (list != null) {
@@ -385,12 +390,13 @@ public class Shetuan_coutnActivity extends Activity {
         	 final Handler ImgHander = new Handler(){
      			public void handleMessage(android.os.Message msg) {
      				super.handleMessage(msg);
-     				if(msg.what == 1){
+     				if(msg.what == 1 && image.getTag() == sr){
      					Bitmap map = (Bitmap) msg.obj;
      					image.setImageBitmap(map);
      				}
      			};
      		};
+     		image.setTag(sr);
      		new Thread(new Runnable() {
      			@Override
      			public void run() {
@@ -414,6 +420,7 @@ public class Shetuan_coutnActivity extends Activity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
      			}
      		}).start();
@@ -526,6 +533,7 @@ public class Shetuan_coutnActivity extends Activity {
 				String allData =  PostUtil.sendPost(str, uid_);
 					meag.obj= allData;
 				hande.sendMessage(meag);
+			Looper.myLooper().quit();
 			Looper.loop();	
 			}
 		}).start();
