@@ -47,10 +47,11 @@ public class Shetuan_daohanActivity extends Activity {
 			case 1:
 				// The worker's list replaces the field as a whole. The adapter reads this field,
 				// so it shows the new rows once it is set on the list view.
-				list = (List<UserBena>) msg.obj;
+				List<UserBena> rows = (List<UserBena>) msg.obj;
 				// The adapter is attached only when at least one row came back. An empty result
 				// only shows a toast and leaves the list as it was.
-				if (list.size() >= 1) {
+				if (rows.size() >= 1) {
+					list = rows;
 					listvew.setAdapter(basedaper);
 				} else 
 					Toast.makeText(Shetuan_daohanActivity.this, "没有更多社团信息", 3000).show();
@@ -138,6 +139,7 @@ public class Shetuan_daohanActivity extends Activity {
 				else
 					meag.obj = getMyListBean(allData);
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
