@@ -170,6 +170,7 @@ public class Shetuan_main_activity extends Activity implements
 				String allData = PostUtil.sendPost(realUrl, param);
 				meag.obj = allData;
 				hander.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -217,6 +218,7 @@ public class Shetuan_main_activity extends Activity implements
 				String allData = PostUtil.sendPost(realUrl, param);
 				meag.obj = setWeiboList(allData);
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
