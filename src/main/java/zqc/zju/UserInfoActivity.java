@@ -123,6 +123,10 @@ public class UserInfoActivity extends Activity
 			{
 				// ifguanzhu is written only by the handler. "0" means not followed and sends
 				// request code 25; any other value sends 26.
+				if (ifguanzhu == null)
+				{
+					return;
+				}
 				if (ifguanzhu.equals("0"))
 				{
 					GuanzhuWeibo(25, uid);
@@ -283,6 +287,7 @@ public class UserInfoActivity extends Activity
 					msg.obj = map;
 					handerl.sendMessage(msg);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -314,7 +319,7 @@ public class UserInfoActivity extends Activity
 					
 					// Only "男" after trimming gets the male icon. Every other value shows the
 					// female icon.
-					if (result.get("sex").trim().equals("男"))
+					if (result.get("sex") != null && result.get("sex").trim().equals("男"))
 					{
 						user_info_sex_icon.setBackgroundResource(R.drawable.icon_male);
 					} else
@@ -325,7 +330,7 @@ public class UserInfoActivity extends Activity
 					
 					// "0" selects the unfollowed icon. Any other value counts as followed, and
 					// ifguanzhu mirrors the choice for the next click.
-					if (result.get("follow").trim().equals("0"))
+					if (result.get("follow") != null && result.get("follow").trim().equals("0"))
 					{
 						img_guanzhu.setImageResource(R.drawable.home_select);
 						ifguanzhu = "0";
@@ -414,6 +419,7 @@ public class UserInfoActivity extends Activity
 					e.printStackTrace();
 				}
 				handerl.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
