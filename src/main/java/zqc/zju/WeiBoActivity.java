@@ -135,7 +135,8 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
      * 1-based page number shared by both feed modes. onRefresh and a mode switch reset it to 1,
      * onMore increments it before the request, and an empty "more" page decrements it.
      */
-    private int page = 1;
+    private volatile int page = 1;
+    private boolean loadingMore = false;
     private TextView textview1;
     private boolean IFSTATEAT = true;
     private boolean IFOPEN = true;
@@ -393,6 +394,7 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
                             adapter.notifyDataSetChanged();
                         }
                     }
+                    loadingMore = false;
                     mPullDownView.notifyDidMore();
                     showFooterView();
                     break;
@@ -711,13 +713,15 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
             Toast.makeText(getActivity(), "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
         } else {
             page = 1;
+            list.clear();
+            adapter.notifyDataSetChanged();
             loadDataquanbu(WHAT_DID_REFRESH);
         }
     }
 
     /**
-     * Followed feed for current_code. The page is reset and the list is replaced on a non-empty
-     * result.
+     * Followed feed for current_code. The page is reset, the list is cleared, and it is filled on a
+     * non-empty result.
      */
     private void ConcernOfWeibo() {
         IFGUANZHU = true;
@@ -725,6 +729,8 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
             Toast.makeText(getActivity(), "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
         } else {
             page = 1;
+            list.clear();
+            adapter.notifyDataSetChanged();
             loadData(current_code, WHAT_DID_REFRESH);
         }
     }
@@ -911,6 +917,10 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
     public void onMore() {
         // The page is incremented before the request. The handler rolls it back if the page comes
         // back empty.
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         page += 1;
         if (IFGUANZHU == true) {
             loadData(current_code, WHAT_DID_MORE);
@@ -1589,7 +1599,7 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
 
                 Intent mIntent = new Intent("zqc.zju.unread");
                 mIntent.putExtra("reset", Key);
-                getActivity().sendBroadcast(mIntent);
+                appState.sendBroadcast(mIntent);
 
             }
         }).start();
