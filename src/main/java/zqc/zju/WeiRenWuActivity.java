@@ -135,10 +135,10 @@ public class WeiRenWuActivity extends Activity {
 							getHuodongmenss(2,zuiremen_page,1,69);
 						}else if(tpyes.equals("3")){
 							zuimy_page = zuimy_page+1;
-							getHuodongmenss(2,zuimy_page,2,70);
+							getHuodongmenss(2,zuimy_page,1,70);
 						}else if(tpyes.equals("4")){
 							zuiyijie_page = zuiyijie_page+1;
-							getHuodongmenss(2,zuiyijie_page,2,71);
+							getHuodongmenss(2,zuiyijie_page,1,71);
 						}
 					}
 					listview.getFirstVisiblePosition();
@@ -340,6 +340,7 @@ public class WeiRenWuActivity extends Activity {
 							hander.sendMessage(mess);
 						}
 						
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -402,8 +403,9 @@ public class WeiRenWuActivity extends Activity {
 					listview.setAdapter(listviewbsr);
 					@SuppressWarnings("unchecked")
 					List<UserBena> beans = (List<UserBena>) msg.obj;
+					list.removeAll(list);
+					listviewbsr.notifyDataSetChanged();
 					if (!beans.isEmpty()) {
-						list.removeAll(list);
 						list.addAll(beans);
 						listviewbsr.notifyDataSetChanged();
 					} 
