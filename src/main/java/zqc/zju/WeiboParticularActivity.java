@@ -393,7 +393,7 @@ public class WeiboParticularActivity extends Activity implements
 						Commentbean ben = new Commentbean();
 						ben.setUname(strluname);
 						ben.setUrl(strlurl);
-						java.text.SimpleDateFormat sDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+						java.text.SimpleDateFormat sDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 						String date = sDateFormat.format(new Date());
 						ben.setTime(date);
 						ben.setContmen(strlconten);
@@ -594,6 +594,7 @@ public class WeiboParticularActivity extends Activity implements
 	}
 	protected void onResume() {
 		super.onResume();
+		sid = useid;
 		NetConnected.HttpTest(this);
 		// Resets the three action bars to the unpressed color after returning from another screen.
 		rea_zan.setBackgroundColor(Color.parseColor("#f3f3f3"));
@@ -670,6 +671,7 @@ public class WeiboParticularActivity extends Activity implements
 					age.obj = array;
 				}
 				handler.sendMessage(age);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -697,6 +699,7 @@ public class WeiboParticularActivity extends Activity implements
 				ms.obj = allData;
 				ms.what = 4;
 				handler.sendMessage(ms);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -709,7 +712,7 @@ public class WeiboParticularActivity extends Activity implements
 	 ****************************************************************************/
 	//
 	public String GetDatetTime(String times) {
-		// Expects times shaped like "yyyy-MM-dd hh:mm:ss". Only the day of month is compared: day
+		// Expects times shaped like "yyyy-MM-dd hh:mm:ss". Within the same year and month, the day of month is compared: day
 		// 12 against today's 13 gives "昨天" plus the clock time.
 		java.text.SimpleDateFormat sDateFormat = new java.text.SimpleDateFormat(
 				"yyyy-MM-dd   hh:mm:ss");
@@ -721,14 +724,15 @@ public class WeiboParticularActivity extends Activity implements
 						times.lastIndexOf(' '));
 		// In this pattern's output, characters 8 to 10 are the day of month.
 		String days = tim.substring(8, 10);
-		if (day.equals(days)) {
+		boolean sameMonth = times.substring(0, 7).equals(tim.substring(0, 7));
+		if (sameMonth && day.equals(days)) {
 			time = "今天" + time;
 		} else {
 			int jit = Integer.parseInt(day);
 			int weibo = Integer.parseInt(days);
 			// A post whose day number is higher than today's, as happens across a month boundary,
 			// falls through to the full month-day form.
-			if (jit < weibo) {
+			if (sameMonth && jit < weibo) {
 				int jt = weibo - jit;
 				if (jt == 1) {
 					time = "昨天" + time;
@@ -769,6 +773,7 @@ public class WeiboParticularActivity extends Activity implements
 				ms.arg1 = 3;
 				ms.what = 4;
 				handler.sendMessage(ms);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -827,6 +832,7 @@ public class WeiboParticularActivity extends Activity implements
 				ms.arg2 = code;
 				ms.obj = allData;
 				handler.sendMessage(ms);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -856,6 +862,7 @@ public class WeiboParticularActivity extends Activity implements
 				ms.arg2 = code;
 				ms.obj = allData;
 				handler.sendMessage(ms);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
