@@ -204,7 +204,7 @@ public class Welcome extends Activity {
 						}
 						break;
 					case 4:
-						if(msg.obj.toString()!=null){
+						if(msg.obj!=null){
 							try {
 								JSONObject jobe=new JSONObject(msg.obj.toString());
 								if(jobe.getString("status").equals("1")){
@@ -325,9 +325,11 @@ public class Welcome extends Activity {
 		        long min = 0;  
 		        long sec = 0;  
 		        String rs="";
+		        String suffix="前";
 		        try {  
 		              if(time1<time2*1000){  
 		                 long diff = time2*1000 - time1;  
+		                 suffix="后";
 		                 day = diff / (24 * 60 * 60 * 1000);  
 		                 hour = (diff / (60 * 60 * 1000));  
 		                 min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);  
@@ -350,11 +352,11 @@ public class Welcome extends Activity {
 		        	  if(min==0){
 		        		  rs="刚刚";
 		        	  }else{
-		        		  rs=min+"分钟前";
+		        		  rs=min+"分钟"+suffix;
 		        	  }
 		          }else{
 		        	  if(day==0 && hour<=4){
-		        		  rs=hour+"小时前";
+		        		  rs=hour+"小时"+suffix;
 		        	  }else{
 		        		  SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 		        			 String d=format.format(time2*1000);
