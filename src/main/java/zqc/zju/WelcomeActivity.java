@@ -167,8 +167,8 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Toast.makeText on this worker thread needs a Looper. loop() keeps the thread
-				// alive so the toast can show.
+				// The toast runs on the UI thread; the looper is quit before loop() so that
+				// this thread ends.
 				Looper.prepare();
 				String ins = GetRealURL.getRealUrl(AppData.glob, 392);
 				String params = "";
@@ -196,6 +196,8 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						}
 						// what=2 is sent even after a JSONException, so startup is never left
 						// waiting.
@@ -203,9 +205,14 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 						myhander.sendMessage(mesg);
 					}
 				} else {
-					Toast.makeText(WelcomeActivity.this, "请确认网络连接", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(WelcomeActivity.this, "请确认网络连接", Toast.LENGTH_LONG).show();
+						}
+					});
 					goLoginActivity();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -287,6 +294,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
 					// Any failure, including a signature mismatch, is reported as what=0.
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = 0;
 					myhander.sendMessage(msg);
@@ -341,6 +349,9 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 				} else {
 					initView();
 				}
+			}
+			if (msg.what == 0) {
+				initView();
 			}
 			if (msg.what == 7) {
 				Toast.makeText(WelcomeActivity.this, "网络连接有误。请确认连接", Toast.LENGTH_LONG).show();
@@ -426,6 +437,8 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 							}
 
 						}
+					} else {
+						goLoginActivity();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
