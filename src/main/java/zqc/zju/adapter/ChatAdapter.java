@@ -117,8 +117,8 @@ public class ChatAdapter extends BaseAdapter {
 		// times is in seconds. Appending "000" turns it into milliseconds, so "1400000000" becomes
 		// 1400000000000. A non-numeric value throws NumberFormatException.
 		Date fdate = new Date(Long.parseLong(times + "000"));
-		// hh is the 12-hour hour and has no AM/PM marker.
-		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// HH is the 24-hour hour.
+		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String s = mDateFormat.format(fdate);
 		// Only characters 8 to 10 (day of month) of this string are read, so the extra spaces in
 		// the pattern do not affect the result.
@@ -128,21 +128,22 @@ public class ChatAdapter extends BaseAdapter {
 		String time = s.substring(s.lastIndexOf(' ') + 1, s.length());
 		String day = s.substring(s.lastIndexOf(' ') - 2, s.lastIndexOf(' '));
 		String days = tim.substring(8, 10);
-		if (day.equals(days)) { // 今天
+		boolean sameMonth = s.substring(0, 7).equals(tim.substring(0, 7));
+		if (sameMonth && day.equals(days)) { // 今天
 			time = "今天" + time;
 		} else {
-			// Only the day of month is compared, not the month or year. A message day greater than
-			// today's, as across a month end (30 against 2), falls to the full form.
+			// The day of month is compared only within the same year and month. Any other message,
+			// as across a month end (30 against 2), falls to the full form.
 			int jit = Integer.parseInt(day);
 			int weibo = Integer.parseInt(days);
-			if (jit < weibo) {
+			if (sameMonth && jit < weibo) {
 				int jt = weibo - jit;
 				if (jt == 1) { // 昨天
 					time = "昨天" + time;
 				} else if (jt == 2) { // 前天
 					time = "前天" + time;
 				} else {
-					// substring(5) drops the year and keeps "MM-dd hh:mm:ss".
+					// substring(5) drops the year and keeps "MM-dd HH:mm:ss".
 					time = s.substring(5, s.length());
 				}
 			} else {
