@@ -136,6 +136,9 @@ public class VoteOptListAda extends BaseAdapter {
 						(int) (100.0 * ((AppData.glob.getViewWidth() - used) / 100 * rate)),
 						toPx(contes, 15));
 				viewHolder.tv_color.setLayoutParams(layoutParams);
+			} else {
+				viewHolder.tv_color.setLayoutParams(new RelativeLayout.LayoutParams(
+						toPx(contes, 2), toPx(contes, 15)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
