@@ -79,6 +79,7 @@ public void shangyizhang(final String uid,final int code){
 			String str = PostUtil.sendPost(ins, param);
 			meag.obj=str;
 			mUIHandler.sendMessage(meag);
+			Looper.myLooper().quit();
 			Looper.loop();//开始消息循环，在消息队列中取出相应的Handler创建的消息进行相应的处理。
 		}
 	}).start();
@@ -103,6 +104,7 @@ public void shangyizhang(final String uid,final int code){
 				String str = PostUtil.sendPost(ins, param);
 				meag.obj=str;
 				mUIHandler.sendMessage(meag);
+				Looper.myLooper().quit();
 				Looper.loop();//开始消息循环，在消息队列中取出相应的Handler创建的消息进行相应的处理。
 			}
 		}).start();
@@ -113,7 +115,7 @@ public void shangyizhang(final String uid,final int code){
 			switch (msg.what) {
 			case 1:
 				// Replies of 20 characters or fewer mean there is no photo to show.
-				if(msg.obj.toString().length()>20){
+				if(msg.obj!=null&&msg.obj.toString().length()>20){
 					//联网显示图片
 					try {
 						JSONObject jso=new JSONObject(msg.obj.toString());
@@ -130,7 +132,7 @@ public void shangyizhang(final String uid,final int code){
 				}
 				break;
 			case 2:
-				if(msg.obj.toString().length()>20){
+				if(msg.obj!=null&&msg.obj.toString().length()>20){
 					try {
 						JSONObject jso=new JSONObject(msg.obj.toString());
 						Bitmap bit=hasho.get(jso.getString("savepath"));
