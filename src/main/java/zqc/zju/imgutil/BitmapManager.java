@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +31,7 @@ public class BitmapManager {
 
 	private static final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
 	private static final ExecutorService pool = Executors.newFixedThreadPool(4);
+	private static final Map<ImageView, String> imageViews = new WeakHashMap<ImageView, String>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public interface onImageLoaderListener {
@@ -50,6 +52,7 @@ public class BitmapManager {
 	 * 显示图片，roundPx大于0时切成圆角
 	 */
 	public void loadBitmap(String url, final ImageView imageView, final int roundPx) {
+		imageViews.put(imageView, url);
 		Bitmap bitmap = showCacheBitmap(url, imageView);
 		if (bitmap != null) {
 			imageView.setImageBitmap(roundPx > 0 ? toRound(bitmap, roundPx) : bitmap);
@@ -57,7 +60,7 @@ public class BitmapManager {
 		}
 		downloadImage(url, imageView, 0, 0, new onImageLoaderListener() {
 			public void onImageLoader(Bitmap bitmap, String url) {
-				if (bitmap != null) {
+				if (bitmap != null && url.equals(imageViews.get(imageView))) {
 					imageView.setImageBitmap(roundPx > 0 ? toRound(bitmap, roundPx) : bitmap);
 				}
 			}
