@@ -154,6 +154,7 @@ public class Zhaomima_tow extends Activity
 				mes.obj = str;
 				mes.what = 2;
 				myhand.sendMessage(mes);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -175,15 +176,22 @@ public class Zhaomima_tow extends Activity
 				String param = "userid=" + Zhaohuimima.UID + "&yzm=" + xiu;
 				String str;
 				str = PostUtil.sendPost(strurl, param);
-				// Looper.prepare above is what lets this worker thread show a Toast.
+				// The Toast is shown on the UI thread; the looper is quit so this thread ends.
 				if (str == null || str.length() <= 0)
 				{
-					Toast.makeText(Zhaomima_tow.this, "请确认网络连接", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(Zhaomima_tow.this, "请确认网络连接", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				Message mes = Message.obtain();
 				mes.obj = str;
 				mes.what = 1;
 				myhand.sendMessage(mes);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -232,6 +240,8 @@ public class Zhaomima_tow extends Activity
 					{
 
 						e.printStackTrace();
+						btn_next.setEnabled(true);
+						Toast.makeText(Zhaomima_tow.this, "验证失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -241,6 +251,9 @@ public class Zhaomima_tow extends Activity
 				if (stri == null)
 				{
 					Toast.makeText(Zhaomima_tow.this, "验证码返回失败", Toast.LENGTH_LONG).show();
+					text_miao.setVisibility(View.GONE);
+					txt_fasong.setTextColor(R.color.lanse);
+					txt_fasong.setEnabled(true);
 				}
 				else
 				{
@@ -258,12 +271,18 @@ public class Zhaomima_tow extends Activity
 						else
 						{
 							Toast.makeText(Zhaomima_tow.this, "验证码发送失败", Toast.LENGTH_LONG).show();
+							text_miao.setVisibility(View.GONE);
+							txt_fasong.setTextColor(R.color.lanse);
+							txt_fasong.setEnabled(true);
 						}
 					}
 					catch (JSONException e)
 					{
 
 						e.printStackTrace();
+						text_miao.setVisibility(View.GONE);
+						txt_fasong.setTextColor(R.color.lanse);
+						txt_fasong.setEnabled(true);
 					}
 				}
 
