@@ -213,7 +213,7 @@ public class ZhuCeActivity extends Activity {
 
 					// The toast shows for any status. Only status "1" opens step 2 and closes this
 					// screen.
-					if (str[0].trim().equals("1")) {
+					if (str[0] != null && str[0].trim().equals("1")) {
 						// 准备下一步工作
 						Intent intent = new Intent(ZhuCeActivity.this,
 								ZhuCe_Step2.class);
@@ -300,6 +300,7 @@ public class ZhuCeActivity extends Activity {
 					}
 				}
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
