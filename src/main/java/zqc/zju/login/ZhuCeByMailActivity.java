@@ -185,7 +185,7 @@ public class ZhuCeByMailActivity extends Activity{
 
 					// The toast shows for any status. Only status "1" opens step 2, and unlike the
 					// phone screen only the mobile number is forwarded.
-					if (str[0].trim().equals("1")) {
+					if (str[0] != null && str[0].trim().equals("1")) {
 						// 准备下一步工作
 						Intent intent = new Intent(ZhuCeByMailActivity.this,
 								ZhuCe_Step2.class);
@@ -262,6 +262,7 @@ public class ZhuCeByMailActivity extends Activity{
 					}
 				}
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -346,7 +347,12 @@ public class ZhuCeByMailActivity extends Activity{
 		// example, "18912345678" gives 189 and passes, and "19112345678" gives 191 and fails.
 		if (m_mobile.trim().length() == 11) {
 			String num_head = m_mobile.trim().substring(0, 3);
-			int num_h = Integer.parseInt(num_head);
+			int num_h;
+			try {
+				num_h = Integer.parseInt(num_head);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			if (num_h < 130 || num_h > 190)
 				return false;
 
