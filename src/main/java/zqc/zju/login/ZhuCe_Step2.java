@@ -25,6 +25,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.LoginActivity;
 import zqc.zju.service.ManageActivity;
 import zqc.zju.util.AppData;
@@ -211,8 +212,8 @@ public class ZhuCe_Step2 extends Activity{
 				AppData appState = (AppData) getApplicationContext();
 				String mRequestUrl = GetRealURL.getRealUrl(appState, 0x376);
 				String mRequestInfo = ""
-						+ "&mobile=" + m_mobile + "&password=" + password
-						+ "&username=" + uname + "&sex=" + sexStr;
+						+ "&mobile=" + m_mobile + "&password=" + Myinfo.stringencode(password)
+						+ "&username=" + Myinfo.stringencode(uname) + "&sex=" + sexStr;
 				String allData = PostUtil.sendPost3(mRequestUrl, mRequestInfo);
 				String[] result_m = new String[2];
 				if (StringUtils.isNotBlank(allData) && (null != allData)) {
@@ -223,6 +224,7 @@ public class ZhuCe_Step2 extends Activity{
 						result_m[1] = item.getString("message");
 					} catch (JSONException e) {
 						Log.e(TAG, "CertifiedInfo :" + e.toString());
+						return;
 					}
 
 					Message msg = mUIHandler.obtainMessage(SAVE_ZHUCE_INFO);
