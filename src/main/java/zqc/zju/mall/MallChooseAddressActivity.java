@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -87,10 +89,10 @@ public class MallChooseAddressActivity extends Activity implements
 				Looper.prepare();
 				gloableValue = (AppData) getApplicationContext();
 				String realUrl = GetRealURL.getRealUrlForMall(gloableValue, 20);// 获得最终的网址
-				String param = "&consignee=" + consignee + "&region_id="
-						+ area_id + "&region_name=" + area_name + "&address="
-						+ address + "&phone_tel=" + phone + "&zipcode="
-						+ zipcode;
+				String param = "&consignee=" + encodeParam(consignee) + "&region_id="
+						+ encodeParam(area_id) + "&region_name=" + encodeParam(area_name) + "&address="
+						+ encodeParam(address) + "&phone_tel=" + encodeParam(phone) + "&zipcode="
+						+ encodeParam(zipcode);
 				allData = PostUtil.sendPost3(realUrl, param);
 				Log.i("mall.debug", "realUrl is " + realUrl + param);
 
@@ -115,10 +117,19 @@ public class MallChooseAddressActivity extends Activity implements
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
 		}).start();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	private Handler mUIHandler = new Handler() {
