@@ -134,7 +134,7 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 			String spec_text = spec_it1.next();
 			// Blank values get no button, and the slot counter only advances for shown values, so
 			// visible buttons stay contiguous from slot 0.
-			if (StringUtils.isNotBlank(spec_text)) {
+			if (StringUtils.isNotBlank(spec_text) && num_it1 < choose_size_text.length) {
 				choose_size_text[num_it1].setText(spec_text);
 				choose_size_text[num_it1].setVisibility(View.VISIBLE);
 				num_it1++;
@@ -142,7 +142,7 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 		}
 		while (spec_it2.hasNext()) {
 			String spec_text = spec_it2.next();
-			if (StringUtils.isNotBlank(spec_text)) {
+			if (StringUtils.isNotBlank(spec_text) && num_it2 < choose_color_text.length) {
 				choose_color_text[num_it2].setText(spec_text);
 				choose_color_text[num_it2].setVisibility(View.VISIBLE);
 				num_it2++;
@@ -201,6 +201,7 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = goods_img;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -239,9 +240,9 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.goods_choose_num3:
 			String choose_num1 = goods_choose_num2.getText().toString();
-			// The upper bound is stock_list entry 0, not the stock of the selected spec.
+			// The upper bound is the stock of the selected spec, or entry 0 before a choice.
 			if (Integer.parseInt(choose_num1) < Integer.parseInt(stock_list
-					.get(0))) {// 小于库存的时候才相加
+					.get(selectedStockIndex()))) {// 小于库存的时候才相加
 				goods_choose_num2.setText(Integer.toString(Integer.parseInt(choose_num1) + 1));
 			}
 			break;
@@ -279,6 +280,14 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 		}
 	}
 
+	private int selectedStockIndex() {
+		int index = spec_id.indexOf(goods_id);
+		if (index < 0 || StringUtils.isBlank(stock_list.get(index))) {
+			return 0;
+		}
+		return index;
+	}
+
 	/**
 	 * 获得每个商品对应的价格，同时获得不同的商品id
 	 */
@@ -286,7 +295,7 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 		// With two spec names, a spec matches only when both its size and its color equal the
 		// choice at the same index. For example, size M with color red picks the index i where
 		// spec_list1 is M and spec_list2 is red, and spec_id at i becomes goods_id. If nothing
-		// matches, goods_id keeps its previous value.
+		// matches, goods_id is cleared.
 		if (StringUtils.isNotBlank(spec_name1)
 				&& StringUtils.isNotBlank(spec_name2)) {// 两者都不空
 			if (StringUtils.isBlank(goods_size)
@@ -294,6 +303,7 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 				// Wait until both dimensions are chosen, so a half choice never sets an id.
 				return;// 尚未都选择
 			}
+			goods_id = "";
 			for (int i = 0; i < this.spec_list1.size(); ++i) {
 				if (goods_size.trim().equals(spec_list1.get(i).trim())
 						&& goods_color.trim().equals(spec_list2.get(i).trim())) {
@@ -323,11 +333,13 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 				}
 			}
 		}
-		// With only the first spec name, the size alone selects the spec.
+		// With only one spec name, the size or the color alone selects the spec.
 		if (StringUtils.isNotBlank(spec_name1)
-				&& StringUtils.isBlank(spec_name2)) {// 只有前者不为空
+				!= StringUtils.isNotBlank(spec_name2)) {// 只有一者不为空
 			for (int i = 0; i < this.spec_list1.size(); ++i) {
-				if (goods_size.trim().equals(spec_list1.get(i).trim())) {
+				if (StringUtils.isNotBlank(spec_name1)
+						? goods_size.trim().equals(spec_list1.get(i).trim())
+						: goods_color.trim().equals(spec_list2.get(i).trim())) {
 					goods_id = spec_id.get(i);
 					if (StringUtils.isNotBlank(spec_price.get(i))) {
 						goods_price.setText("￥ " + spec_price.get(i));
@@ -407,6 +419,7 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -435,7 +448,7 @@ public class MallGoodsChooseActivity extends Activity implements View.OnClickLis
 					HashMap<String, String> map = (HashMap) msg.obj;
 					// An error value of "0" means the item was added. Either way the cart screen
 					// is opened next.
-					if (map.get("error").equals("0")) {
+					if ("0".equals(map.get("error"))) {
 						Toast.makeText(MallGoodsChooseActivity.this, "该商品已成功加入购物车",
 								Toast.LENGTH_LONG).show();
 						MallGoodsChooseActivity.this.finish();
