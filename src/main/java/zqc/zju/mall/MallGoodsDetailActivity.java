@@ -244,7 +244,7 @@ public class MallGoodsDetailActivity extends Activity implements View.OnClickLis
 									maps.put("store_name", store.get("store_name"));
 								}
 								if (store.has("store_id")) {
-									maps.put("store_id", store.get("store_id"));
+									maps.put("store_id", store.getString("store_id"));
 								}
 							}
 							if (goods_info.has("cdown")) {
@@ -262,6 +262,7 @@ public class MallGoodsDetailActivity extends Activity implements View.OnClickLis
 				Message msg = mUIHandler.obtainMessage(code);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -279,19 +280,19 @@ public class MallGoodsDetailActivity extends Activity implements View.OnClickLis
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> maps = (HashMap<String, Object>) msg.obj;
-					ArrayList<String> img_list = (ArrayList<String>) maps.get("images");
+					ArrayList<String> img_list = maps.get("images") != null ? (ArrayList<String>) maps.get("images") : new ArrayList<String>();
 					ImageView [] img = {view_img1,view_img2,view_img3,view_img4,view_img5};
 					View [] views = {view1,view2,view3,view4,view5};
 					// One page per image, in order. For example, three images show view1 to view3
 					// as pages.
-					for (int l = 0;l < img_list.size();l ++){
+					for (int l = 0;l < img_list.size() && l < views.length;l ++){
 						viewList.add(views[l]);
 					}
 					// The adapter is created only after viewList is filled, so getCount reflects
 					// the loaded images.
 					adapter = new ViewPagerAdapter(viewList, MallGoodsDetailActivity.this);
 					guidePages.setAdapter(adapter);
-					for (int i = 0; i < img_list.size(); i++) {
+					for (int i = 0; i < img_list.size() && i < img.length; i++) {
 						// A blank URL keeps its page but starts no download.
 						if(StringUtils.isNotBlank(img_list.get(i))){
 							String url = "http://shop.example/"+img_list.get(i);
@@ -299,7 +300,9 @@ public class MallGoodsDetailActivity extends Activity implements View.OnClickLis
 						}
 					}
 					ArrayList<String> pic_list = (ArrayList<String>) maps.get("pictrue");
-					picture_list.addAll(pic_list);
+					if (pic_list != null) {
+						picture_list.addAll(pic_list);
+					}
 					descript = (String) maps.get("description");
 					mall_goods_des_name.setText((String) maps.get("goods_name"));
 					price = (String) maps.get("price");
@@ -320,7 +323,7 @@ public class MallGoodsDetailActivity extends Activity implements View.OnClickLis
 					ArrayList<HashMap<String, String>> specs_list = (ArrayList<HashMap<String, String>>) maps.get("specs");
 					// All five lists share index z, so entry z of each list describes the same
 					// spec. A missing field adds null rather than shifting later entries.
-					for (int z = 0;z < specs_list.size();z ++){
+					for (int z = 0;specs_list != null && z < specs_list.size();z ++){
 						specs_list1.add(specs_list.get(z).get("spec_1"));
 						specs_list2.add(specs_list.get(z).get("spec_2"));
 						specs_price.add(specs_list.get(z).get("price"));
