@@ -87,6 +87,7 @@ public class MallGoodsPictruesActivity extends Activity implements
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = mlists;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
