@@ -235,6 +235,7 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = data;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -286,6 +287,7 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 					msg.obj = lists;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -336,6 +338,7 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 					msg.obj = lists;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -387,6 +390,7 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 					msg.obj = lists;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -434,6 +438,7 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 					msg.obj = lists;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -475,6 +480,7 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
@@ -841,13 +847,13 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 							view1, view2, view3, 
 							view4, view5
 						};
-					for (int j = 0; j < list.size(); j++) {
+					for (int j = 0; j < list.size() && j < views.length; j++) {
 						viewList.add(views[j]);
 					}
 					pageadapter = new ViewPagerAdapter(viewList,
 							getActivity());
 					advertiPages.setAdapter(pageadapter);
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; i < list.size() && i < img.length; i++) {
 						if (StringUtils.isNotBlank(list.get(i).get("ad_image"))) {
 							String url = list.get(i).get("ad_image");
 							getBitmapFromUrl(url, img[i]);
@@ -961,7 +967,7 @@ public class MallMainFragment extends Fragment implements View.OnClickListener,
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else {
-			imageView.setImageDrawable(getResources().getDrawable(
+			imageView.setImageDrawable(imageView.getResources().getDrawable(
 					R.drawable.default_image));
 			bt.downloadImage(url, imageView, 200, 200,
 					new BitmapManager.onImageLoaderListener() {
