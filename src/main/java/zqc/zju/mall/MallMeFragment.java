@@ -245,8 +245,8 @@ public class MallMeFragment extends Fragment implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare must come before Looper.loop. The loop blocks, so this thread
-				// keeps running after its single message is sent.
+				// Looper.prepare must come before Looper.loop. The looper is quit before the loop,
+				// so this thread ends after its single message is sent.
 				Looper.prepare();
 				// getActivity() is called off the main thread and needs the fragment to still be
 				// attached.
@@ -301,6 +301,7 @@ public class MallMeFragment extends Fragment implements View.OnClickListener {
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -344,6 +345,7 @@ public class MallMeFragment extends Fragment implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
