@@ -156,6 +156,7 @@ public class MallMyAddressActivity extends Activity implements View.OnClickListe
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = lists;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
