@@ -140,6 +140,7 @@ public class MallMyInfoActivity extends Activity implements View.OnClickListener
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -190,6 +191,7 @@ public class MallMyInfoActivity extends Activity implements View.OnClickListener
 					msg.obj = maps;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -451,7 +453,7 @@ public class MallMyInfoActivity extends Activity implements View.OnClickListener
 		if (requestCode == PHOTORESOULT) {
 			Uri uri = data.getData();
 			String[] pojo = { MediaStore.Images.Media.DATA };
-			Cursor cursor = managedQuery(uri, pojo, null, null, null);
+			Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
 			if (cursor != null) {
 				try {
 					getContentResolver();
@@ -722,6 +724,7 @@ public class MallMyInfoActivity extends Activity implements View.OnClickListener
 				msg = mUIHandler.obtainMessage(2);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
