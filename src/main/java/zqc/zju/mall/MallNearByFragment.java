@@ -245,6 +245,7 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 				Message msg = mUIHandler.obtainMessage(1);// 向UI线程发送消息。
 				msg.obj = array;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -297,10 +298,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 					} catch (JSONException e) {
 						Log.e("dev.log","MallNearByFragment ==", e);
 					}
-					Message msg = mUIHandler.obtainMessage(2);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(2);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -362,10 +364,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 						e.printStackTrace();
 						Log.e("dev.log","MallNearByFragment ==", e);
 					}
-					Message msg = mUIHandler.obtainMessage(4);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(4);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -427,10 +430,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(9);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(9);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -492,10 +496,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(3);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(3);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -558,10 +563,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 						e.printStackTrace();
 						Log.e("dev.log","MallNearByFragment ==", e);
 					}
-					Message msg = mUIHandler.obtainMessage(5);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(5);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -628,10 +634,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 						e.printStackTrace();
 						Log.e("dev.log","MallNearByFragment ==", e);
 					}
-					Message msg = mUIHandler.obtainMessage(7);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(7);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -698,10 +705,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 						e.printStackTrace();
 						Log.e("dev.log","MallNearByFragment ==", e);
 					}
-					Message msg = mUIHandler.obtainMessage(10);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(10);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -767,10 +775,11 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 						e.printStackTrace();
 						Log.e("dev.log","MallNearByFragment ==", e);
 					}
-					Message msg = mUIHandler.obtainMessage(6);// 向UI线程发送消息。
-					msg.obj = lists;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(6);// 向UI线程发送消息。
+				msg.obj = lists;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -797,12 +806,12 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 					ImageView[] img = { view_img1, view_img2, view_img3,
 							view_img4, view_img5 };
 					View[] views = { view1, view2, view3, view4, view5 };
-					for (int l = 0; l < list.size(); l++) {
+					for (int l = 0; l < list.size() && l < views.length; l++) {
 						viewList.add(views[l]);
 					}
 					pageadapter = new ViewPagerAdapter(viewList, getActivity());
 					advertiPages.setAdapter(pageadapter);
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; i < list.size() && i < img.length; i++) {
 						if (StringUtils.isNotBlank(list.get(i).get("ad_image"))) {
 							String url = list.get(i).get("ad_image");
 							getBitmapFromUrl(url, img[i]);
@@ -902,7 +911,7 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 				if (msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					final String goods_id = map.get("goods_id");
-					if (map.get("status").trim().equals("1")) {
+					if (map.get("status") != null && map.get("status").trim().equals("1")) {
 						Intent mIntent = new Intent(getActivity(),
 								MallQGoodsDetailActivity.class);
 						mIntent.putExtra("goods_id", goods_id);
@@ -1028,6 +1037,7 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -1085,6 +1095,7 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 					msg.obj = map;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
