@@ -180,6 +180,7 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 				break;
 
 			case 2:
+				order_verify_submit.setEnabled(true);
 				if (msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					// status is "1" on success and "0" when the server replied with an error, as
@@ -208,8 +209,8 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Gives this worker thread its own message queue; Looper.loop() at the end then
-				// blocks in it.
+				// Gives this worker thread its own message queue; it is quit at the end so the
+				// thread can finish.
 				Looper.prepare();
 
 				AppData appData = (AppData) getApplicationContext();
@@ -409,7 +410,7 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 					}
 				}
 
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
 	}
@@ -449,6 +450,7 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 						break;
 					} else {
 						if (i + 1 == shipping_id_array.size()) {
+							order_verify_submit.setEnabled(false);
 							LoadSubmitVerifyData();
 						}
 					}
@@ -514,9 +516,11 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 					Message msg = mUIHandler.obtainMessage(2);
 					msg.obj = map;
 					msg.sendToTarget();
+				} else {
+					mUIHandler.sendEmptyMessage(2);
 				}
 
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
 	}
