@@ -89,6 +89,7 @@ public class MallOrdereAllOfMyActivity extends Activity implements View.OnClickL
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = lists;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
