@@ -250,6 +250,7 @@ public class MallQGoodsDetailActivity extends Activity implements OnClickListene
 				Message msg = mUIHandler.obtainMessage(code);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -328,6 +329,7 @@ public class MallQGoodsDetailActivity extends Activity implements OnClickListene
 					msg.obj = map;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -545,23 +547,27 @@ public class MallQGoodsDetailActivity extends Activity implements OnClickListene
 				if (msg.obj != null){
 					HashMap<String, Object> maps = (HashMap<String, Object>) msg.obj;
 					ArrayList<String> img_list = (ArrayList<String>) maps.get("images");
+					if (img_list == null)
+						img_list = new ArrayList<String>();
 					ImageView[] img = {view_img1,view_img2,view_img3,view_img4,view_img5};
 					View[] views = {view1,view2,view3,view4,view5};
-					for (int i = 0; i < img_list.size(); i++) {
+					int img_count = Math.min(img_list.size(), img.length);
+					for (int i = 0; i < img_count; i++) {
 						viewList.add(views[i]);
 					}
 					adapter = new ViewPagerAdapter(viewList, MallQGoodsDetailActivity.this);
 					// 设置适配器
 					guidePages.setAdapter(adapter);
 
-					for (int i = 0; i < img_list.size(); i++) {
+					for (int i = 0; i < img_count; i++) {
 						if(StringUtils.isNotBlank(img_list.get(i))){
 							String url = "http://shop.example/" + img_list.get(i);
 							getBitmapFromUrl(url,img[i]);
 						}	
 					}
 					ArrayList<String> pic_list = (ArrayList<String>) maps.get("pictrue");
-					picture_list.addAll(pic_list);
+					if (pic_list != null)
+						picture_list.addAll(pic_list);
 					descript = (String) maps.get("description");
 					mall_goods_des_name.setText((String) maps.get("goods_name"));
 					price = (String) maps.get("price");
@@ -578,6 +584,8 @@ public class MallQGoodsDetailActivity extends Activity implements OnClickListene
 						spec_name = spec_name + " " + spec_name2;
 					spec_name_text.setText(spec_name);
 					ArrayList<HashMap<String, String>> specs_list = (ArrayList<HashMap<String, String>>) maps.get("specs");
+					if (specs_list == null)
+						specs_list = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < specs_list.size(); i++) {
 						specs_list1.add(specs_list.get(i).get("spec_1"));
 						specs_list2.add(specs_list.get(i).get("spec_2"));
@@ -587,7 +595,9 @@ public class MallQGoodsDetailActivity extends Activity implements OnClickListene
 						SpannableString span = new SpannableString("¥"+specs_list.get(i).get("before_price"));
 						span.setSpan(new StrikethroughSpan(), 0, span.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						goods_before_price.setText(span);
-						goods_stock_total = specs_list.get(i).get("stock");
+						String spec_stock = specs_list.get(i).get("stock");
+						if(i == 0 || (spec_stock != null && !spec_stock.trim().equals("0")))
+							goods_stock_total = spec_stock;
 						goods_stock_text.setText("库存:"+goods_stock_total);
 					}					
 					
@@ -633,7 +643,7 @@ public class MallQGoodsDetailActivity extends Activity implements OnClickListene
 				if (msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					String goods_id = map.get("goods_id");
-					if(map.get("status").trim().equals("1")){
+					if(map.get("status") != null && map.get("status").trim().equals("1")){
 						startShoppingchoose();
 					} else {
 						Intent mIntent=new Intent(MallQGoodsDetailActivity.this,CertifiedInfo.class);
