@@ -126,8 +126,8 @@ public class MallSearchListActivity extends Activity implements
 
 			@Override
 			public void run() {
-				// Gives the worker thread its own looper. Looper.loop() at the end does not return
-				// while that looper runs, so the thread stays alive after posting its result.
+				// Gives the worker thread its own looper. The looper is quit before Looper.loop()
+				// at the end, so the thread ends after posting its result.
 				Looper.prepare();
 				AppData appData = (AppData) getApplicationContext();
 				String posturl = "http://mall.example/api/index.php?app=searchApi&act=index";
@@ -268,6 +268,7 @@ public class MallSearchListActivity extends Activity implements
 				Message msg = mUIHandler.obtainMessage(code);
 				msg.obj = result_data;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
