@@ -231,6 +231,7 @@ public class MallSearchListBySortActivity extends Activity implements View.OnCli
              	Message msg = mUIHandler.obtainMessage(code);
                 msg.obj = array;
                 msg.sendToTarget();
+             Looper.myLooper().quit();
              Looper.loop();
             }
      }).start();
