@@ -203,14 +203,14 @@ public class MallShoppingCartActivity extends Activity implements View.OnClickLi
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// Resets the total before rebinding, because every store checkbox is then
-						// set to match ischeckedall.
+						// Every store checkbox is then set to match ischeckedall. Turning select-all
+						// on keeps the total, so the rebind adds only the stores not yet checked.
 						if (isChecked) {
 							ischeckedall = true;
 						} else {
 							ischeckedall = false;
+							total_price_all = 0;
 						}
-						total_price_all = 0;
 						storeadapter.notifyDataSetChanged();
 					}
 				});
@@ -338,7 +338,9 @@ public class MallShoppingCartActivity extends Activity implements View.OnClickLi
 				Message msg = mUIHandler.obtainMessage(code);
 				msg.obj = maps;
 				msg.sendToTarget();
-				// Looper.loop() blocks, so this thread keeps running after the message is sent.
+				// The looper is quit first, so Looper.loop() returns and this thread ends after the
+				// message is sent.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -673,6 +675,7 @@ public class MallShoppingCartActivity extends Activity implements View.OnClickLi
 				Message msg = mUIHandler.obtainMessage(2);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
