@@ -123,10 +123,10 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 				}
 				else{
 					ischeckedall = false;
+					total_price_all = 0.0f;
 				}
 				// notifyDataSetChanged then rebinds every store row, and each row sets its
 				// checkbox from ischeckedall.
-				total_price_all = 0.0f;
 				storeadapter.notifyDataSetChanged();
 			}
 		});
@@ -276,7 +276,7 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 				Message msg = mUIHandler.obtainMessage(code);
 				msg.obj = maps;
 				msg.sendToTarget();
-				Looper.loop();
+				Looper.myLooper().quit();
 
 			}
 		}).start();
@@ -330,7 +330,7 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 						} else {
 							Log.i("cart.dev", "carts is empty");
 						}
-					}else{
+					}else if(getActivity() != null){
 						Toast.makeText(getActivity(), "您还没有选购任何商品", Toast.LENGTH_LONG).show();
 					}
 					// The server total is shown only when everything is checked. Otherwise the
@@ -356,8 +356,9 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 					// Only an "error" of "1" stops here. "0", and a missing key from a blank or
 					// unparsable reply, both go on to reload the cart.
 					if ("1".equals(map.get("error"))) {
-						Toast.makeText(getActivity(),
-								map.get("message"), Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(),
+									map.get("message"), Toast.LENGTH_LONG).show();
 					}else{
 						// The message changes before the reload shows the dialog again.
 						dialog.setMessage("正在更新店铺信息...");
@@ -375,16 +376,21 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 								.get("carts");
 						if (!stores.isEmpty()) {
 							Log.i("cart.dev", "carts is not empty");
-							// A refresh replaces every store row. The running total restarts at
-							// zero because the rebound rows set their checkboxes again.
+							// A refresh replaces every store row. With everything checked the
+							// running total becomes the sum of the new store amounts.
 							mList.removeAll(mList);
 							mList.addAll(stores);
 							storeadapter.notifyDataSetChanged();
 							total_price_all = 0.0f;
+							if(ischeckedall){
+								for(HashMap<String, Object> store : mList){
+									total_price_all += Float.parseFloat((String)store.get("amount"));
+								}
+							}
 						} else {
 							Log.i("cart.dev", "carts is empty");
 						}
-					}else{
+					}else if(getActivity() != null){
 						Toast.makeText(getActivity(), "您还没有选购任何商品", Toast.LENGTH_LONG).show();
 					}
 					if(StringUtils.isNotBlank((String) maps.get("amount"))){
@@ -437,7 +443,7 @@ public class MallShoppingCartFragment extends Fragment implements View.OnClickLi
 				Message msg = mUIHandler.obtainMessage(2);
 				msg.obj = map;
 				msg.sendToTarget();
-				Looper.loop();
+				Looper.myLooper().quit();
 				
 			}
 		}).start();

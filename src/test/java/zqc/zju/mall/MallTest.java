@@ -417,6 +417,13 @@ public class MallTest {
 		mall.findViewById(R.id.mall_cart_button).performClick();
 		Harness.waitFor("two stores in the cart", () -> mall.findViewById(R.id.store_in_list) != null
 				&& row(mall, R.id.store_in_list, 1) != null);
+		// select-all after one store is ticked counts each store once
+		row(mall, R.id.store_in_list, 0).findViewById(R.id.store_checked).performClick();
+		mall.findViewById(R.id.all_goods_checked).performClick();
+		Harness.waitFor("all checked", () -> "218.00".equals(text(mall, R.id.total_price_text)));
+		mall.findViewById(R.id.all_goods_checked).performClick();
+		Harness.waitFor("none checked", () -> "0.00".equals(text(mall, R.id.total_price_text))
+				&& !((CheckBox) row(mall, R.id.store_in_list, 1).findViewById(R.id.store_checked)).isChecked());
 		row(mall, R.id.store_in_list, 0).findViewById(R.id.store_checked).performClick();
 		row(mall, R.id.store_in_list, 1).findViewById(R.id.store_checked).performClick();
 		assertEquals("218.00", text(mall, R.id.total_price_text));
