@@ -283,14 +283,18 @@ public class MallSortClassActivity extends Activity implements
 							array.add(map1);
 						}
 						// Reached only when the whole response parsed. A blank response or any
-						// JSONException sends no message, so mList stays as it was.
+						// JSONException sends a message with no list, so mList stays as it was.
 						Message msg = mUIHandler.obtainMessage(1);
 						msg.obj = array;
 						msg.sendToTarget();
 					} catch (JSONException e) {
 						Log.e("mall.sort", "exception in get sort", e);
+						mUIHandler.sendEmptyMessage(1);
 					}
+				} else {
+					mUIHandler.sendEmptyMessage(1);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
