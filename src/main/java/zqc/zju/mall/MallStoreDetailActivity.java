@@ -253,6 +253,7 @@ public class MallStoreDetailActivity extends Activity implements
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -299,6 +300,7 @@ public class MallStoreDetailActivity extends Activity implements
 				Message msg = mUIHandler.obtainMessage(2);
 				msg.obj = lists;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 				Looper.loop();
 			}
@@ -343,6 +345,7 @@ public class MallStoreDetailActivity extends Activity implements
 				Message msg = mUIHandler.obtainMessage(3);
 				msg.obj = lists;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 				Looper.loop();
 			}
