@@ -147,6 +147,8 @@ public class AdapterForLinearLayout extends BaseAdapter {
 			holder.tieme.setText(beand.getTime());
 		}
 		// A download starts only when the URL is not blank.
+		holder.imageicon.setImageBitmap(null);
+		holder.imageicon.setTag(beand.getUrl());
 		if (StringUtils.isNotBlank(beand.getUrl())) {
 			new Down_asyatastk(holder.imageicon)
 					.execute(new String[] { beand.getUrl() });
@@ -221,9 +223,11 @@ public class AdapterForLinearLayout extends BaseAdapter {
 			AsyncTask<String, ImageView, Bitmap> {
 
 		private ImageView img_view;
+		private Object tag;
 
 		public Down_asyatastk(ImageView img) {
 			img_view = img;
+			tag = img.getTag();
 		}
 
 		@Override
@@ -257,7 +261,8 @@ public class AdapterForLinearLayout extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			img_view.setImageBitmap(result);
+			if (tag != null && tag.equals(img_view.getTag()))
+				img_view.setImageBitmap(result);
 		}
 	}
 }
