@@ -83,9 +83,9 @@ public class AdapterListView extends BaseAdapter {
 				try{
 					// 相对路径的封面补全站点地址
 					if (!m.get("cover").toString().contains("www.")&&!m.get("cover").toString().contains("http://")) {
-						cover.setImageDrawable(SyncImageLoader.loadImageFormUrl("http://www.campusportal.example"+m.get("cover").toString()));
+						bt.loadBitmap("http://www.campusportal.example"+m.get("cover").toString(), cover);
 					} else {
-						cover.setImageDrawable(SyncImageLoader.loadImageFormUrl(m.get("cover").toString()));
+						bt.loadBitmap(m.get("cover").toString(), cover);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -116,6 +116,9 @@ public class AdapterListView extends BaseAdapter {
 	            } catch (Exception e) {  
 	            return null;
 	            }  
+	            if (drawable == null) {
+	            return null;
+	            }
 	            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),  
 	            drawable.getIntrinsicHeight());  
 	           
