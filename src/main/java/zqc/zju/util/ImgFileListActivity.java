@@ -113,7 +113,7 @@ public class ImgFileListActivity extends Activity {
 				msg.what = 1;
 				msg.obj = list;
 				mHandler.sendMessage(msg);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
 	}
