@@ -350,7 +350,7 @@ public class WeiBoAdapater extends BaseAdapter {
 				wh.attach_list_layout.setVisibility(View.VISIBLE);
 				int[] attach_id = { R.id.attach_item1, R.id.attach_item2, R.id.attach_item3, R.id.attach_item4, R.id.attach_item5, R.id.attach_item6,
 						R.id.attach_item7, R.id.attach_item8, R.id.attach_item9 };
-				for (int i = 0; i < wb.GetAttachtlists().size() && i < attach_id.length; i++) {
+				for (int i = 0; i < attach_id.length; i++) {
 					(convertView.findViewById(attach_id[i])).setVisibility(View.GONE);
 				}
 				for (int i = 0; i < wb.GetAttachtlists().size(); i++) {
@@ -658,6 +658,7 @@ public class WeiBoAdapater extends BaseAdapter {
 					ms.arg2 = code;
 					ms.obj = img;
 					handler.sendMessage(ms);
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}
@@ -751,6 +752,7 @@ public class WeiBoAdapater extends BaseAdapter {
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
