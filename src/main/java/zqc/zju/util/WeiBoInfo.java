@@ -483,8 +483,7 @@ public class WeiBoInfo implements Serializable {
                 infos.SetArraylists(arl);
                 infos.SetImgUrllists(arl_init);
                 infos.setHaveImage(true);
-            }
-            if (item.getString("type").toString().equals("postfile") && item.has("attach")) {
+            } else if (item.getString("type").toString().equals("postfile") && item.has("attach")) {
                 JSONArray attachArray = item.getJSONArray("attach");
                 ArrayList<String> attach_list = new ArrayList<String>();
                 for (int i = 0; i < attachArray.length(); i++) {
@@ -781,7 +780,7 @@ public class WeiBoInfo implements Serializable {
             temp_infos.setTime(temp.getString("timestamp"));
             System.out.println("++++sfs2" + item.getString("user"));
             temp_infos.setText(temp.getString("content"));
-            temp_infos.setTranspond_id(item.getString("transpond_id"));
+            temp_infos.setTranspond_id(temp.getString("transpond_id"));
             System.out.println("++++1111" + item.getString("user"));
             // A transpond_id of "0" means the status is not a repost, so no original text or image
             // is read.
@@ -792,7 +791,7 @@ public class WeiBoInfo implements Serializable {
                 if (temp.getString("type_data").toString().equals("null")) {
 
                 } else {
-                    JSONObject temp1 = item.getJSONObject("type_data");
+                    JSONObject temp1 = temp.getJSONObject("type_data");
                     infos.setOrignImg(temp1.getString("picurl"));
                     infos.setOrignImgSmall(temp1.getString("thumburl"));
                     infos.setOrignImgMiddle(temp1.getString("thumbmiddleurl"));
