@@ -461,15 +461,15 @@ public class myWeiBoInfo implements Serializable {
 			temp_infos.setTime(temp.getString("timestamp"));
 			System.out.println("++++sfs2" + item.getString("user"));
 			temp_infos.setText(temp.getString("content"));
-			temp_infos.setTranspond_id(item.getString("transpond_id"));
+			temp_infos.setTranspond_id(temp.getString("transpond_id"));
 			System.out.println("++++1111" + item.getString("user"));
 			if (!"0".equals(temp.getString("transpond_id"))) {
 				temp_infos.setOrign(temp.getString("transpond_data"));
 				if (!temp.getString("type_data").toString().equals("null")) {
-					JSONObject temp1 = item.getJSONObject("type_data");
-					infos.setOrignImg(temp1.getString("picurl"));
-					infos.setOrignImgSmall(temp1.getString("thumburl"));
-					infos.setOrignImgMiddle(temp1.getString("thumbmiddleurl"));
+					JSONObject temp1 = temp.getJSONObject("type_data");
+					temp_infos.setOrignImg(temp1.getString("picurl"));
+					temp_infos.setOrignImgSmall(temp1.getString("thumburl"));
+					temp_infos.setOrignImgMiddle(temp1.getString("thumbmiddleurl"));
 				}
 
 			}
