@@ -24,10 +24,10 @@ import zqc.zju.SmilyParse;
 public class MyTextViewEx extends TextView implements Runnable {
 
     /**
-     * Static, so one flag covers every instance. destroy() on any view stops all threads, and
-     * views created afterwards never loop.
+     * Static, so one flag covers every instance. destroy() stops only the view it is called on.
      */
     public static boolean mRunning = true;
+    private volatile boolean mStopped = false;
     private final int SPEED = 100;
     private Vector<GifDrawalbe> drawables;
     private Hashtable<Integer, GifDrawalbe> cache;
@@ -66,12 +66,13 @@ public class MyTextViewEx extends TextView implements Runnable {
     }
 
     public void run() {
-        while (mRunning) {
+        while (mRunning && !mStopped) {
             if (super.hasWindowFocus()) {
+                Vector<GifDrawalbe> list = this.drawables;
                 // Runs each drawable once, then requests one redraw from this background thread
                 // via postInvalidate.
                 for (int i = 0; ; i++) {
-                    if (i >= this.drawables.size()) {
+                    if (list == null || i >= list.size()) {
                         try {
                             postInvalidate();
                         } catch (NullPointerException e) {
@@ -82,7 +83,7 @@ public class MyTextViewEx extends TextView implements Runnable {
                     // The list can shrink during this loop because insertGif clears it, so an
                     // out-of-range index is caught and skipped.
                     try {
-                        ((GifDrawalbe) this.drawables.get(i)).run();
+                        ((GifDrawalbe) list.get(i)).run();
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -102,10 +103,10 @@ public class MyTextViewEx extends TextView implements Runnable {
     }
 
     /**
-     * The flag is static, so this stops every instance's thread, not only this one.
+     * Stops only this instance's thread.
      */
     public void destroy() {
-        mRunning = false;
+        mStopped = true;
         this.drawables.clear();
         this.drawables = null;
 
@@ -120,7 +121,8 @@ public class MyTextViewEx extends TextView implements Runnable {
     private void textHighlight(SpannableString sp, String start, String end) {
         String ntext = sp.toString();
         // Replacing one character with one keeps the length, so indices found here still match sp.
-        ntext = ntext.replaceAll(" ", ":");
+        if (!" ".equals(end))
+            ntext = ntext.replaceAll(" ", ":");
         int n = 0;
         while (n < ntext.length()) {
             int s = ntext.indexOf(start, n);
