@@ -183,7 +183,9 @@ public class UrlTouchImageView extends RelativeLayout {
             }
 
             // The listener is also called on failure, and then receives the default bitmap.
-            listener.refreshPriorityUI(bitmap, tag_position, isDef);
+            if (listener != null) {
+                listener.refreshPriorityUI(bitmap, tag_position, isDef);
+            }
 
             mImageView.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.GONE);
