@@ -253,6 +253,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			touching = false;
+			if (autoFlow) {
+				startAutoFlowTimer();
+			}
 			break;
 		}
 		return dragging;
