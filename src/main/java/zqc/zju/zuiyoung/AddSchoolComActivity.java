@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -73,12 +75,12 @@ public class AddSchoolComActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void run() {
-				// This gives the worker thread its own Looper, which loop() at the end then runs.
+				// This gives the worker thread its own Looper, which is quit before loop() at the end so the thread ends.
 				Looper.prepare();
 				String realUrl = GetRealURL.getRealUrl((AppData) getApplicationContext(), 213);
 				// title and content are the values read in onClick just before this thread
 				// started.
-				String params ="&schoolcollege_id="+ schoolcollege_id +"&title="+title+"&content="+content;
+				String params ="&schoolcollege_id="+ schoolcollege_id +"&title="+encode(title)+"&content="+encode(content);
 				String allData = PostUtil.sendPost(realUrl, params);
 				HashMap<String, String> maps = new HashMap<String, String>();
 				if (StringUtils.isNotBlank(allData)) {
@@ -102,10 +104,18 @@ public class AddSchoolComActivity extends Activity implements View.OnClickListen
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 				
 			}
 		}).start();
+	}
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 	/**
 	 * Created as a field on the main thread, so handleMessage runs there, where Toast and finish()
