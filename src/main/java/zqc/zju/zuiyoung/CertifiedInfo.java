@@ -21,6 +21,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
@@ -206,7 +207,7 @@ public class CertifiedInfo extends BaseActivity implements View.OnClickListener,
             case SAVE_FIRST_CER_INFO:
                 if(msg.obj != null){
                     HashMap<String, Object> remap=(HashMap<String, Object>) msg.obj;
-                    if(remap != null){
+                    if(remap != null && remap.get("status") != null){
                         // Status 0 shows the notice and stays on this screen; any other status
                         // toasts the server message, moves on to step two and closes this screen.
                         if(((Integer) remap.get("status")).intValue() ==0){
@@ -433,6 +434,7 @@ public class CertifiedInfo extends BaseActivity implements View.OnClickListener,
                 String allData = PostUtil.sendPost(url, PostData);
                 meag.obj = allData;
                 mUIHandler.sendMessage(meag);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -446,7 +448,7 @@ public class CertifiedInfo extends BaseActivity implements View.OnClickListener,
                 AppData appState = (AppData) getApplicationContext();
                 String url = GetRealURL.getRealUrl(appState, 117);
                 String PostData ="&id_card="+persion_for_number.getText().toString()+
-                        "&name="+true_name_number.getText().toString()+"&yzm="+phone_check_number.getText().toString().trim();
+                        "&name="+Myinfo.stringencode(true_name_number.getText().toString())+"&yzm="+phone_check_number.getText().toString().trim();
                 String allData = PostUtil.sendPost(url, PostData);
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
