@@ -238,8 +238,8 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 
 				String result = PostUtil.sendPost(urlString, midString);
 				if (StringUtils.isNotBlank(result) && result != null) {
-					school_map.clear();
-					school_array.clear();
+					final HashMap<String, String> new_school_map = new HashMap<String, String>();
+					final ArrayList<String> new_school_array = new ArrayList<String>();
 					try {
 						JSONArray mJsonArray2 = new JSONArray(
 								result.toString());
@@ -247,9 +247,9 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 							for (int i = 0; i < mJsonArray2.length(); i++) {
 								JSONObject mJsonObject2 = mJsonArray2
 										.getJSONObject(i);
-								school_map.put(mJsonObject2.getString("title"),
+								new_school_map.put(mJsonObject2.getString("title"),
 										mJsonObject2.getString("school_id"));
-								school_array.add(mJsonObject2
+								new_school_array.add(mJsonObject2
 										.getString("title"));
 							}
 						}
@@ -257,9 +257,16 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 						Log.e(TAG, TAG + " :" + e.toString());
 					}
 
-					Message msg = mUIHandler.obtainMessage(GET_SCHOOL_FOR_CER);
-					msg.obj = school_array;
-					msg.sendToTarget();
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							school_map = new_school_map;
+							school_array = new_school_array;
+							Message msg = mUIHandler.obtainMessage(GET_SCHOOL_FOR_CER);
+							msg.obj = school_array;
+							mUIHandler.dispatchMessage(msg);
+						}
+					});
 				}
 			}
 		}).start();
@@ -278,8 +285,8 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 
 				String result = PostUtil.sendPost(urlString, midString);
 				if (StringUtils.isNotBlank(result) && result != null) {
-					college_map.clear();
-					college_array.clear();
+					final HashMap<String, String> new_college_map = new HashMap<String, String>();
+					final ArrayList<String> new_college_array = new ArrayList<String>();
 					try {
 						JSONArray mJsonArray2 = new JSONArray(
 								result.toString());
@@ -287,10 +294,10 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 							for (int i = 0; i < mJsonArray2.length(); i++) {
 								JSONObject mJsonObject2 = mJsonArray2
 										.getJSONObject(i);
-								college_map.put(
+								new_college_map.put(
 										mJsonObject2.getString("title"),
 										mJsonObject2.getString("college_id"));
-								college_array.add(mJsonObject2
+								new_college_array.add(mJsonObject2
 										.getString("title"));
 							}
 						}
@@ -298,10 +305,17 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 						Log.e(TAG, TAG + " :" + e.toString());
 					}
 
-					Message msg = mUIHandler
-							.obtainMessage(GET_COLLEGE_FOR_CER);
-					msg.obj = college_array;
-					msg.sendToTarget();
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							college_map = new_college_map;
+							college_array = new_college_array;
+							Message msg = mUIHandler
+									.obtainMessage(GET_COLLEGE_FOR_CER);
+							msg.obj = college_array;
+							mUIHandler.dispatchMessage(msg);
+						}
+					});
 				}
 			}
 		}).start();
@@ -321,9 +335,10 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 						+ year;
 
 				String result = PostUtil.sendPost(urlString, midString);
+				final HashMap<String, String> new_class_map = new HashMap<String, String>();
+				final ArrayList<String> new_class_array = new ArrayList<String>();
+				final int what;
 				if (StringUtils.isNotBlank(result) && result != null) {
-					class_map.clear();
-					class_array.clear();
 					try {
 						JSONArray mJsonArray2 = new JSONArray(
 								result.toString());
@@ -332,31 +347,37 @@ public class CertifiedInfo2 extends BaseActivity implements View.OnClickListener
 							for (int i = 0; i < mJsonArray2.length(); i++) {
 								JSONObject mJsonObject2 = mJsonArray2
 										.getJSONObject(i);
-								class_map.put(mJsonObject2.getString("title"),
+								new_class_map.put(mJsonObject2.getString("title"),
 										mJsonObject2.getString("class_id"));
-								class_array.add(mJsonObject2.getString("title"));
+								new_class_array.add(mJsonObject2.getString("title"));
 							}
 						}
 					} catch (JSONException e) {
 						Log.e(TAG, TAG + " :" + e.toString());
 					}
-					Message msg = mUIHandler.obtainMessage(GET_CLASS_FOR_CER);
-					msg.obj = class_array;
-					msg.sendToTarget();
+					what = GET_CLASS_FOR_CER;
 				} else {
-					// Emptying class_id blocks saving until a class is created and the list
-					// reloaded.
-					class_id = "";
-					class_map.clear();
-					class_array.clear();
 					// Two placeholder rows keep the class adapter non-empty while the spinner is
 					// hidden.
-					class_array.add("");
-					class_array.add("创建班级");
-					Message msg = mUIHandler.obtainMessage(GET_CLASS2_FOR_CER);
-					msg.obj = class_array;
-					msg.sendToTarget();
+					new_class_array.add("");
+					new_class_array.add("创建班级");
+					what = GET_CLASS2_FOR_CER;
 				}
+				mUIHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Emptying class_id blocks saving until a class is created and the list
+						// reloaded.
+						if (what == GET_CLASS2_FOR_CER) {
+							class_id = "";
+						}
+						class_map = new_class_map;
+						class_array = new_class_array;
+						Message msg = mUIHandler.obtainMessage(what);
+						msg.obj = class_array;
+						mUIHandler.dispatchMessage(msg);
+					}
+				});
 			}
 		}).start();
 	}
