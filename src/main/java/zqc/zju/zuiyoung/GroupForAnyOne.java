@@ -275,8 +275,10 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 						list.addAll(strings);
 						adapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(getActivity(), "没有更多内容", Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "没有更多内容", Toast.LENGTH_SHORT)
+									.show();
+						}
 						// Undoes the page++ from onMore, so the next "more" asks for the same page
 						// again. For example, if page 3 comes back empty, page returns to 2 and
 						// the next onMore requests 3 again.
@@ -312,14 +314,14 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 				if (msg.obj != null) {
 					List<UserBena> list_con = (List<UserBena>) msg.obj;
 					if (!list_con.isEmpty()) {
+						// The contacts loader always returns the whole merged list, so it replaces
+						// the rows instead of being appended.
+						mylist.removeAll(mylist);
 						mylist.addAll(list_con);
 						mydaoer.notifyDataSetChanged();
-					}else {
+					}else if (getActivity() != null) {
 						Toast.makeText(getActivity(),
 								"没有更多内容", Toast.LENGTH_SHORT).show();
-						// Same rollback for the contacts list: the page number onMore advanced is
-						// given back when nothing arrived.
-						page--;
 					}
 				}
 				mPullDownView.notifyDidMore();
@@ -534,7 +536,7 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 		}else {
 			// 在后台线程中调用，需切回主线程显示提示
 			final Activity activity = getActivity();
-			activity.runOnUiThread(new Runnable() {
+			if (activity != null) activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// A duration of 1 is Toast.LENGTH_LONG.
@@ -639,6 +641,7 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 				msg.obj = lists;
 				msg.sendToTarget();
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -736,6 +739,7 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 					}
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -861,9 +865,10 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 			Toast.makeText(getActivity(), "网络连接有误。请检查网络",
 					Toast.LENGTH_LONG).show();
 		} else {
-			// Advanced before the request; the handler rolls it back if the page comes back empty.
-			page++;
 			if (!iscontacts) {
+				// Advanced before the request; the handler rolls it back if the page comes back empty.
+				// Only the message list is paged.
+				page++;
 				loadData(DID_MORE_DATA);
 			} else {
 				loadMsData(CONTACTS_MORE_DATA);
