@@ -258,7 +258,7 @@ public class GroupOrgActivity extends Activity implements View.OnClickListener,
                 Message msg = mUIHandler.obtainMessage(code);
                 msg.obj = lists;
                 msg.sendToTarget();
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }).start();
     }
@@ -323,7 +323,7 @@ public class GroupOrgActivity extends Activity implements View.OnClickListener,
 
                     }
                 }
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }).start();
     }
