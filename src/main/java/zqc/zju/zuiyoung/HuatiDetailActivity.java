@@ -67,7 +67,7 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 	
 	private String auid="";
 	/**
-	 * Voting gate. It is 0 until the detail response yields a non-blank "uid", then 1. onClick
+	 * Voting gate. It is 0 until the detail response yields a non-blank "apply_id", then 1. onClick
 	 * refuses to vote while it is 0.
 	 */
 	private int toupiao=0;
@@ -125,6 +125,7 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 									"网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 						} else {
 							page++;
+							LoadWeiboData();
 						}
 					}
 					if (huati_des_listview.getFirstVisiblePosition() == 0) {
@@ -152,7 +153,7 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Required because the failure Toast below is created on this worker thread.
+				// Prepared for this worker thread; its looper is quit before loop() so the thread ends.
 				Looper.prepare();
 				String weiboApiUrl = GetRealURL.getRealUrl(
 						(AppData) getApplication(), 185);
@@ -208,8 +209,8 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 									map.put("apply_id", data.getString("apply_id"));
 								}
 								// This uid can be replaced: "ah_info" is read after "pk_data", so
-								// its uid wins when both are present. The handler stores the final
-								// value as auid and uses it to enable voting.
+								// its uid wins when both are present. The handler uses apply_id,
+								// not this value, as auid to enable voting.
 								if (data.has("uid")) {
 									map.put("uid", data.getString("uid"));
 								}
@@ -266,9 +267,15 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 					Log.i("zhang.san","map is : " + map.toString());
 					msg.sendToTarget();
 				} else {
-					Toast.makeText(HuatiDetailActivity.this, "数据获取失败",
-							Toast.LENGTH_LONG).show();
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(HuatiDetailActivity.this, "数据获取失败",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -318,7 +325,7 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Sends a vote for debate side 1 (bt1) or 2 (bt2), with the topic id and the uid stored in
+	 * Sends a vote for debate side 1 (bt1) or 2 (bt2), with the topic id and the apply id stored in
 	 * auid. Message 3 is always sent, so the voting dialog is always dismissed. The map may be
 	 * empty, in which case the Toast text is null.
 	 */
@@ -393,12 +400,12 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 					if (StringUtils.isNotBlank(map.get("opposition"))) {
 						huati_des_des2.setText("蓝方 :" + map.get("opposition") + " (" + map.get("opposition_count") + ")");
 					}
-					// A blank uid disables voting. A non-blank one becomes the aid sent by
+					// A blank apply_id disables voting. A non-blank one becomes the aid sent by
 					// LoadTopicVote.
-					if(StringUtils.isBlank(map.get("uid"))){
+					if(StringUtils.isBlank(map.get("apply_id"))){
 						toupiao=0;
 					}else{
-						auid = map.get("uid");
+						auid = map.get("apply_id");
 						toupiao=1;
 					}
 				}
@@ -406,9 +413,8 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 			case 2:
 				if (msg.obj != null) {
 					List<WeiBoInfo> weiboList = (List<WeiBoInfo>) msg.obj;
-					// Results are added only while the list is still empty, so only the first
-					// non-empty batch is ever shown.
-					if (!weiboList.isEmpty() && mylist.isEmpty()) {
+					// Each non-empty batch is appended to the list.
+					if (!weiboList.isEmpty()) {
 						mylist.addAll(weiboList);
 						adapter.notifyDataSetChanged();
 					}
@@ -449,7 +455,7 @@ public class HuatiDetailActivity extends Activity implements View.OnClickListene
 			break;
 
 		case R.id.huati_des_bt1:
-			// Votes are allowed only after a uid arrived in message 1. The shared dialog is reused
+			// Votes are allowed only after an apply id arrived in message 1. The shared dialog is reused
 			// and is dismissed by message 3.
 			if(toupiao!=0){
 				dialog.setMessage("正在投票...");

@@ -97,7 +97,7 @@ public class TopicTest {
 		assertEquals("1005", vote.getString("uid"));
 		assertEquals("1", vote.getString("tid"));
 		assertEquals("1", vote.getString("debate"));
-		assertEquals("1006", vote.getString("aid"));
+		assertEquals("1", vote.getString("aid"));
 		HuatiDetailActivity again = open(topics(), "期末复习");
 		Harness.waitFor("the count", () -> "红方 :熬夜效率高 (1)".equals(text(again, R.id.huati_des_des1)));
 	}
