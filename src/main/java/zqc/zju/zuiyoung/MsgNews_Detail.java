@@ -1,6 +1,7 @@
 package zqc.zju.zuiyoung;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,6 +170,10 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(HashMap<String, Object> map) {
+			if (!map.containsKey("content")) {
+				bar_loading.setVisibility(View.GONE);
+				return;
+			}
 			titletTextView.setText(map.get("title").toString());
 			titletTextView.setTextSize(18);
 			posterTextView.setText(map.get("author").toString());
@@ -213,7 +218,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
 				String realUrl = GetRealURL
 						.getRealUrl((AppData) getApplicationContext(), 215);
 
-				String param = "&hotID=" + hotid + "&content=" + content;
+				String param = "&hotID=" + hotid + "&content=" + Uri.encode(content);
 				String result = PostUtil.sendPost(realUrl, param);
 				HashMap<String, String> map = new HashMap<String, String>();
 				if (StringUtils.isNotBlank(realUrl)) {
@@ -234,6 +239,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -298,6 +304,7 @@ public class MsgNews_Detail extends Activity implements View.OnClickListener {
 				Message msg = mUIHandler.obtainMessage(6);
 				msg.obj = mlist;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
