@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zqc.zju.MySchool;
+import zqc.zju.Myinfo;
 import zqc.zju.bean.Commentbean;
 import zqc.zju.imgutil.BitmapManager;
 import zqc.zju.util.AdapterForLinearLayout;
@@ -112,13 +113,13 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 		Date fdate = new Date(
 				Long.parseLong(times + "000"));
 		SimpleDateFormat mDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String s = mDateFormat.format(fdate);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd   hh:mm:ss");
 		java.util.Date date = new java.util.Date();
 		String tim = sDateFormat.format(date);
-		// time is the text after the last space ("hh:mm:ss"). day is the two digits just before
+		// time is the text after the last space ("HH:mm:ss"). day is the two digits just before
 		// that space.
 		String time = s.substring(s.lastIndexOf(' ') + 1, s.length());
 		String day = s
@@ -128,8 +129,8 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 		int jit = 0;
 		int weibo = 0;
 
-		// Only the day-of-month digits are compared. Month and year play no part.
-		if (day.equals(days)) {
+		// The day-of-month digits are compared only when year and month match.
+		if (s.substring(0, 7).equals(tim.substring(0, 7)) && day.equals(days)) {
 			time = "今天" + time;
 		} else {
 
@@ -137,14 +138,14 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 			weibo = Integer.parseInt(days);
 			// For example, a post on day 14 viewed on day 16 gives a difference of 2, so the label
 			// is "前天". When the post's day number is higher than today's, the full date is shown.
-			if (jit < weibo) {
+			if (jit < weibo && s.substring(0, 7).equals(tim.substring(0, 7))) {
 				int jt = weibo - jit;
 				if (jt == 1) {
 					time = "昨天" + time;
 				} else if (jt == 2) {
 					time = "前天" + time;
 				} else {
-					// substring(5) drops "yyyy-", which leaves "MM-dd hh:mm:ss".
+					// substring(5) drops "yyyy-", which leaves "MM-dd HH:mm:ss".
 					time = s.substring(5, s.length());
 				}
 			} else {
@@ -318,6 +319,12 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 		protected void onPostExecute(HashMap<String, Object> map) {
 			// Needs "title", "post_uname", "post_time", "content" and "reply_count" in the map.
 			// Each one is stored only when the response had that key.
+			if (!map.containsKey("title") || !map.containsKey("post_uname")
+					|| !map.containsKey("post_time") || !map.containsKey("content")
+					|| !map.containsKey("reply_count")) {
+				bar_loading.setVisibility(View.GONE);
+				return;
+			}
 			titletTextView.setText(map.get("title").toString());
 			titletTextView.setTextSize(18);
 			posterTextView.setText(map.get("post_uname").toString() + " "
@@ -393,6 +400,7 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 					msg.obj = lists;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -424,7 +432,7 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 				String realUrl = GetRealURL
 						.getRealUrl((AppData) getApplicationContext(), 212);
 
-				String params = "&post_id=" + post_id + "&content=" + comment;
+				String params = "&post_id=" + post_id + "&content=" + Myinfo.stringencode(comment);
 				String allData = PostUtil.sendPost(realUrl, params);
 				HashMap<String, String> map = new HashMap<String, String>();
 				if (StringUtils.isNotBlank(allData)) {
@@ -446,6 +454,7 @@ public class MsgSchool_Detail extends Activity implements View.OnClickListener {
 				Message msg = mUIHandler.obtainMessage(4);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
