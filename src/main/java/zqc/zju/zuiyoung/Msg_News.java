@@ -151,6 +151,7 @@ public class Msg_News extends Activity implements PullDownView.OnPullDownListene
 										.getString(("thumb_pic")));
 								newbeans.setIsfabu(jsonObject1.getString(("is_fabu")));
 
+								if (i + 1 < jsonArray.length()) {
 								JSONObject jsonObject2 = jsonArray
 										.getJSONObject(i + 1);
 								newbeans.setHotID1(jsonObject2.getString(("hotID")));
@@ -160,7 +161,9 @@ public class Msg_News extends Activity implements PullDownView.OnPullDownListene
 								newbeans.setThumbpic1(jsonObject2
 										.getString(("thumb_pic")));
 								newbeans.setIsfabu1(jsonObject2.getString(("is_fabu")));
+								}
 
+								if (i + 2 < jsonArray.length()) {
 								JSONObject jsonObject3 = jsonArray
 										.getJSONObject(i + 2);
 								newbeans.setHotID2(jsonObject3.getString(("hotID")));
@@ -170,7 +173,9 @@ public class Msg_News extends Activity implements PullDownView.OnPullDownListene
 								newbeans.setThumbpic2(jsonObject3
 										.getString(("thumb_pic")));
 								newbeans.setIsfabu2(jsonObject3.getString(("is_fabu")));
+								}
 
+								if (i + 3 < jsonArray.length()) {
 								JSONObject jsonObject4 = jsonArray
 										.getJSONObject(i + 3);
 								newbeans.setHotID3(jsonObject4.getString(("hotID")));
@@ -180,7 +185,9 @@ public class Msg_News extends Activity implements PullDownView.OnPullDownListene
 								newbeans.setThumbpic3(jsonObject4
 										.getString(("thumb_pic")));
 								newbeans.setIsfabu3(jsonObject4.getString(("is_fabu")));
+								}
 
+								if (i + 4 < jsonArray.length()) {
 								JSONObject jsonObject5 = jsonArray
 										.getJSONObject(i + 4);
 								newbeans.setHotID4(jsonObject5.getString(("hotID")));
@@ -190,6 +197,7 @@ public class Msg_News extends Activity implements PullDownView.OnPullDownListene
 								newbeans.setThumbpic4(jsonObject5
 										.getString(("thumb_pic")));
 								newbeans.setIsfabu4(jsonObject5.getString(("is_fabu")));
+								}
 
 								resultList.add(newbeans);
 							}
