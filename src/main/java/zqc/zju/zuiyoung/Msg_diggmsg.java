@@ -95,14 +95,22 @@ public class Msg_diggmsg extends Activity implements View.OnClickListener,Adapte
 							reList.add(map);
 						}
 						// Only a fully parsed array reaches the handler. A blank reply or a
-						// JSONException sends nothing, so the dialog is not dismissed from here.
+						// JSONException sends an empty message, which only dismisses the dialog.
 						Message msg=uIHandler.obtainMessage(1);
 						msg.obj=reList;
 						msg.sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						uIHandler.sendEmptyMessage(1);
 					}
+				}else{
+					uIHandler.sendEmptyMessage(1);
 				}
+				new Handler().post(new Runnable() {
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}).start();
