@@ -42,6 +42,7 @@ public class MyBlog_Detail extends Activity implements View.OnClickListener{
 	private ImageButton editInfouname_return;
 	private ProgressDialog dialog;
 	private HashMap<String, String> map;
+	private CharSequence contentText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,6 +110,7 @@ public class MyBlog_Detail extends Activity implements View.OnClickListener{
 				JSONObject js = new JSONObject(res);
 				map.put("title",js.getString("title"));
 				map.put("content", js.getString("content"));
+				contentText = Html.fromHtml(map.get("content"), imageGetter, null);
 				map.put("author",js.getString("name"));
 				map.put("visitNum",js.getString("readCount"));
 				// cTime is in seconds and is multiplied by 1000 for Date's milliseconds, formatted
@@ -130,16 +132,16 @@ public class MyBlog_Detail extends Activity implements View.OnClickListener{
 			author = (TextView)findViewById(R.id.myblog_detail_author);
 			time = (TextView)findViewById(R.id.myblog_detail_ctime);
 			vistNum = (TextView)findViewById(R.id.myblog_detail_visit);
-			title.setText(result.get("title").toString());
+			title.setText(result.get("title"));
 			author.setText(result.get("author"));
 			time.setText(result.get("cTime"));
 			vistNum.setText("浏览数("+result.get("visitNum")+")");
-			content.setText(Html.fromHtml(result.get("content").toString(),imageGetter,null));
+			content.setText(contentText);
 			// Only the last movement method set takes effect; LinkMovementMethod makes links
 			// tappable and also scrolls.
 			content.setMovementMethod(ScrollingMovementMethod.getInstance());
 			content.setMovementMethod(LinkMovementMethod.getInstance());
-			System.out.println(result.get("content").toString());
+			System.out.println(result.get("content"));
 			if(dialog.isShowing()){
 				dialog.dismiss();
 			}
