@@ -107,7 +107,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener,Ada
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					// Status "1" means the file was removed, so the list is fetched again to drop
 					// it; the server's data text is shown either way.
-					if(map.get("status").equals("1")){
+					if("1".equals(map.get("status"))){
 						//删除成功列表数据
 						LoadHotJobData();
 					}
@@ -205,6 +205,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener,Ada
 					msg.obj = list;
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -253,7 +254,9 @@ public class MyDiskActivity extends Activity implements View.OnClickListener,Ada
 		    
 		    // The extension is trimmed but compared case-sensitively; png and jpg share one icon,
 		    // and anything unmatched gets the default icon.
-		    if(map.get("extension").trim().equals("rar")) {
+		    if(map.get("extension") == null) {
+		    	holder.mydisk_icon.setImageResource(R.drawable.mydisk_default);
+		    } else if(map.get("extension").trim().equals("rar")) {
 		    	holder.mydisk_icon.setImageResource(R.drawable.mydisk_rar);
 		    } else if(map.get("extension").trim().equals("zip")) {
 		    	holder.mydisk_icon.setImageResource(R.drawable.mydisk_zip);
@@ -356,6 +359,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener,Ada
 				mess.what = 88;
 				mess.obj = jsonString;
 				mUIHandler.sendMessage(mess);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
