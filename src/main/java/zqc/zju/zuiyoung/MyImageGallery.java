@@ -156,12 +156,8 @@ public class MyImageGallery extends Activity implements View.OnTouchListener{
 			ArrayList<String> urls=params[0];
 			String url1=urls.get(0);
 			String url2=urls.get(1);
-			if(StringUtils.isNotBlank(url1)){
-				bitmaps.add(AsyncImageLoader.LoadImages(url1, dw, dh));
-			}
-			if(StringUtils.isNotBlank(url2)){
-				bitmaps.add(AsyncImageLoader.LoadImages(url2, dw, dh));
-			}
+			bitmaps.add(StringUtils.isNotBlank(url1)?AsyncImageLoader.LoadImages(url1, dw, dh):null);
+			bitmaps.add(StringUtils.isNotBlank(url2)?AsyncImageLoader.LoadImages(url2, dw, dh):null);
 			return bitmaps;
 		}
 
@@ -175,8 +171,8 @@ public class MyImageGallery extends Activity implements View.OnTouchListener{
 			int height=AppData.glob.getViewHeight();
 			pageWidget.SetScreen(width, height);
 			// Both images are stretched to the view size, ignoring aspect ratio.
-			Bitmap bmp1=Bitmap.createScaledBitmap(result.get(0),width,height,false);
-			Bitmap bmp2=Bitmap.createScaledBitmap(result.get(1),width,height,false);
+			Bitmap bmp1=Bitmap.createScaledBitmap(result.get(0)!=null?result.get(0):BitmapFactory.decodeResource(getResources(), R.drawable.url_image_failed),width,height,false);
+			Bitmap bmp2=Bitmap.createScaledBitmap(result.get(1)!=null?result.get(1):BitmapFactory.decodeResource(getResources(), R.drawable.url_image_failed),width,height,false);
 			mforeImage=bmp1;
 			mbgImage=bmp2;
 			pageWidget.setBgImage(mbgImage);
@@ -242,12 +238,8 @@ public class MyImageGallery extends Activity implements View.OnTouchListener{
 			ArrayList<String> urls=params[0];
 			String url1=urls.get(0);
 			String url2=urls.get(1);
-			if(StringUtils.isNotBlank(url1)){
-				bitmaps.add(AsyncImageLoader.LoadImages(url1, dw, dh));
-			}
-			if(StringUtils.isNotBlank(url2)){
-				bitmaps.add(AsyncImageLoader.LoadImages(url2, dw, dh));
-			}
+			bitmaps.add(StringUtils.isNotBlank(url1)?AsyncImageLoader.LoadImages(url1, dw, dh):null);
+			bitmaps.add(StringUtils.isNotBlank(url2)?AsyncImageLoader.LoadImages(url2, dw, dh):null);
 			return bitmaps;
 		}
 
