@@ -2,7 +2,10 @@ package zqc.zju.zuiyoung;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -208,6 +211,10 @@ public class MyWorldCupActivity extends Activity implements View.OnClickListener
 				holder.team_num = (TextView) view
 						.findViewById(R.id.team_num);
 				holder.team_score=(TextView)view.findViewById(R.id.team_score);
+				holder.background = view.getBackground();
+				holder.nameColor = holder.team_name.getTextColors();
+				holder.numColor = holder.team_num.getTextColors();
+				holder.scoreColor = holder.team_score.getTextColors();
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
@@ -221,13 +228,18 @@ public class MyWorldCupActivity extends Activity implements View.OnClickListener
 			holder.team_num.setText("赔率" + (String) map.get("rate"));
 			holder.team_score.setText("已押注:"+(String) map.get("score")+"小Y币");
 			holder.team_num.setTag((String) map.get("rate"));
-			// Only is_del equal to "1" greys out the row. Nothing here sets the colours back for
-			// other rows.
+			// Only is_del equal to "1" greys out the row. Other rows get the layout's own colours
+			// back.
 			if(map.get("is_del").equals("1")){
-				view.setBackgroundColor(Color.parseColor("#22000000"));
+				view.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#22000000")));
 				holder.team_name.setTextColor(Color.parseColor("#888888"));
 				holder.team_num.setTextColor(Color.parseColor("#888888"));
 				holder.team_score.setTextColor(Color.parseColor("#888888"));
+			} else {
+				view.setBackgroundDrawable(holder.background);
+				holder.team_name.setTextColor(holder.nameColor);
+				holder.team_num.setTextColor(holder.numColor);
+				holder.team_score.setTextColor(holder.scoreColor);
 			}
 			return view;
 		}
@@ -237,6 +249,10 @@ public class MyWorldCupActivity extends Activity implements View.OnClickListener
 			TextView team_name;
 			TextView team_num;
 			TextView team_score;
+			Drawable background;
+			ColorStateList nameColor;
+			ColorStateList numColor;
+			ColorStateList scoreColor;
 		}
 	}
 }
