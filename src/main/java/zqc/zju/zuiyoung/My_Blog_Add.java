@@ -103,6 +103,9 @@ public class My_Blog_Add extends Fragment implements RadioGroup.OnCheckedChangeL
 		}
 		protected void onPostExecute(String result) {
 			
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 		}
 	}
