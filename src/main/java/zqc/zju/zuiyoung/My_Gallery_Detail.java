@@ -204,6 +204,9 @@ public class My_Gallery_Detail extends Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (sentImageDialog != null) {
+							sentImageDialog.dismiss();
+						}
 					}
 				}
 
@@ -290,6 +293,7 @@ public class My_Gallery_Detail extends Activity {
 				mess.what = 88;
 				mess.obj = allData;
 				handler.sendMessage(mess);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -326,6 +330,7 @@ public class My_Gallery_Detail extends Activity {
 				mes.obj = allData;
 				mes.what = 66;
 				handler.sendMessage(mes);
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
@@ -381,12 +386,14 @@ public class My_Gallery_Detail extends Activity {
 			AsyncTask<Integer, Void, ArrayList<ArrayList<HashMap<String, Object>>>> {
 
 		private ProgressDialog dialog;
+		private ArrayList<ArrayList<HashMap<String, Object>>> groups = new ArrayList<ArrayList<HashMap<String, Object>>>();
 
 		@Override
 		protected void onPreExecute() {
 			// Cleared on the UI thread before each load, so a reload after an upload replaces the
 			// rows instead of appending to them.
 			mArrayList.clear();
+			mygallery_list_adapter.notifyDataSetChanged();
 			// 显示“正在加载”
 			dialog = new ProgressDialog(My_Gallery_Detail.this);
 			dialog.setMessage("正在载入图片");
@@ -439,10 +446,10 @@ public class My_Gallery_Detail extends Activity {
 					e.printStackTrace();
 				}
 			}
-			// Groups are added straight into mArrayList, the list the row adapter holds. The rows
-			// only change on screen when onPostExecute notifies the adapter.
+			// Groups are collected in a separate list. onPostExecute copies them into mArrayList,
+			// the list the row adapter holds, and notifies the adapter.
 			groupImageByTime(imgs);
-			return mArrayList;
+			return groups;
 		}
 
 		@Override
@@ -450,6 +457,7 @@ public class My_Gallery_Detail extends Activity {
 				ArrayList<ArrayList<HashMap<String, Object>>> result) {
 			if (dialog.isShowing())
 				dialog.dismiss();
+			mArrayList.addAll(result);
 			mygallery_list.setAdapter(mygallery_list_adapter);// 设置ListView的适配器
 			mygallery_list_adapter.notifyDataSetChanged();
 
@@ -488,7 +496,7 @@ public class My_Gallery_Detail extends Activity {
 			// adapter relies on this when it reads get(0).
 			if (!myList.isEmpty()) {
 				for (int j = myList.size() - 1; j >= 0; j--) {
-					mArrayList.add(myList.get(j));
+					groups.add(myList.get(j));
 				}
 			}
 
@@ -602,10 +610,12 @@ public class My_Gallery_Detail extends Activity {
 			}
 			if (result != null) {
 				nameTextView.setText(result.get("name"));
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				String date = sdf.format(new Date(Long.valueOf(
-						result.get("cTime")).longValue() * 1000L));
-				dateTextView.setText(date);
+				if (result.get("cTime") != null) {
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+					String date = sdf.format(new Date(Long.valueOf(
+							result.get("cTime")).longValue() * 1000L));
+					dateTextView.setText(date);
+				}
 			}
 
 		}
