@@ -70,6 +70,7 @@ public class My_blog_my extends Fragment implements PullDownView.OnPullDownListe
 				if (msg.obj != null) {
 					result =  (ArrayList<HashMap<String, Object>>) msg.obj;
 					if (!result.isEmpty()) {
+						list.removeAll(list);
 						list.addAll(result);
 						adapter.notifyDataSetChanged();
 					}
@@ -281,6 +282,7 @@ public class My_blog_my extends Fragment implements PullDownView.OnPullDownListe
 		if (!NetConnected.HttpTest(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接有误。请检查网络", Toast.LENGTH_LONG)
 					.show();
+			mPullDownView.notifyDidRefresh();
 		} else {
 			page = 1;
 			loadData(WHAT_BLOG_REFRESH_DATA);
@@ -295,8 +297,10 @@ public class My_blog_my extends Fragment implements PullDownView.OnPullDownListe
 		page += 1;
 
 		if (!NetConnected.HttpTest(getActivity())) {
+			page -= 1;
 			Toast.makeText(getActivity(), "网络连接有误。请检查网络", Toast.LENGTH_LONG)
 					.show();
+			mPullDownView.notifyDidMore();
 		} else {
 			loadData(WHAT_DID_BLOG_MORE);
 		}
