@@ -295,6 +295,7 @@ public class My_gallery extends Activity implements View.OnClickListener {
 	private class getRecentlyGalleryTysk extends
 			AsyncTask<Void, Void, SimpleAdapter> {
 		private ProgressDialog dialog;
+		private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
 		@Override
 		protected void onPreExecute() {
@@ -324,9 +325,9 @@ public class My_gallery extends Activity implements View.OnClickListener {
 					map.put("id", json.get("albumId"));
 					Bitmap bittop = AsyncImageLoader.LoadImages(
 							json.getString("savepath"), 200, 200);
-					// Every bitmap is kept so onDestroy can recycle it. Each switch to this tab
-					// adds more, and the list is never cleared.
-					btarray1.add(bittop);
+					// Every bitmap of this load is kept so it can be recycled once a later load
+					// replaces it, or in onDestroy.
+					bitmaps.add(bittop);
 					// Stored as a Bitmap. The binder for this tab handles Bitmap, not Drawable.
 					map.put("image", bittop);
 					// The thumbnail comes from "savepath", while "savepath2" is the one passed to
@@ -354,6 +355,8 @@ public class My_gallery extends Activity implements View.OnClickListener {
 			list.setDividerHeight(20); // 设置间隔宽度
 			list.setDivider(getResources().getDrawable(R.color.whiles));
 			list.setAdapter(result);
+			recycleBitmap();
+			btarray1 = bitmaps;
 			result.setViewBinder(new SimpleAdapter.ViewBinder() {
 				public boolean setViewValue(View view, Object data,
 						String textRepresentation) {
