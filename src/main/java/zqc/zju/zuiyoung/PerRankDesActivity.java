@@ -49,6 +49,7 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 	private RankAdapter fansRankAdapter;
 	private int type = 1;
 	private int np = 1;
+	private boolean isLoading = false;
 	private String kind = "follower";
 	private int tag = 0;
 	private TextView per_rank_des_title;
@@ -139,11 +140,13 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		dialog.show();
+		isLoading = true;
 		loadFansRankData(tag,1);
        
 	}
 
 	private void loadFansRankData(final int what, final int code) {
+		final int page = np;
 		new Thread(
 				new Runnable() {
 					public void run() {
@@ -155,17 +158,17 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 						// example, tag 2 on page 3 sends "&type=1&np=3&kind=experience". Any other
 						// tag sends no parameters.
 						if (what == 1) {
-							params = params +  "&type=" + type + "&np=" + np  + "&kind=" + kind;
+							params = params +  "&type=" + type + "&np=" + page  + "&kind=" + kind;
 						} else if (what == 2) {
-							params = params +  "&type=" + type + "&np=" + np  + "&kind=" + "experience";
+							params = params +  "&type=" + type + "&np=" + page  + "&kind=" + "experience";
 						} else if(what == 3) {
-							params = params +  "&type=" + type + "&np=" + np  + "&kind=" + "score";
+							params = params +  "&type=" + type + "&np=" + page  + "&kind=" + "score";
 						} else if(what == 4) {
-							params = params +  "&type=" + type + "&np=" + np  + "&kind=" + "medal";
+							params = params +  "&type=" + type + "&np=" + page  + "&kind=" + "medal";
 						} else if(what == 5) {
-							params = params +  "&type=" + type + "&np=" + np  + "&kind=" + "checkcon";
+							params = params +  "&type=" + type + "&np=" + page  + "&kind=" + "checkcon";
 						} else if(what == 6) {
-							params = params +  "&type=" + type + "&np=" + np  + "&kind=" + "checktotal";
+							params = params +  "&type=" + type + "&np=" + page  + "&kind=" + "checktotal";
 						}
 						String allData = PostUtil.sendPost(url, params);
 						ArrayList<HashMap<String, Object>> mlist        = new ArrayList<HashMap<String,Object>>();
@@ -214,6 +217,7 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 						msg.sendToTarget();
 
 
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -340,6 +344,7 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 					}
 				}
 				rank_des_list.notifyDidLoad();
+				isLoading = false;
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -377,6 +382,7 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 					}
 				}
 				rank_des_list.notifyDidMore();
+				isLoading = false;
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -410,6 +416,10 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onMore() {
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		np ++;
 		loadFansRankData(tag,3);
 	}
