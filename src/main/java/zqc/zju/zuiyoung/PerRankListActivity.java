@@ -172,8 +172,8 @@ public class PerRankListActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				// prepare() has to run before loop(); loop() keeps this worker thread alive after
-				// the result is posted.
+				// prepare() has to run before loop(); the looper is quit before loop() so this
+				// worker thread ends after the result is posted.
 				Looper.prepare();
 				AppData appData = (AppData) getApplicationContext();
 				String realUrl = GetRealURL.getRealUrl(appData, 199);
@@ -241,6 +241,7 @@ public class PerRankListActivity extends Activity implements View.OnClickListene
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = mlist;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
