@@ -493,7 +493,7 @@ public class PresentsActivity extends Activity implements View.OnClickListener,
 			// cTime is in seconds
 			long dateL = Long.parseLong((String) userbean.get("cTime") + "000");
 			Date d = new Date(dateL);
-			SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm",
+			SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm",
 					Locale.CHINA);
 			String time = sf.format(d);
 			// isreceived is set before each load of my gifts: true goes
