@@ -17,6 +17,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -200,9 +202,15 @@ public class PresentsSentActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				String realUrl = GetRealURL.getRealUrl((AppData)getApplicationContext(), 167);
-				// The parameters are joined as plain text with a leading "&", in the format
+				// The parameters are joined with a leading "&", the message URL-encoded, in the format
 				// PostUtil.sendPost is given elsewhere in this file.
-				String param = "&sendInfo=" + sendInfo + "&sendWay=" + sendWay + "&giftid=" + gift_id + "&uid=" + uid;
+				String encodedInfo;
+				try {
+					encodedInfo = URLEncoder.encode(sendInfo, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException(e);
+				}
+				String param = "&sendInfo=" + encodedInfo + "&sendWay=" + sendWay + "&giftid=" + gift_id + "&uid=" + uid;
 				String allData = PostUtil.sendPost(realUrl, param);
 				
 				HashMap<String, String> map = new HashMap<String, String>();
