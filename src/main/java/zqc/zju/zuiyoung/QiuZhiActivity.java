@@ -153,6 +153,12 @@ public class QiuZhiActivity extends Fragment implements View.OnClickListener,Ada
 						msg.obj = list;
 						msg.sendToTarget();
 					}
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}).start();
