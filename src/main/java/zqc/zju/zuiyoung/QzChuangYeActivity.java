@@ -230,6 +230,8 @@ public class QzChuangYeActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        if(dialog != null && dialog.isShowing())
+            dialog.dismiss();
         super.onDestroy();
     }
 
