@@ -142,6 +142,7 @@ public class QzJobDesActivity extends Activity implements View.OnClickListener {
 					localMessage.obj = mg;
 					localMessage.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
