@@ -266,13 +266,13 @@ public class QzMyInfoActivity extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Posted even when parsing threw partway, carrying whatever keys were read
-					// before the exception. When the response is blank, nothing is posted to the
-					// handler for this request.
-					Message msg = mUIHandler.obtainMessage(1);
-					msg.obj = item;
-					msg.sendToTarget();
 				}
+				// Posted even when parsing threw partway, carrying whatever keys were read
+				// before the exception. When the response is blank, an empty map is posted so
+				// the handler still closes the dialog.
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = item;
+				msg.sendToTarget();
 
 			}
 		}).start();
@@ -322,12 +322,14 @@ public class QzMyInfoActivity extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The result is handed to the UI thread as what 2. As with the load, a blank
-					// response posts nothing.
-					Message msg = mUIHandler.obtainMessage(2);
-					msg.obj = item;
-					msg.sendToTarget();
+				} else {
+					item.put("message", "保存失败，请检查网络");
 				}
+				// The result is handed to the UI thread as what 2. A blank response posts a
+				// failure message.
+				Message msg = mUIHandler.obtainMessage(2);
+				msg.obj = item;
+				msg.sendToTarget();
 
 			}
 		}).start();
