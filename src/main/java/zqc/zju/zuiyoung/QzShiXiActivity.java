@@ -144,7 +144,7 @@ public class QzShiXiActivity extends Activity implements OnClickListener,
 				}
 				String result = PostUtil.sendPost(urlPath, param);
 				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
-				// Only a non-blank reply posts message 1. The reply is parsed as a JSON array of
+				// Message 1 is always posted, with an empty list for a blank reply. The reply is parsed as a JSON array of
 				// job objects, one row each, and keys missing from an object are simply absent
 				// from its map. A parse error ends the loop, and the rows read so far are still
 				// posted.
@@ -169,10 +169,11 @@ public class QzShiXiActivity extends Activity implements OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(1);
-					msg.obj = list;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = list;
+				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
