@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +104,13 @@ public class RegisterChangePaswd extends Activity {
 			// 将输入组装到数据包
 			AppData app = (AppData) getApplicationContext();
 			String urlStr = GetRealURL.getRealUrl(app, 108);
-			String para = "&userid=" + app.getUid() + "&pwd=" + newpwd.getText().toString();
+			String pwdParam = newpwd.getText().toString();
+			try {
+				pwdParam = URLEncoder.encode(pwdParam, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			String para = "&userid=" + app.getUid() + "&pwd=" + pwdParam;
 
 			String tvokStr = PostUtil.sendPost(urlStr, para);
 			System.out.println(tvokStr);
