@@ -62,16 +62,16 @@ public class SearchPerResumeActivity extends BaseActivity implements
 	 * Each of these is sent on save under a parameter of the same name and filled from the
 	 * response key of that name.
 	 */
-	private String arr_time;//到岗时间
+	private String arr_time = "";//到岗时间
 	private String fullname;//姓名
-	private String sex;//性别
-	private String district;//期望工作地点
-	private String wage;//预期薪资
-	private String trade;//职位
-	private String trade_cn;
+	private String sex = "";//性别
+	private String district = "";//期望工作地点
+	private String wage = "";//预期薪资
+	private String trade = "";//职位
+	private String trade_cn = "";
 	private String district_cn;
 	private String wage_cn;
-	private String cadre;//管理经验
+	private String cadre = "";//管理经验
 	private String edutime1;
 	private String edutime2;
 	private String edutime3;
@@ -93,7 +93,7 @@ public class SearchPerResumeActivity extends BaseActivity implements
 	private String residence;
 	private String introduce;//自我介绍
 	private String impression;//针对行业建议
-	private String birthdate;
+	private String birthdate = "";
 	private EditText searchper_resume_xueli;
 	private EditText searchper_resume_name,
 			searchper_resume_phone, searchper_resume_address;
@@ -204,7 +204,7 @@ public class SearchPerResumeActivity extends BaseActivity implements
 						attach_id = hashmap.get("attach_id");
 						Log.d("app.debug", "attach id is change ===== "
 								+ attach_id);
-						doSaveAllInfo();
+						onClick(findViewById(R.id.seachper_resume_commit));
 					}
 				}
 				if (dialog != null && dialog.isShowing()) {
@@ -603,15 +603,16 @@ public class SearchPerResumeActivity extends BaseActivity implements
 				Message msg = mUIHandler.obtainMessage(2);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
 		}).start();
 	}
 	/**
-	 * Sends every field to request 206 as one parameter string. Values are concatenated as they
-	 * stand, so a field never set goes out as the text null. Only birthdate and arr_time have
-	 * passed through stringencode, at the date pickers.
+	 * Sends every field to request 206 as one parameter string. Text field values are encoded
+	 * here; the other values are concatenated as they stand, so one never set goes out empty.
+	 * birthdate and arr_time have passed through stringencode, at the date pickers.
 	 */
 	private void doSaveAllInfo(){
 		dialog.setMessage("正在保存数据...");
@@ -626,24 +627,24 @@ public class SearchPerResumeActivity extends BaseActivity implements
 				String params;
 				String allData;
 				realUrl = GetRealURL.getRealUrl(appState, 206);
-				params = "&uid=" + appState.getUid() + "&fullname=" + fullname
+				params = "&uid=" + appState.getUid() + "&fullname=" + stringencode(fullname)
 						+ "&sex=" + sex + "&birthdate=" + birthdate
-						+ "&edu_cn=" + edu_cn
-						+ "&mobile=" + mobile
-						+ "&residence=" + residence + "&arr_time=" + arr_time
-						+ "&cadre=" + cadre + "&introduce=" + introduce
-						+ "&impression=" + impression + "&trade=" + trade
-						+ "&trade_cn=" + trade_cn + "&district=" 
+						+ "&edu_cn=" + stringencode(edu_cn)
+						+ "&mobile=" + stringencode(mobile)
+						+ "&residence=" + stringencode(residence) + "&arr_time=" + arr_time
+						+ "&cadre=" + cadre + "&introduce=" + stringencode(introduce)
+						+ "&impression=" + stringencode(impression) + "&trade=" + trade
+						+ "&trade_cn=" + stringencode(trade_cn) + "&district=" 
 						+ district  + "&wage=" + wage
-						+ "&edutime1=" + edutime1 + "&edutime2=" + edutime2
-						+ "&edutime3=" + edutime3 + "&edutime4=" + edutime4
-						+ "&educon1=" + educon1 + "&educon2=" 
-						+ educon2 + "&educon3=" 
-						+ educon3 + "&educon4=" + educon4 + "&awtime1="
-						+ awtime1 + "&awtime2=" + awtime2 + "&awtime3="
-						+ awtime3 + "&awtime4=" + awtime4 + "&awcon1="
-						+ awcon1 + "&awcon2=" + awcon2 + "&awcon3="
-						+ awcon3 + "&awcon4=" + awcon4;
+						+ "&edutime1=" + stringencode(edutime1) + "&edutime2=" + stringencode(edutime2)
+						+ "&edutime3=" + stringencode(edutime3) + "&edutime4=" + stringencode(edutime4)
+						+ "&educon1=" + stringencode(educon1) + "&educon2=" 
+						+ stringencode(educon2) + "&educon3=" 
+						+ stringencode(educon3) + "&educon4=" + stringencode(educon4) + "&awtime1="
+						+ stringencode(awtime1) + "&awtime2=" + stringencode(awtime2) + "&awtime3="
+						+ stringencode(awtime3) + "&awtime4=" + stringencode(awtime4) + "&awcon1="
+						+ stringencode(awcon1) + "&awcon2=" + stringencode(awcon2) + "&awcon3="
+						+ stringencode(awcon3) + "&awcon4=" + stringencode(awcon4);
 				// attach_id is set only by a successful upload and then stays set, so every later
 				// save repeats the same picture id.
 				if(StringUtils.isNotBlank(attach_id)){
@@ -670,6 +671,7 @@ public class SearchPerResumeActivity extends BaseActivity implements
 				Message msg = mUIHandler.obtainMessage(3);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
@@ -1341,6 +1343,7 @@ public class SearchPerResumeActivity extends BaseActivity implements
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = map;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -1366,8 +1369,8 @@ public class SearchPerResumeActivity extends BaseActivity implements
 		return i/10 == 0 ? "0"+i : i+"";
 	}
 	/**
-	 * Uses the platform default charset. For the date strings passed here, made only of digits and
-	 * hyphens, the output equals the input.
+	 * Uses the platform default charset. For date strings, made only of digits and hyphens, the
+	 * output equals the input.
 	 */
 	private String stringencode(String string){
 		String result = URLEncoder.encode(string);
