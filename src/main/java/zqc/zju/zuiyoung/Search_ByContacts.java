@@ -170,6 +170,7 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = strings;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -198,10 +199,12 @@ public class Search_ByContacts extends Activity implements OnClickListener,
 
 				} catch (JSONException e) {
 					Log.e("Search_ByMms", e.toString());
+					return;
 				}
 				Message msg = mUIHandler.obtainMessage(2);
 				msg.obj = strings;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
