@@ -96,6 +96,12 @@ public class Search_ByMms extends Activity {
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = strings;
 				msg.sendToTarget();
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}).start();
