@@ -174,28 +174,35 @@ public class Search_local extends Activity {
 				// On an empty or blank response no message is sent, so the county spinner keeps
 				// its previous list.
 				if (StringUtils.isNotBlank(result) && result != null) {
-					// Both lists are cleared before parsing. If parsing fails partway, the entries
+					// Both lists are built fresh before parsing. If parsing fails partway, the entries
 					// read so far are still sent to the spinner.
-					area_map.clear();
-					area_array.clear();
+					final HashMap<String, String> newAreaMap = new HashMap<String, String>();
+					final ArrayList<String> newAreaArray = new ArrayList<String>();
 					// 解析JSON,获得HarshMap数据
 					try {
 						JSONArray ts = new JSONArray(result.toString());
 						if (ts != null) {
 							for (int i = 0; i < ts.length(); i++) {
 								JSONObject itemObject = ts.getJSONObject(i);
-								area_map.put(itemObject.getString("title")
+								newAreaMap.put(itemObject.getString("title")
 										.trim(), itemObject
 										.getString("area_id"));
-								area_array.add(itemObject.getString("title"));
+								newAreaArray.add(itemObject.getString("title"));
 							}
 
 						}
 					} catch (JSONException e) {
 						Log.e("Search_local", " :" + e.toString(), e);
 					}
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							area_map = newAreaMap;
+							area_array = newAreaArray;
+						}
+					});
 					Message msg = mUIHandler.obtainMessage(what);
-					msg.obj = area_array;
+					msg.obj = newAreaArray;
 					msg.sendToTarget();
 				}
 			}
@@ -250,25 +257,32 @@ public class Search_local extends Activity {
 				String data = "&pid=" + province_id;
 				String result = PostUtil.sendPost(urlApi + data, data);
 				if (StringUtils.isNotBlank(result) && result != null) {
-					city_map.clear();
-					city_array.clear();
+					final HashMap<String, String> newCityMap = new HashMap<String, String>();
+					final ArrayList<String> newCityArray = new ArrayList<String>();
 					// 解析JSON,获得HarshMap数据
 					try {
 						JSONArray ts = new JSONArray(result.toString());
 						if (ts != null) {
 							for (int i = 0; i < ts.length(); i++) {
 								JSONObject itemObject = ts.getJSONObject(i);
-								city_map.put(itemObject.getString("title")
+								newCityMap.put(itemObject.getString("title")
 										.trim(),
 										itemObject.getString("area_id"));
-								city_array.add(itemObject.getString("title"));
+								newCityArray.add(itemObject.getString("title"));
 							}
 						}
 					} catch (JSONException e) {
 						Log.e("Search_local", " :" + e.toString());
 					}
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							city_map = newCityMap;
+							city_array = newCityArray;
+						}
+					});
 					Message msg = mUIHandler.obtainMessage(what);
-					msg.obj = city_array;
+					msg.obj = newCityArray;
 					msg.sendToTarget();
 				}
 			}
