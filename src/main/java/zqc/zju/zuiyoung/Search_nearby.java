@@ -350,17 +350,19 @@ public class Search_nearby extends Activity {
 	// 获取附近人的信息
 	private void getNearByInfoData(final int what) {
 		dialog.show();
+		final int requestPage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
 				AppData app = (AppData) getApplicationContext();
 				String url = GetRealURL.getRealUrl(app, 147);
-				// page is read when the thread runs, not when the call was made.
+				// page is taken when the call is made, not when the thread runs.
 				String param = "&latitude=" + latitude + "&longitude="
-						+ longitude + "&page=" + page;
+						+ longitude + "&page=" + requestPage;
 				String data = PostUtil.sendPost(url, param);
 				ArrayList<UserBena> bean_list = new ArrayList<UserBena>();
+				Message msg = mUIHandler.obtainMessage(what);
 				if (StringUtils.isNotBlank(data)) {
 					try {
 
@@ -368,7 +370,7 @@ public class Search_nearby extends Activity {
 						if (item.has("data")) {
 							JSONArray array = item.getJSONArray("data");
 							// A JSONException on any user ends the loop, and the whole batch is
-							// dropped without a message.
+							// dropped; the message then carries no list.
 							for (int i = 0; i < array.length(); i++) {
 								UserBena be = new UserBena();
 								JSONObject user = array.getJSONObject(i);
@@ -381,10 +383,8 @@ public class Search_nearby extends Activity {
 								be.setDistance(user.getString("distance"));
 								be.setuIcon(user.getString("avatar_big"));
 
-								// getString throws if "user_data" is absent, which lands in the
-								// catch below.
-								if (StringUtils.isNotBlank(user
-										.getString("user_data"))) {
+								// A missing "user_data" leaves the follower count at "0".
+								if (user.optJSONObject("user_data") != null) {
 									JSONObject ite = user
 											.getJSONObject("user_data");
 									if (ite.has("follower_count"))
@@ -396,17 +396,15 @@ public class Search_nearby extends Activity {
 									be.setuFensi("0");
 								}
 
-								be.setuIFguanzhu(user
-										.getJSONObject("follow_state")
-										.getString("following"));
+								JSONObject follow = user.optJSONObject("follow_state");
+								be.setuIFguanzhu(follow != null ? follow.optString(
+										"following", "0") : "0");
 								bean_list.add(be);
 							}
-							// Nothing is posted when the response is blank, lacks "data", or fails
-							// to parse. The progress dialog shown above is dismissed only by the
-							// handler.
-							Message msg = mUIHandler.obtainMessage(what);
+							// When the response is blank, lacks "data", or fails to parse, the
+							// message is posted without a list. The progress dialog shown above
+							// is dismissed only by the handler.
 							msg.obj = bean_list;
-							msg.sendToTarget();
 						}
 
 					} catch (JSONException e) {
@@ -414,9 +412,11 @@ public class Search_nearby extends Activity {
 								"has Exception in getNearByInfoData ", e);
 					}
 				}
+				msg.sendToTarget();
 
-				// Looper.loop() does not return unless the looper is quit, so this thread stays
-				// parked after the request.
+				// Looper.loop() does not return unless the looper is quit, so it is quit first
+				// and this thread ends after the request.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -453,6 +453,7 @@ public class Search_nearby extends Activity {
 					}
 				}
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -480,6 +481,7 @@ public class Search_nearby extends Activity {
 				// The message is sent even when parsing fails. obj is then null, and case 3 leaves
 				// the image unchanged.
 				mUIHandler.sendMessage(age);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
