@@ -242,7 +242,8 @@ public class Search_nearby_Map extends Activity {
 		@Override
 		protected boolean dispatchTap() {
 			// 处理点击事件,弹出泡泡
-			showPopupOverlay(location);
+			if (location != null)
+				showPopupOverlay(location);
 			return super.dispatchTap();
 		}
 
