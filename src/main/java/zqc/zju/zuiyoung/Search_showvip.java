@@ -82,6 +82,7 @@ public class Search_showvip extends Activity {
 				String develop_UID = PostUtil.sendPost(url + pas, pas);
 
 				bean = new ArrayList<UserBena>();
+				boolean loaded = false;
 				if (StringUtils.isNotBlank(develop_UID)) {
 					try {
 						JSONObject item = new JSONObject(develop_UID);
@@ -123,17 +124,22 @@ public class Search_showvip extends Activity {
 								bean.add(be);
 
 							}
-							// Message 22 hands the parsed list to the UI thread. It is sent only
-							// when the reply has a "data" array.
+							// Message 22 hands the parsed list to the UI thread. Without a parsed
+							// list it is sent with no list.
 							Message msg = mUIHandler.obtainMessage(22);
 							msg.obj = bean;
 							msg.sendToTarget();
+							loaded = true;
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				if (!loaded) {
+					mUIHandler.obtainMessage(22).sendToTarget();
+				}
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
@@ -159,6 +165,7 @@ public class Search_showvip extends Activity {
 						String allData = PostUtil.sendPost(url, pas);
 						Message age = Message.obtain();
 						age.what = 3;
+						age.obj = imgs;
 						try {
 							JSONObject item = new JSONObject(allData);
 							String sr = item.getString("following");
@@ -169,6 +176,7 @@ public class Search_showvip extends Activity {
 							e.printStackTrace();
 						}
 						mUIHandler.sendMessage(age);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				});
@@ -200,6 +208,8 @@ public class Search_showvip extends Activity {
 						lists = (List<UserBena>) msg.obj;
 					ListBaser baers = new ListBaser(Search_showvip.this, lists);
 					nearby_list.setAdapter(baers);
+				} else {
+					showToast("获取认证用户列表失败");
 				}
 				break;
 			default:
@@ -279,6 +289,7 @@ public class Search_showvip extends Activity {
 					if (!NetConnected.HttpTest(Search_showvip.this)) {
 						Toast.makeText(Search_showvip.this, "网络连接有误",
 								Toast.LENGTH_SHORT).show();
+						return;
 					}
 					// Code 25 is sent when not following and 26 otherwise. The local state flips
 					// at once, and the icon is set later from the server's reply.
