@@ -33,6 +33,8 @@ import com.welrevan.app.activity.MobileActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -485,6 +487,14 @@ public class SendHuoDongActivity extends Activity implements View.OnClickListene
 		sendHuoDongRequest(1);
 	}
 
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	// 显示日期格式
 	private String formatDate(int year, int month, int day) {
 		String str_year = "";
@@ -512,15 +522,15 @@ public class SendHuoDongActivity extends Activity implements View.OnClickListene
 				AppData appState = ((AppData) getApplicationContext());
 				String urlpath = GetRealURL.getRealUrl(appState, 128);
 				String url = "";
-				// Field values are joined in exactly as entered. The keys are the server's field
+				// Field values are URL-encoded before joining. The keys are the server's field
 				// names, so renaming any of them changes what the server receives.
-				String param = "&aname=" + title + "&address=" + place
-						+ "&fq_type=" + faqi_type + "&type=" + type_huodong
-						+ "&fund_type=" + outlay_type_str + "&fund_desc="
-						+ fund_desc + "&stime=" + btime + "&etime=" + etime
-						+ "&apply_etime=" + apply_time + "&number=" + num_per + "&is_verify="
-						+ isask + "&introduction=" + content + "&img="
-						+ img + "&thumb_img=" + thumb_img + "&contact=" + phone;
+				String param = "&aname=" + enc(title) + "&address=" + enc(place)
+						+ "&fq_type=" + enc(faqi_type) + "&type=" + enc(type_huodong)
+						+ "&fund_type=" + enc(outlay_type_str) + "&fund_desc="
+						+ enc(fund_desc) + "&stime=" + enc(btime) + "&etime=" + enc(etime)
+						+ "&apply_etime=" + enc(apply_time) + "&number=" + enc(num_per) + "&is_verify="
+						+ enc(isask) + "&introduction=" + enc(content) + "&img="
+						+ enc(img) + "&thumb_img=" + enc(thumb_img) + "&contact=" + enc(phone);
 
 				url = PostUtil.sendPost(urlpath, param);
 				String[] str = new String[3];
@@ -707,6 +717,7 @@ public class SendHuoDongActivity extends Activity implements View.OnClickListene
 				mess.what = 18;
 				mess.obj = allData;
 				mUIHandler.sendMessage(mess);
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
