@@ -220,10 +220,10 @@ public class Senior_Search2 extends Activity implements OnPullDownListener,
 				// 从服务器拿取到的真实地址
 				String url = GetRealURL.getRealUrl(appState, 122);
 				// 拼接分页参数
-				param = param + "&page=" + page + "&count=" + count;
+				String query = param + "&page=" + page + "&count=" + count;
 				// The same query string is both appended to the URL and sent as the POST body.
-				url = url + param;
-				String ss = PostUtil.sendPost(url, param);
+				url = url + query;
+				String ss = PostUtil.sendPost(url, query);
 				List<UserBena> bean = new ArrayList<UserBena>();
 				if (StringUtils.isNotBlank(ss) && ss != null) {
 					// A JSONException ends the whole loop. Users parsed before it are still
@@ -287,6 +287,7 @@ public class Senior_Search2 extends Activity implements OnPullDownListener,
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = bean;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -476,6 +477,7 @@ public class Senior_Search2 extends Activity implements OnPullDownListener,
 					e.printStackTrace();
 				}
 				mUIHandler.sendMessage(message);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
