@@ -26,6 +26,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -537,6 +539,14 @@ public class SentWrwActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+	
 	private void sendWeiRenWu(){
 		
 		// Fields are checked in a fixed order: title, coins, phone, type, body. The first blank
@@ -627,12 +637,12 @@ public class SentWrwActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				String url = GetRealURL.getRealUrl(((AppData) getApplicationContext()), 127);
-				String other = "&titile="+title
-							  + "&phone="+phone
-							  + "&gold="+gold
-							  + "&type="+type
-							  + "&qq="+qq
-							  + "&content="+content;
+				String other = "&titile="+enc(title)
+							  + "&phone="+enc(phone)
+							  + "&gold="+enc(gold)
+							  + "&type="+enc(type)
+							  + "&qq="+enc(qq)
+							  + "&content="+enc(content);
 				// A blank reply sends no message, so the user gets no toast in that case.
 				String allData = PostUtil.sendPost(url, other);
 				String [] str = new String[2];
