@@ -214,6 +214,7 @@ public class ShijianMainActivity extends Activity implements OnClickListener,
 					msg.obj = "没有符合条件的日志";
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -277,6 +278,7 @@ public class ShijianMainActivity extends Activity implements OnClickListener,
 					msg.obj = "没有符合条件的日志";
 					msg.sendToTarget();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -467,11 +469,13 @@ public class ShijianMainActivity extends Activity implements OnClickListener,
 			holder.blog_title.setTag(map.get("id"));
 			holder.blog_read_num.setText("浏览次数:" + map.get("readCount"));
 			// cTime is in seconds, and appending "000" turns it into milliseconds. For example,
-			// "1400000000" becomes 1400000000000. A row without cTime gives "null000", which
-			// throws NumberFormatException.
-			Date d = new Date(Long.parseLong(map.get("cTime") + "000"));
-			SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-			String time = sf.format(d);
+			// "1400000000" becomes 1400000000000. A row without cTime shows no date.
+			String time = "";
+			if (map.get("cTime") != null) {
+				Date d = new Date(Long.parseLong(map.get("cTime") + "000"));
+				SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+				time = sf.format(d);
+			}
 			holder.blog_time.setText("发布时间:" + time);
 			return convertView;
 		}
