@@ -136,6 +136,7 @@ public class SouSou_main extends Activity {
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = getUSerbean(allData);
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -220,6 +221,7 @@ public class SouSou_main extends Activity {
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = userlist;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -383,7 +385,9 @@ public class SouSou_main extends Activity {
 						user_adapter.notifyDataSetChanged();
 					}
 				}
-				IFSOUSOU=true;
+				if (listviews.getAdapter() == user_adapter) {
+					IFSOUSOU=true;
+				}
 				edit_uname.setFocusable(true);  
 				edit_uname.setFocusableInTouchMode(true);  
 				
