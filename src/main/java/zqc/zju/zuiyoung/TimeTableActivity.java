@@ -283,6 +283,7 @@ public class TimeTableActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
