@@ -201,12 +201,13 @@ public class TimeTableInfoActivity extends Activity implements View.OnClickListe
 								(AppData) getApplicationContext(),
 								132);
 				// kc_location packs day, order and span as "day,order,span"; for example Tuesday,
-				// third period, span 1 gives "2,3,1". The values are not encoded here, unlike in
+				// third period, span 1 gives "2,3,1". The text values are encoded here, as in
 				// editKcInfo.
 				String param = "&kc_week=" + kc_week + "&kc_location="
 						+ kc_day + "," + kc_order + "," + kc_span + "&kc_name="
-						+ kc_name + "&kc_teacher=" + kc_teacher + "&kc_place="
-						+ kc_place;
+						+ Myinfo.stringencode(kc_name) + "&kc_teacher="
+						+ Myinfo.stringencode(kc_teacher) + "&kc_place="
+						+ Myinfo.stringencode(kc_place);
 				String allData = PostUtil.sendPost(realUrl, param);
 				// A message reaches the handler only when the reply parses as JSON. result[2]
 				// stays null if the reply has no kc_id.
