@@ -174,6 +174,7 @@ public class VoteInfoDetailActivity extends BaseActivity implements View.OnClick
 				Message msg = mUIHandler.obtainMessage(what);
 				msg.obj = maps;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
@@ -225,11 +226,13 @@ public class VoteInfoDetailActivity extends BaseActivity implements View.OnClick
 						// deadline of "1500000000" becomes 1500000000000. A non-negative
 						// difference shows the remaining time; a negative one means the vote has
 						// closed.
-						long remaining = Long.parseLong(deadline) - calendar.getTime().getTime();
-						if (remaining >= 0) {
-							text_find_info_time.setText("距离结束还有" + formatTime(remaining));
-						} else {
-							text_find_info_time.setText("投票已结束");
+						if (StringUtils.isNotBlank(deadline)) {
+							long remaining = Long.parseLong(deadline) - calendar.getTime().getTime();
+							if (remaining >= 0) {
+								text_find_info_time.setText("距离结束还有" + formatTime(remaining));
+							} else {
+								text_find_info_time.setText("投票已结束");
+							}
 						}
 
 						mList = (ArrayList<VoteOptBean>) result.get("vote_opts");
@@ -314,6 +317,7 @@ public class VoteInfoDetailActivity extends BaseActivity implements View.OnClick
 				Message msg = mUIHandler.obtainMessage(4);
 				msg.obj = hashMap;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
