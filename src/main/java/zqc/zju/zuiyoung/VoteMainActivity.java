@@ -332,6 +332,7 @@ public class VoteMainActivity extends BaseActivity implements View.OnClickListen
                 Message message = mUIHandler.obtainMessage(what);
                 message.obj = mlist;
                 message.sendToTarget();
+                Looper.myLooper().quit();
                 // Looper.loop() does not return until this thread's looper quits, so nothing may
                 // be placed after it.
                 Looper.loop();
@@ -484,7 +485,11 @@ public class VoteMainActivity extends BaseActivity implements View.OnClickListen
                 // counter
                 long counter = 0;
                 if(StringUtils.isNotBlank((String)hashmap.get("deadline"))){
-                    counter = Long.parseLong((String)hashmap.get("deadline"));
+                    try {
+                        counter = Long.parseLong((String)hashmap.get("deadline"));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 //系统当前时间
@@ -601,8 +606,8 @@ public class VoteMainActivity extends BaseActivity implements View.OnClickListen
                     // Do work to refresh the list here.
                     page += 1;
                     loadVoteData(LOAD_MORE_DATA);
-                    mPullToRefreshView.onFooterRefreshComplete();
                 }
+                mPullToRefreshView.onFooterRefreshComplete();
             }
         }, 1000);
 
@@ -622,8 +627,8 @@ public class VoteMainActivity extends BaseActivity implements View.OnClickListen
                     // Do work to refresh the list here.
                     page  = 1;
                     loadVoteData(LOAD_FRESH_DATA);
-                    mPullToRefreshView.onHeaderRefreshComplete();
                 }
+                mPullToRefreshView.onHeaderRefreshComplete();
 
             }
         }, 1000);
