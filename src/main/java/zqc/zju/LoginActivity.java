@@ -340,10 +340,15 @@ public class LoginActivity extends Activity implements OnClickListener {
 						String result = PostUtil.sendPost(url, param);
 						if (result == null || result.length() <= 0) {
 							dialogs.dismiss();
-							Toast
-									.makeText(LoginActivity.this,
-											"请确认网络连接", Toast.LENGTH_LONG)
-									.show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast
+											.makeText(LoginActivity.this,
+													"请确认网络连接", Toast.LENGTH_LONG)
+											.show();
+								}
+							});
 						}
 						JSONObject json = new JSONObject(result);
 						if (!json.has("message")) {
@@ -381,13 +386,19 @@ public class LoginActivity extends Activity implements OnClickListener {
 							getMain();
 						} else {
 							dialogs.dismiss();
-							ShowDialog("用户名称或者密码错误，请重新输入！");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ShowDialog("用户名称或者密码错误，请重新输入！");
+								}
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						dialogs.dismiss();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
