@@ -176,6 +176,7 @@ public class StupActivity extends Activity {
 				mess.what = 2;
 				mess.obj = allData;
 		   		hande.sendMessage(mess);
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}).start();
@@ -200,6 +201,7 @@ public class StupActivity extends Activity {
 				mess.what = 3;
 				mess.obj = allData;
 				hande.sendMessage(mess);
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}).start();
@@ -221,6 +223,7 @@ public class StupActivity extends Activity {
 				mess.what = 1;
 				mess.obj = allData;
 				hande.sendMessage(mess);
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}).start();
