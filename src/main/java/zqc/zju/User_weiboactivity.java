@@ -145,6 +145,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 			 String allData=PostUtil.sendPost(url, param);
 			 age.obj=setWeiboList(allData);
 			 handerl.sendMessage(age);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		 }).start();
@@ -174,6 +175,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 				 age.obj=setWeiboList(allData);
 				 handerl.sendMessage(age);
 			 }
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		 }).start();
