@@ -22,6 +22,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.LoginActivity;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
@@ -181,18 +182,22 @@ private ProgressDialog dialog ;
      		{
      			public void run()
      			{ 
-     				// Gives this worker thread a Looper, which the Toast below needs to be created
-     				// here.
+     				// Gives this worker thread a Looper; it is quit before loop() so the thread
+     				// ends. The Toast below is shown on the UI thread.
      				Looper.prepare();
      				String realurl = GetRealURL.getRealUrl(AppData.glob, 368);
-     				String params = "id_card="+numb+"&name="+name+"&mobile="+phone;
+     				String params = "id_card="+numb+"&name="+Myinfo.stringencode(name)+"&mobile="+phone;
      		    	String getjson=PostUtil.sendPost(realurl, params);
      				if (getjson != null && getjson.length() > 0) {
      					
      				}else {
      					// The handler is still messaged and receives the null, so it also reports
      					// the failure.
-     					Toast.makeText(JihuoActivity.this, "请确认网络连接", 1).show();
+     					runOnUiThread(new Runnable() {
+     						public void run() {
+     							Toast.makeText(JihuoActivity.this, "请确认网络连接", 1).show();
+     						}
+     					});
      				}
      				Message mes = Message.obtain();
      				mes.obj = getjson;
@@ -200,6 +205,7 @@ private ProgressDialog dialog ;
      				// The result goes to the main-thread handler, because the views may only be
      				// touched there.
      				myhand.sendMessage(mes);
+     				Looper.myLooper().quit();
      				Looper.loop();
      			}
      		}).start();	
