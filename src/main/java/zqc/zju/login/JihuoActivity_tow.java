@@ -23,6 +23,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.NetConnected;
@@ -196,17 +197,22 @@ public class JihuoActivity_tow extends Activity{
     				String realurl = GetRealURL.getRealUrl(AppData.glob, 368);
     				// Same request as step one, but the reply is sent as what 2 so it is handled
     				// as a resend.
-    				String params = "id_card="+numb+"&name="+name+"&mobile="+phone;
+    				String params = "id_card="+numb+"&name="+Myinfo.stringencode(name)+"&mobile="+phone;
     		    	String getjson=PostUtil.sendPost(realurl, params);
     				if (getjson != null && getjson.length() > 0) {
     					
     				}else {
-    					Toast.makeText(JihuoActivity_tow.this, "请确认网络连接", 1).show();
+    					runOnUiThread(new Runnable() {
+    						public void run() {
+    							Toast.makeText(JihuoActivity_tow.this, "请确认网络连接", 1).show();
+    						}
+    					});
     				}
     				Message mes = Message.obtain();
     				mes.obj = getjson;
     				mes.what = 2;	
     				myhand.sendMessage(mes);
+    				Looper.myLooper().quit();
     				Looper.loop();
     			}
     		}).start();	
@@ -228,6 +234,7 @@ public class JihuoActivity_tow extends Activity{
    				mes.obj = getjson;
    				mes.what = 1;	
    				myhand.sendMessage(mes);
+   				Looper.myLooper().quit();
    				Looper.loop();
    			}
    		}).start();	
