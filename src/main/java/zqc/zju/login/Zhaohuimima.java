@@ -183,6 +183,7 @@ public class Zhaohuimima extends Activity
 				mes.obj = str;
 				mes.what = 1;
 				myhand.sendMessage(mes);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
