@@ -22,6 +22,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.LoginActivity;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
@@ -164,22 +165,28 @@ public class jihuoActivity_three  extends Activity {
 		{new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// prepare() lets the Toast below be created on this worker thread.
+				// The looper is quit before loop() so the thread ends; the Toast below runs on the UI thread.
 				Looper.prepare();
 				String realUrl = GetRealURL.getRealUrl(AppData.glob, 0x187);//请求URL
-				String params = "userid=" + JihuoActivity.uid + "&pwd=" + name
-						+ "&mobile=" + JihuoActivity.phone	+ "&uname=" + numb;
+				String params = "userid=" + JihuoActivity.uid + "&pwd=" + Myinfo.stringencode(name)
+						+ "&mobile=" + JihuoActivity.phone	+ "&uname=" + Myinfo.stringencode(numb);
 				String str = PostUtil.sendPost(realUrl, params);
 				Log.i("peng.xiong", "@@@@@@@@@@result is **" + str);
 
 				// The response is sent to myhand even when empty.
 				if (str == null || str.length() <= 0) {
-					Toast.makeText(jihuoActivity_three.this, "请确认网络连接", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(jihuoActivity_three.this, "请确认网络连接", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				Message mes = Message.obtain();
 				mes.obj = str;
 				mes.what = 1;
 				myhand.sendMessage(mes);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -245,6 +252,7 @@ public class jihuoActivity_three  extends Activity {
 						mes.arg1 = 2;
 					}
 					myhand.sendMessage(mes);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
