@@ -21,6 +21,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.LoginActivity;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
@@ -98,15 +99,19 @@ public class zhaomima_three extends Activity {
 	public void ResmoePwd(final String pwd, final String pwds) {
 		new Thread(new Runnable() {
 			public void run() {
-				// Toast needs a Looper on the calling thread, so one is prepared before the Toast
-				// below can be shown.
+				// The looper is quit before loop() so the thread ends; the Toast below is shown
+				// on the UI thread.
 				Looper.prepare();
 				String realUrl = GetRealURL.getRealUrl(AppData.glob, 789);
-				String params = "userid=" + Zhaohuimima.UID + "&pwd=" + pwd
-						+ "&repwd=" + pwds;
+				String params = "userid=" + Zhaohuimima.UID + "&pwd=" + Myinfo.stringencode(pwd)
+						+ "&repwd=" + Myinfo.stringencode(pwds);
 				String response = PostUtil.sendPost(realUrl, params);
 				if (response == null || response.length() <= 0) {
-					Toast.makeText(zhaomima_three.this, "请确认网络连接", 1).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(zhaomima_three.this, "请确认网络连接", 1).show();
+						}
+					});
 				}
 				// Sent even when the response is null or empty, so the handler always dismisses
 				// the dialog. An empty string arrives non-null and ends in the JSONException
@@ -115,6 +120,7 @@ public class zhaomima_three extends Activity {
 				mes.obj = response;
 				mes.what = 1;
 				myhand.sendMessage(mes);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
