@@ -129,6 +129,7 @@ public class MallSearchActivity extends Activity implements View.OnClickListener
 				Message msg = mUIHandler.obtainMessage(1);
 				msg.obj = result_data;
 				msg.sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
