@@ -298,12 +298,12 @@ public class MessageAdapater extends BaseAdapter
         fdate = new Date(Long.parseLong(times));
 
         SimpleDateFormat mDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
 
         String s = mDateFormat.format(fdate);
 
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd   hh:mm:ss");// 设置日期格式
+                "yyyy-MM-dd   HH:mm:ss");// 设置日期格式
 
         String tim = sDateFormat.format(new java.util.Date());
 
@@ -313,7 +313,8 @@ public class MessageAdapater extends BaseAdapter
 
         String days = tim.substring(8, 10);
 
-        if (day.equals(days))// 判断日期是否相等
+        boolean sameMonth = s.substring(0, 7).equals(tim.substring(0, 7));
+        if (sameMonth && day.equals(days))// 判断日期是否相等
 
         {
 
@@ -327,7 +328,7 @@ public class MessageAdapater extends BaseAdapter
 
             int weibo = Integer.parseInt(days);
 
-            if (jit < weibo)
+            if (sameMonth && jit < weibo)
 
             {
 
