@@ -282,12 +282,13 @@ public class myWeiBoAdapater extends BaseAdapter {
 		String day = times.substring(times.lastIndexOf(' ') - 2, times
 				.lastIndexOf(' '));
 		String days = tim.substring(8, 10);
-		if (day.equals(days)) {
+		boolean sameMonth = times.substring(0, 7).equals(tim.substring(0, 7));
+		if (sameMonth && day.equals(days)) {
 			time = "今天" + time;
 		} else {
 			int jit = Integer.parseInt(day);
 			int weibo = Integer.parseInt(days);
-			if (jit < weibo) {
+			if (sameMonth && jit < weibo) {
 				int jt = weibo - jit;
 				if (jt == 1) {
 					time = "昨天" + time;
@@ -364,6 +365,7 @@ public class myWeiBoAdapater extends BaseAdapter {
 					ms.arg2 = code;
 					ms.obj = img;
 					handler.sendMessage(ms);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -400,6 +402,7 @@ public class myWeiBoAdapater extends BaseAdapter {
 				ms.arg2=tion;
 				ms.obj=posr;
 				handler.sendMessage(ms);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
