@@ -15,6 +15,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
@@ -104,8 +105,8 @@ public class CreatClassActivity extends Activity {
 			AppData appState = ((AppData)getApplicationContext());
 			mid=appState.getUid();
 			String realurl = GetRealURL.getRealUrl(appState, 125);
-            // Values are joined as they are, so a missing extra is sent as the text "null".
-            String httpPostParams="&mid="+mid+"&className="+className+"&school_id="+school_id+"&college_id="+college_id+"&year="+year;
+            // Values are joined as they are (the typed class name URL-encoded), so a missing extra is sent as the text "null".
+            String httpPostParams="&mid="+mid+"&className="+Myinfo.stringencode(className)+"&school_id="+school_id+"&college_id="+college_id+"&year="+year;
 			String jsonData=PostUtil.sendPost(realurl, httpPostParams);
 			
 			// Only realurl is checked here; str becomes null only when it is blank.
