@@ -17,6 +17,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
@@ -302,10 +303,10 @@ public class Create_Newgallery extends Activity implements View.OnClickListener 
 
 				// A create started from the "shijian" origin is flagged with is_summer=1;
 				// otherwise the same fields are sent without it.
-				parm = "&uid=" + appData.getUid() + "&title=" + title
+				parm = "&uid=" + appData.getUid() + "&title=" + Myinfo.stringencode(title)
 						+ "&privacy=" + Integer.toString(privacy)+"&is_summer=1";
 			} else {
-				parm = "&uid=" + appData.getUid() + "&title=" + title
+				parm = "&uid=" + appData.getUid() + "&title=" + Myinfo.stringencode(title)
 						+ "&privacy=" + Integer.toString(privacy);
 			}
 
@@ -393,7 +394,7 @@ public class Create_Newgallery extends Activity implements View.OnClickListener 
 
 			String url = GetRealURL.getRealUrl(appData, 142);
 			// The edit request uses its own field names: albumId, album_name and album_privacy.
-			String parm = "&albumId=" + albumId + "&album_name=" + title
+			String parm = "&albumId=" + albumId + "&album_name=" + Myinfo.stringencode(title)
 					+ "&album_privacy=" + Integer.toString(privacy);
 			String str = PostUtil.sendPost(url, parm);
 
