@@ -59,8 +59,8 @@ public class HuatiCreateActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Posts the new topic off the UI thread. Looper.prepare is needed because the failure Toast is
-	 * created on this worker thread.
+	 * Posts the new topic off the UI thread. The failure Toast is shown on the UI thread, and the
+	 * looper is quit before loop() so the thread ends.
 	 */
 	private void LoadHuatiData(){
 		new Thread(new Runnable(){
@@ -105,8 +105,14 @@ public class HuatiCreateActivity extends Activity implements View.OnClickListene
 					msg.obj = map;
 					msg.sendToTarget();
 				} else {
-					Toast.makeText(HuatiCreateActivity.this, "数据获取失败", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(HuatiCreateActivity.this, "数据获取失败", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
