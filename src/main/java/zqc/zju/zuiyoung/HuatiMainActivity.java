@@ -217,11 +217,17 @@ public class HuatiMainActivity extends Activity implements View.OnClickListener,
 					msg.obj = lists;
 					msg.sendToTarget();
 				} else {
-					Toast.makeText(HuatiMainActivity.this, "数据获取失败",
-							Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(HuatiMainActivity.this, "数据获取失败",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
-				// Runs this thread's message queue so the failure toast is displayed. The call
-				// blocks until the looper is quit.
+				// The failure toast is shown on the UI thread; the looper is quit first, so
+				// loop() returns and this thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
