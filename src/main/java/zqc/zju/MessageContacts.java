@@ -153,8 +153,7 @@ public class MessageContacts extends Activity implements
 		mPullDownView.enableAutoFetchMore(true, 1);
 		// -----首次加载数据
 		if (!NetConnected.HttpTest(MessageContacts.this)) {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			// Each load runs on its own thread and posts its own message, so the two results can
 			// arrive in either order.
@@ -174,7 +173,7 @@ public class MessageContacts extends Activity implements
 						R.color.huise));
 				text_contacts.setTextColor(Color.WHITE);
 				if (!NetConnected.HttpTest(MessageContacts.this)) {
-					Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", 1)
+					Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					listView.setAdapter(mydaoer);
@@ -193,7 +192,7 @@ public class MessageContacts extends Activity implements
 				text_message.setTextColor(Color.WHITE);
 				// 点击私信标题
 				if (!NetConnected.HttpTest(MessageContacts.this)) {
-					Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", 1)
+					Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					listView.setAdapter(adapter);
@@ -382,7 +381,7 @@ public class MessageContacts extends Activity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(MessageContacts.this, "你还没有聊天记录", 1).show();
+					Toast.makeText(MessageContacts.this, "你还没有聊天记录", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -491,7 +490,7 @@ public class MessageContacts extends Activity implements
 	@Override
 	public void onRefresh() {
 		if (!NetConnected.HttpTest(MessageContacts.this)) {
-			Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			if(type != 2){
 				
@@ -503,7 +502,7 @@ public class MessageContacts extends Activity implements
 	@Override
 	public void onMore() {
 		if (!NetConnected.HttpTest(MessageContacts.this)) {
-			Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			if(type != 2){
 				

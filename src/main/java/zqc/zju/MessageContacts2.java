@@ -154,8 +154,7 @@ public class MessageContacts2 extends Activity implements
 		mPullDownView.enableAutoFetchMore(true, 1);
 		// -----首次加载数据
 		if (!NetConnected.HttpTest(MessageContacts2.this)) {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(MessageContacts2.this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(MessageContacts2.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			// Only contacts are loaded here. No message list is requested.
 			loadMsData(WHAT_CONTACTS_LOAD_DATA);
@@ -312,7 +311,7 @@ public class MessageContacts2 extends Activity implements
 	@Override
 	public void onRefresh() {
 		if (!NetConnected.HttpTest(MessageContacts2.this)) {
-			Toast.makeText(MessageContacts2.this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(MessageContacts2.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			if(type != 2){
 				
@@ -324,7 +323,7 @@ public class MessageContacts2 extends Activity implements
 	@Override
 	public void onMore() {
 		if (!NetConnected.HttpTest(MessageContacts2.this)) {
-			Toast.makeText(MessageContacts2.this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(MessageContacts2.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			if(type != 2){
 				

@@ -118,7 +118,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 			// class info, then loadData(0) fills the list.
 			getRenZhengInfo();
 		}else{
-			Toast.makeText(Myhome.this, "网络连接有误。请检查网络",1).show();}
+			Toast.makeText(Myhome.this, "网络连接有误。请检查网络",Toast.LENGTH_LONG).show();}
 		
 		findViewById(R.id.imageButton_open).setOnClickListener(new View.OnClickListener(){
 
@@ -519,7 +519,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 				Intent intent = new Intent(Myhome.this,PhoneActivity.class);
 				startActivity(intent);
 			}else{
-				Toast.makeText(Myhome.this, "您还没有加入任何班级", 0).show();}
+				Toast.makeText(Myhome.this, "您还没有加入任何班级", Toast.LENGTH_SHORT).show();}
 			break;
 		case R.id.bantuan_friends:
 			if(IFBANTUANRENSHU){
@@ -527,7 +527,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 				intent.putExtra("aaa", "1");
 				startActivity(intent);
 			}else{
-				Toast.makeText(Myhome.this, "您还没有加入任何班级", 0).show();}
+				Toast.makeText(Myhome.this, "您还没有加入任何班级", Toast.LENGTH_SHORT).show();}
 			break;
 		default:
 			break;

@@ -548,7 +548,7 @@ findViewById(R.id.changge_intro).setOnClickListener(new OnClickListener() {
 		   // "msg" extra is shown as a toast first.
 		   if(20==resultCode){
 			   if(data!=null&&StringUtils.isNotBlank(data.getStringExtra("msg"))){   
-				   Toast.makeText(this, data.getStringExtra("msg"), 0).show();   
+				   Toast.makeText(this, data.getStringExtra("msg"), Toast.LENGTH_SHORT).show();   
 			   }
 			   new getdataTysk().execute(new HashMap<String, Object>());
 			  

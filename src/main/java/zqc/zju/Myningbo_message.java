@@ -59,7 +59,7 @@ private String clss,name,type;
 		 if (NetConnected.HttpTest(Myningbo_message.this)) { 
 			 LodateMess(type);
 		 }else{
-			 Toast.makeText(Myningbo_message.this, "网络连接有误。请检查网络",1).show();
+			 Toast.makeText(Myningbo_message.this, "网络连接有误。请检查网络",Toast.LENGTH_LONG).show();
 		 }
 		 // Static listener field: the most recently created instance's listener is the one in use.
 		 MyScrollView.myScrLi=new MyScrollView.MyScrLi()

@@ -119,7 +119,7 @@ public class SheTuanPhoneActivity extends Activity
 		// the list twice.
 		if (!NetConnected.HttpTest(this))
 		{
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else
 		{
 			Loadat();
@@ -141,7 +141,7 @@ public class SheTuanPhoneActivity extends Activity
 
 		if (!NetConnected.HttpTest(this))
 		{
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else
 		{
 			// 下载相册列表

@@ -80,7 +80,7 @@ public class Shetuan_daohanActivity extends Activity {
 		else
 			((TextView) findViewById(R.id.topbar_)).setText("我的社图");
 		if (!NetConnected.HttpTest(Shetuan_daohanActivity.this))
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		else {
 			// Request code 62 is parsed by getListBean and 67 by getMyListBean. The two parsers
 			// read different id and name keys.
@@ -110,7 +110,7 @@ public class Shetuan_daohanActivity extends Activity {
 
 	protected void onResume() {
 		if (!NetConnected.HttpTest(Shetuan_daohanActivity.this))
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		else {
 			// onResume also runs right after onCreate, so mode "1" issues two loads at startup.
 			// Only mode "1" reloads when the activity comes back.

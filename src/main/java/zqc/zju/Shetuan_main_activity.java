@@ -132,7 +132,7 @@ public class Shetuan_main_activity extends Activity implements
 		});
 
 		if (!NetConnected.HttpTest(Shetuan_main_activity.this)) {
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 
 		} else {
 			JiaZaixinxi();

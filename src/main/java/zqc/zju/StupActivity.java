@@ -361,7 +361,7 @@ public class StupActivity extends Activity {
 		        	return;
 		        }
 		        if(!NetConnected.HttpTest(this)){ 
-			  	  	Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			  	  	Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		        }else{
 		        	/**
 		        	 * 用于区分是班团头像更改还是社团头像更改

@@ -106,7 +106,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 		});
 		
 		if(!NetConnected.HttpTest(this)){
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		}else{
 			if(type==2){
 				// For types 1 and 2 the first load uses what 0, so it lands in the
@@ -227,14 +227,14 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 						// The requested page had nothing, so the counter returns to the last page
 						// that had items.
 						page=page-1;
-						Toast.makeText(User_weiboactivity.this, "没有更多内容", 0).show();
+						Toast.makeText(User_weiboactivity.this, "没有更多内容", Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
 					}
 				}
 				mPullDownView.notifyDidMore();
 				break;
 			case NULL:
-				Toast.makeText(User_weiboactivity.this, "没有更多内容", 0).show();
+				Toast.makeText(User_weiboactivity.this, "没有更多内容", Toast.LENGTH_SHORT).show();
 				adapter.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
 				break;
@@ -282,14 +282,14 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 						mydaoer.notifyDataSetChanged();
 					} else {
 						page=page-1;
-						Toast.makeText(User_weiboactivity.this, "没有更多内容", 0).show();
+						Toast.makeText(User_weiboactivity.this, "没有更多内容", Toast.LENGTH_SHORT).show();
 						mydaoer.notifyDataSetChanged();
 					}
 				}
 				mPullDownView.notifyDidMore();
 				break;
 			case NULL:
-				Toast.makeText(User_weiboactivity.this, "没有更多内容", 0).show();
+				Toast.makeText(User_weiboactivity.this, "没有更多内容", Toast.LENGTH_SHORT).show();
 				mydaoer.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
 				break;
@@ -364,7 +364,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 	public void onRefresh() {
 		page=1;
 		if(!NetConnected.HttpTest(this)){
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		}else{
 			if(type==2){
 				LooMess(34,WHAT_DID_REFRESH);
@@ -384,7 +384,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 		// forward.
 		page++;
 		if(!NetConnected.HttpTest(this)){
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		}else{
 			if(type==2){
 				LooMess(34,WHAT_DID_MORE);

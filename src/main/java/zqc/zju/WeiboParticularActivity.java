@@ -400,10 +400,9 @@ public class WeiboParticularActivity extends Activity implements
 						arraybeant.add(ben);
 					}
 					IFPILNGLUN = false;
-					// The duration argument 1 has the same value as Toast.LENGTH_LONG.
-					Toast.makeText(WeiboParticularActivity.this, "操作成功", 1).show();
+					Toast.makeText(WeiboParticularActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(WeiboParticularActivity.this, "系统繁忙，操作失败", 1).show();
+					Toast.makeText(WeiboParticularActivity.this, "系统繁忙，操作失败", Toast.LENGTH_LONG).show();
 				}
 			}else if(msg.what == 7){
 				// msg.obj is the GridView that should get the image adapter.
@@ -423,7 +422,7 @@ public class WeiboParticularActivity extends Activity implements
 
 					}
 				}else{
-					Toast.makeText(WeiboParticularActivity.this, "失败", 1).show();
+					Toast.makeText(WeiboParticularActivity.this, "失败", Toast.LENGTH_LONG).show();
 				}
 			}else if(msg.what == 15){
 				if(msg.obj.equals("1")){
@@ -567,7 +566,7 @@ public class WeiboParticularActivity extends Activity implements
 		// is shown.
 		final boolean ret = NetConnected.HttpTest(this);
 		if (!ret) {
-			Toast.makeText(this, "网络连接有误。请检查网络", 1).show();
+			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			// Code 9 loads the post and code 8 loads its comments, each on its own thread, so
 			// either reply can reach the handler first.

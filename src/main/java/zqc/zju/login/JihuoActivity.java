@@ -195,7 +195,7 @@ private ProgressDialog dialog ;
      					// the failure.
      					runOnUiThread(new Runnable() {
      						public void run() {
-     							Toast.makeText(JihuoActivity.this, "请确认网络连接", 1).show();
+     							Toast.makeText(JihuoActivity.this, "请确认网络连接", Toast.LENGTH_LONG).show();
      						}
      					});
      				}
@@ -257,7 +257,7 @@ private ProgressDialog dialog ;
     
     
     public void showdait(String str) {   
-    	   Toast.makeText(JihuoActivity.this, str, 1).show();   
+    	   Toast.makeText(JihuoActivity.this, str, Toast.LENGTH_LONG).show();   
     	
     }
     

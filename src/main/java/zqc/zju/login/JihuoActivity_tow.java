@@ -63,7 +63,7 @@ public class JihuoActivity_tow extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(!NetConnected.HttpTest(JihuoActivity_tow.this)){
-    				Toast.makeText(JihuoActivity_tow.this,"网络连接有误,请检查您的网络",1).show();
+    				Toast.makeText(JihuoActivity_tow.this,"网络连接有误,请检查您的网络",Toast.LENGTH_LONG).show();
     			}else {
     				txt_miao.setVisibility(View.VISIBLE);
     				text_chongxin.setTextColor(R.color.huise);
@@ -95,10 +95,10 @@ public class JihuoActivity_tow extends Activity{
 				 String menss = editte.getText().toString().trim();
 				    // Only emptiness is checked. Any non-empty code is posted.
 				    if (menss.length() <1) { 									//判断输入框是否输入有效
-				    	Toast.makeText(JihuoActivity_tow.this,"验证码不能为空",1).show();
+				    	Toast.makeText(JihuoActivity_tow.this,"验证码不能为空",Toast.LENGTH_LONG).show();
 					}else {														//判断是否有网络连接
 						if (!NetConnected.HttpTest(JihuoActivity_tow.this)) {
-							Toast.makeText(JihuoActivity_tow.this,"网络连接有误,请检查您的网络",1).show();
+							Toast.makeText(JihuoActivity_tow.this,"网络连接有误,请检查您的网络",Toast.LENGTH_LONG).show();
 						}else {
 						    // Stays disabled until the handler answers, so repeated taps do not
 						    // post again. It is re-enabled on a null response or a wrong code.
@@ -121,7 +121,7 @@ public class JihuoActivity_tow extends Activity{
 				String pwds = msg.obj == null ? null : msg.obj.toString();
 				if (pwds == null) {
 					btn_next.setEnabled(true);
-					Toast.makeText(JihuoActivity_tow.this, "验证失败", 1).show();
+					Toast.makeText(JihuoActivity_tow.this, "验证失败", Toast.LENGTH_LONG).show();
 				}else {
 					try {
 						JSONObject json = new JSONObject(pwds);
@@ -132,7 +132,7 @@ public class JihuoActivity_tow extends Activity{
 		               	    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		                	finish();
 						}else {
-							Toast.makeText(JihuoActivity_tow.this, "验证码错误", 1).show();
+							Toast.makeText(JihuoActivity_tow.this, "验证码错误", Toast.LENGTH_LONG).show();
 							btn_next.setEnabled(true);
 						}
 					} catch (JSONException e) {
@@ -204,7 +204,7 @@ public class JihuoActivity_tow extends Activity{
     				}else {
     					runOnUiThread(new Runnable() {
     						public void run() {
-    							Toast.makeText(JihuoActivity_tow.this, "请确认网络连接", 1).show();
+    							Toast.makeText(JihuoActivity_tow.this, "请确认网络连接", Toast.LENGTH_LONG).show();
     						}
     					});
     				}
@@ -291,7 +291,7 @@ public class JihuoActivity_tow extends Activity{
     
     
     public void showdait(String str) {   
- 	   Toast.makeText(JihuoActivity_tow.this, str, 1).show();   
+ 	   Toast.makeText(JihuoActivity_tow.this, str, Toast.LENGTH_LONG).show();   
  	
  }
     

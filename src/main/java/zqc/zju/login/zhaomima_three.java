@@ -77,13 +77,13 @@ public class zhaomima_three extends Activity {
 				String strpwds = pwds.getText().toString().trim();// 获取确认密码
 
 				if (strpwd.length() <= 0 && strpwds.length() <= 0) {
-					Toast.makeText(zhaomima_three.this, "密码不能为空", 1).show();
+					Toast.makeText(zhaomima_three.this, "密码不能为空", Toast.LENGTH_LONG).show();
 				} else if (strpwd.length() < 6 && strpwds.length() < 6) {
-					Toast.makeText(zhaomima_three.this, "密码不能少于六位", 1).show();
+					Toast.makeText(zhaomima_three.this, "密码不能少于六位", Toast.LENGTH_LONG).show();
 				} else if (!strpwd.equals(strpwds)) {
-					Toast.makeText(zhaomima_three.this, "两次密码必须一致", 1).show();
+					Toast.makeText(zhaomima_three.this, "两次密码必须一致", Toast.LENGTH_LONG).show();
 				} else if (!NetConnected.HttpTest(zhaomima_three.this)) {
-					Toast.makeText(zhaomima_three.this, "网络连接有误,请检查您的网络", 1)
+					Toast.makeText(zhaomima_three.this, "网络连接有误,请检查您的网络", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					// The request runs on a worker thread. The progress dialog cannot be
@@ -109,7 +109,7 @@ public class zhaomima_three extends Activity {
 				if (response == null || response.length() <= 0) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(zhaomima_three.this, "请确认网络连接", 1).show();
+							Toast.makeText(zhaomima_three.this, "请确认网络连接", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -139,7 +139,7 @@ public class zhaomima_three extends Activity {
 				dialogs.dismiss();
 				if (response == null) {
 					btn_next.setEnabled(true);
-					Toast.makeText(zhaomima_three.this, "验证失败", 1).show();
+					Toast.makeText(zhaomima_three.this, "验证失败", Toast.LENGTH_LONG).show();
 
 				} else { // 跳转界面
 					try {
@@ -158,7 +158,7 @@ public class zhaomima_three extends Activity {
 
 						} else {
 							btn_next.setEnabled(true);
-							Toast.makeText(zhaomima_three.this, "修改失败", 1)
+							Toast.makeText(zhaomima_three.this, "修改失败", Toast.LENGTH_LONG)
 									.show();
 						}
 					} catch (JSONException e) {

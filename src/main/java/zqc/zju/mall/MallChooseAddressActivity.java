@@ -144,9 +144,9 @@ public class MallChooseAddressActivity extends Activity implements
 					HashMap<String, String> maps = (HashMap<String, String>) msg.obj;
 					if (maps.containsKey("message")) {
 						Toast.makeText(MallChooseAddressActivity.this,
-								maps.get("message"), 1).show();
+								maps.get("message"), Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(MallChooseAddressActivity.this, "添加成功", 0)
+						Toast.makeText(MallChooseAddressActivity.this, "添加成功", Toast.LENGTH_SHORT)
 								.show();
 						MallChooseAddressActivity.this.setResult(23);
 						MallChooseAddressActivity.this.finish();
@@ -188,22 +188,22 @@ public class MallChooseAddressActivity extends Activity implements
 	 */
 	private void submitAddAddress() {
 		if (StringUtils.isBlank(area_id)) {
-			Toast.makeText(this, "请选择所在的地区", 1).show();
+			Toast.makeText(this, "请选择所在的地区", Toast.LENGTH_LONG).show();
 			return;
 		}
 		address = this.address_desc_text.getText().toString();
 		if (StringUtils.isBlank(address)) {
-			Toast.makeText(this, "请输入详细地址", 1).show();
+			Toast.makeText(this, "请输入详细地址", Toast.LENGTH_LONG).show();
 			return;
 		}
 		consignee = this.address_name_text.getText().toString();
 		if (StringUtils.isBlank(consignee)) {
-			Toast.makeText(this, "请输入收货人姓名", 1).show();
+			Toast.makeText(this, "请输入收货人姓名", Toast.LENGTH_LONG).show();
 			return;
 		}
 		phone = this.address_phone_text.getText().toString();
 		if (StringUtils.isBlank(phone)) {
-			Toast.makeText(this, "请输入收货人联系电话", 1).show();
+			Toast.makeText(this, "请输入收货人联系电话", Toast.LENGTH_LONG).show();
 			return;
 		}
 		zipcode = this.address_youbian_text.getText().toString();

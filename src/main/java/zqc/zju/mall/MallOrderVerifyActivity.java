@@ -445,8 +445,7 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 				// was blank. The first blank slot shows a toast and stops the loop.
 				for (int i = 0; i < shipping_id_array.size(); i++) {
 					if (StringUtils.isBlank(shipping_id_array.get(i))) {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(this, "请选择运送方式", 0).show();
+						Toast.makeText(this, "请选择运送方式", Toast.LENGTH_SHORT).show();
 						break;
 					} else {
 						if (i + 1 == shipping_id_array.size()) {

@@ -386,8 +386,7 @@ public class BoundInfo extends BaseActivity implements View.OnClickListener,
 
 					if (result.trim().equals("1")) {
 
-						// The duration 1 is the value of Toast.LENGTH_LONG.
-						Toast.makeText(BoundInfo.this, "验证码已经发送，请查收...", 1).show();
+						Toast.makeText(BoundInfo.this, "验证码已经发送，请查收...", Toast.LENGTH_LONG).show();
 						mobile_bound_page1.setVisibility(View.GONE);
 						mobile_bound_page2.setVisibility(View.VISIBLE);
 						save_change_bound.setText("保 存");
@@ -400,7 +399,7 @@ public class BoundInfo extends BaseActivity implements View.OnClickListener,
 								.get("info"));
 						notify_bound_phone_num.setVisibility(View.VISIBLE);
 						Toast.makeText(BoundInfo.this,
-								(String) remap.get("info"), 1).show();
+								(String) remap.get("info"), Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -420,7 +419,7 @@ public class BoundInfo extends BaseActivity implements View.OnClickListener,
 						// Binding is done. The next button press only closes the screen.
 						IFNEXT = 2;
 						Toast.makeText(BoundInfo.this,
-								(String) remap.get("info"), 1).show();
+								(String) remap.get("info"), Toast.LENGTH_LONG).show();
 					} else {
 						// IFNEXT stays 1, so the user can correct the code and press save again.
 						notify_bound_yanzhengma.setVisibility(View.VISIBLE);

@@ -179,8 +179,7 @@ public class CertifiedInfo extends BaseActivity implements View.OnClickListener,
             case GET_MSM_CER_INFO:
                 if(msg.obj != null){
                     String result_msm = (String)msg.obj;
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(CertifiedInfo.this, result_msm, 1).show();
+                    Toast.makeText(CertifiedInfo.this, result_msm, Toast.LENGTH_LONG).show();
                 }
                 break;
             case GET_MY_CLASS_NUM:
@@ -213,7 +212,7 @@ public class CertifiedInfo extends BaseActivity implements View.OnClickListener,
                         if(((Integer) remap.get("status")).intValue() ==0){
                             certificate_number_notify.setVisibility(View.VISIBLE);
                         } else{
-                            Toast.makeText(CertifiedInfo.this, (String)remap.get("info"), 1).show();
+                            Toast.makeText(CertifiedInfo.this, (String)remap.get("info"), Toast.LENGTH_LONG).show();
                             Intent certified2=new Intent(CertifiedInfo.this, CertifiedInfo2.class);
                             startActivity(certified2);
                             overridePendingTransition(R.anim.push_rayout_in, R.anim.push_reayout_out);
@@ -277,10 +276,9 @@ public class CertifiedInfo extends BaseActivity implements View.OnClickListener,
             // The id card must be exactly 18 characters after trimming and the name must not be
             // blank; the verification code is not checked here.
             if(persion_for_number.getText().toString().trim().length() != 18){
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(CertifiedInfo.this,"请输入正确的身份证号码",0).show();
+                Toast.makeText(CertifiedInfo.this,"请输入正确的身份证号码",Toast.LENGTH_SHORT).show();
             }else if(StringUtils.isBlank(true_name_number.getText().toString())){
-                Toast.makeText(CertifiedInfo.this,"请输入正确的姓名",0).show();
+                Toast.makeText(CertifiedInfo.this,"请输入正确的姓名",Toast.LENGTH_SHORT).show();
             }else {
                 saveInfoStepFirst();
             }

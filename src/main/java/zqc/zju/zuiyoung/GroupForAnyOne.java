@@ -539,8 +539,7 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 			if (activity != null) activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(activity, "你还没有聊天记录", 1).show();
+					Toast.makeText(activity, "你还没有聊天记录", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

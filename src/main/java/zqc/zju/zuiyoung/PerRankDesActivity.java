@@ -378,7 +378,7 @@ public class PerRankDesActivity extends Activity implements View.OnClickListener
 						// and the next onMore asks for that same page again instead of skipping
 						// ahead.
 						np = np -1;
-						Toast.makeText(PerRankDesActivity.this, "没有更多内容了", 0).show();
+						Toast.makeText(PerRankDesActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 					}
 				}
 				rank_des_list.notifyDidMore();

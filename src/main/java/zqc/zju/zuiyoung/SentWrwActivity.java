@@ -555,36 +555,35 @@ public class SentWrwActivity extends Activity implements View.OnClickListener{
 		if(title_for_renwu.getText() != null && title_for_renwu.getText().toString().trim().length() != 0){
 			title = title_for_renwu.getText().toString();
 		}else{
-			// Toast duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "任务标题不能为空", 1).show();
+			Toast.makeText(this, "任务标题不能为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		if(y_for_renwu.getText() != null && y_for_renwu.getText().toString().trim().length() != 0){
 			gold = y_for_renwu.getText().toString();
 		}else{
-			Toast.makeText(this, "小Y币不能为空", 1).show();
+			Toast.makeText(this, "小Y币不能为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		if(phone_for_renwu.getText() != null && phone_for_renwu.getText().toString().trim().length() != 0){
 			phone = phone_for_renwu.getText().toString();
 		}else{
-			Toast.makeText(this, "手机号不能为空", 1).show();
+			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		if(type_renwu != null && type_renwu.trim().length() != 0){
 			type = type_renwu;
 		}else{
-			Toast.makeText(this, "请选择任务类型", 1).show();
+			Toast.makeText(this, "请选择任务类型", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		if(text_mess.getText() != null && text_mess.getText().toString().trim().length() != 0){
 			content = text_mess.getText().toString();
 		}else{
-			Toast.makeText(this,"任务内容不能为空", 1).show();
+			Toast.makeText(this,"任务内容不能为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -611,7 +610,7 @@ public class SentWrwActivity extends Activity implements View.OnClickListener{
 				if (msg.obj != null) {
 					// msg.obj is {status, msg} from the server reply.
 					String[] result = (String[])msg.obj;
-					Toast.makeText(SentWrwActivity.this, result[1], 1).show();
+					Toast.makeText(SentWrwActivity.this, result[1], Toast.LENGTH_LONG).show();
 					// Only status "1" leaves the screen. If JSON parsing failed, result[0] is
 					// null, so the user stays on the form.
 					if(result[0] != null && result[0].toString().trim().equals("1")){

@@ -112,8 +112,7 @@ public class ShijianMainActivity extends Activity implements OnClickListener,
 				if (msg.obj != null) {
 					mylist.removeAll(mylist);
 					adapter.notifyDataSetChanged();
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(ShijianMainActivity.this, (String)msg.obj, 1).show();	
+					Toast.makeText(ShijianMainActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();	
 				}
 				break;
 			}

@@ -370,8 +370,7 @@ public class SouSou_main extends Activity {
 				// From here on, item clicks read from the search rows, not from user_list.
 				IFSOUSOU = false;
 				if (lists.size() == 0) {
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(SouSou_main.this, "没有找到符合条件的人", 1).show();
+					Toast.makeText(SouSou_main.this, "没有找到符合条件的人", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2:

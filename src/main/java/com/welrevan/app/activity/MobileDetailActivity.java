@@ -111,7 +111,7 @@ public class MobileDetailActivity extends BaseActivity {
 				if (StringUtils.isNotBlank(push_comment)) {
 					loadPushComment(push_comment);
 				} else {
-					Toast.makeText(MobileDetailActivity.this, "写点评论吧", 1)
+					Toast.makeText(MobileDetailActivity.this, "写点评论吧", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -163,10 +163,10 @@ public class MobileDetailActivity extends BaseActivity {
 		Log.d("app.debug", "========" + comment);
 		if (StringUtils.isNotBlank(comment) && !comment.equals("0")) {
 			school_comment_txt.setText("");
-			Toast.makeText(MobileDetailActivity.this, "评论成功！", 1).show();
+			Toast.makeText(MobileDetailActivity.this, "评论成功！", Toast.LENGTH_LONG).show();
 			loadFreshComment();
 		} else {
-			Toast.makeText(MobileDetailActivity.this, "评论失败！", 1).show();
+			Toast.makeText(MobileDetailActivity.this, "评论失败！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
