@@ -3,6 +3,7 @@ package zqc.zju;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -108,7 +109,7 @@ public class Homepage_activity extends Activity implements OnClickListener,
 		dialogs.setIndeterminate(true);
 		dialogs.setCancelable(false);
 		// share and imageView_head must be set before setMeBackgroud, which uses both.
-		share = getSharedPreferences(FILENAME, 0);
+		share = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		String me_bg = share.getString("mebackgroud", "1");
 		imageView_head = (ImageView) this.findViewById(R.id.imageView_head);
 		setMeBackgroud(me_bg);

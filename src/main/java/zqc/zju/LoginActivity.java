@@ -76,8 +76,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		share = getSharedPreferences(FILENAME, 0);
-		share1 = getSharedPreferences(FILENAME1, 0);
+		share = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
+		share1 = getSharedPreferences(FILENAME1, Context.MODE_PRIVATE);
 		mContext = this;
 		try {
 			setContentView(R.layout.activity_login);

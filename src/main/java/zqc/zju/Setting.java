@@ -1,6 +1,7 @@
 package zqc.zju;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,8 +110,8 @@ public class Setting extends BaseActivity implements View.OnClickListener,View.O
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings);
-		share = super.getSharedPreferences(FILENAME, 0);
-		share_s = super.getSharedPreferences(FILENAME_S, 0);
+		share = super.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
+		share_s = super.getSharedPreferences(FILENAME_S, Context.MODE_PRIVATE);
 		setting_tab_ison = share_s.getString("notify", "1").equals("1");
 		
 		userone_lay = (LinearLayout)findViewById(R.id.ll_userone);

@@ -189,7 +189,7 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        share = getActivity().getSharedPreferences(FILENAME, 0);
+        share = getActivity().getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         Editor edit = share.edit();
         edit.putString("welcome", "1");
         edit.commit();
@@ -930,7 +930,7 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
     }
 
     private void initheader(View pView) {
-        share_s = getActivity().getSharedPreferences(FILENAME_S, 0);
+        share_s = getActivity().getSharedPreferences(FILENAME_S, Context.MODE_PRIVATE);
         // The skin number defaults to "1" when nothing is stored.
         String me_bg = share_s.getString("mebackgroud", "1");
 

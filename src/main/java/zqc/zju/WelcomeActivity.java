@@ -87,7 +87,7 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 		super.onCreate(savedInstanceState);
 		// est is read only here. onClick relies on it, so a later change to the preference has no
 		// effect until the activity is recreated.
-		share = getSharedPreferences(FILENAME, 0);
+		share = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		est = share.getString("welcome", "0");
 		if (est.equals("0")) {
 			view = View.inflate(this, R.layout.welcomemain, null);

@@ -3,6 +3,7 @@ package zqc.zju.mall;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -207,7 +208,7 @@ public class MallNearByFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		share = getActivity().getSharedPreferences(FILENAME, 0);
+		share = getActivity().getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 	}
 
 	private void initPageView(LayoutInflater inflater) {
