@@ -110,15 +110,15 @@ public class My_weiboactivity extends Activity implements
 		} else {
 			// 显示的广播
 			if (type == 2) {
-				LooMess(34, 0);
+				LooMess(34, WHAT_DID_LOAD_DATA);
 			}
 			// 搜索微博
 			else if (type == 1) {
-				LooMess(33, 0);
+				LooMess(33, WHAT_DID_LOAD_DATA);
 			}
 			// 我的微博
 			else {
-				LooMess(0);
+				LooMess(WHAT_DID_LOAD_DATA);
 			}
 
 		}
@@ -416,15 +416,15 @@ public class My_weiboactivity extends Activity implements
 		} else {
 			// 显示的广播
 			if (type == 2) {
-				LooMess(34, 1);
+				LooMess(34, WHAT_DID_REFRESH);
 			}
 			// 搜索微博
 			else if (type == 1) {
-				LooMess(33, 1);
+				LooMess(33, WHAT_DID_REFRESH);
 			}
 			// 我的微博
 			else {
-				LooMess(1);
+				LooMess(WHAT_DID_REFRESH);
 			}
 		}
 
@@ -442,15 +442,15 @@ public class My_weiboactivity extends Activity implements
 		} else {
 			// 显示的广播
 			if (type == 2) {
-				LooMess(34, 2);
+				LooMess(34, WHAT_DID_MORE);
 			}
 			// 搜索微博
 			else if (type == 1) {
-				LooMess(33, 2);
+				LooMess(33, WHAT_DID_MORE);
 			}
 			// 我的微博
 			else {
-				LooMess(2);
+				LooMess(WHAT_DID_MORE);
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 		if (NetConnected.HttpTest(Myhome.this)) {
 			
 			// Start of the load chain: message 4 checks for a class, then message 66 loads the
-			// class info, then loadData(0) fills the list.
+			// class info, then loadData(WHAT_DID_LOAD_DATA) fills the list.
 			getRenZhengInfo();
 		}else{
 			Toast.makeText(Myhome.this, "网络连接有误。请检查网络",Toast.LENGTH_LONG).show();}
@@ -399,7 +399,7 @@ public class Myhome extends Activity  implements PullDownView.OnPullDownListener
 
 							// Must come after bantuanid is set, because loadData puts it into the
 							// request.
-							loadData(0);
+							loadData(WHAT_DID_LOAD_DATA);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

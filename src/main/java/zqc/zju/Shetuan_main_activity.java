@@ -192,7 +192,7 @@ public class Shetuan_main_activity extends Activity implements
 						// bitmao_icon for onResume.
 						new Down_asyatastk(iamges_view).execute("http://www.campusclub.example/" + object.getString("logo"));
 						// Loads the first page with what 0, which appends to the list.
-						loadData(0);
+						loadData(WHAT_DID_LOAD_DATA);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -344,13 +344,13 @@ public class Shetuan_main_activity extends Activity implements
 	public void onRefresh() {
 		// A refresh restarts at page 1, and what 1 makes the handler replace rather than append.
 		page = 1;
-		loadData(1);
+		loadData(WHAT_DID_REFRESH);
 	}
 
 	public void onMore() {
 		// what 2 appends. page is rolled back if the result is empty.
 		page = page + 1;
-		loadData(2);
+		loadData(WHAT_DID_MORE);
 	}
 	
 	@Override

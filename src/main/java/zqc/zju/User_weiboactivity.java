@@ -53,8 +53,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 	private int page=1;
 	/**
 	 * These are the Message.what codes both handlers switch on. The one-argument LooMess uses its
-	 * argument directly as the code, so the 0, 1 and 2 passed in onCreate, onRefresh and onMore
-	 * must keep matching these.
+	 * argument directly as the code.
 	 */
 	private static final int WHAT_DID_LOAD_DATA = 0;
 	private static final int WHAT_DID_REFRESH = 1;
@@ -109,14 +108,12 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 		}else{
 			if(type==2){
-				// For types 1 and 2 the first load uses what 0, so it lands in the
-				// WHAT_DID_LOAD_DATA branch of the matching handler.
-				LooMess(34,0);
+				LooMess(34,WHAT_DID_LOAD_DATA);
 			}else{
 				if(type==1){
-					LooMess(33,0);
+					LooMess(33,WHAT_DID_LOAD_DATA);
 				}else{
-					LooMess(0);
+					LooMess(WHAT_DID_LOAD_DATA);
 				}
 		}
 		}	
@@ -372,7 +369,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 				if(type==1){
 					LooMess(33,WHAT_DID_REFRESH);
 				}else{
-					LooMess(1);
+					LooMess(WHAT_DID_REFRESH);
 				}
 		}
 		}	
@@ -392,7 +389,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 				if(type==1){
 					LooMess(33,WHAT_DID_MORE);
 				}else{
-					LooMess(2);
+					LooMess(WHAT_DID_MORE);
 				}
 		}
 		}	

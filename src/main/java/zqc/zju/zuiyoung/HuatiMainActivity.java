@@ -136,12 +136,12 @@ public class HuatiMainActivity extends Activity implements View.OnClickListener,
 									"网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
 						else {
 							++page;
-							LoadHuatiData(3);
+							LoadHuatiData(LOAD_MORE_DATA);
 						}
 					}
 					if (huati_listview.getFirstVisiblePosition() <= 0) {
 						page = 1;
-						LoadHuatiData(2);
+						LoadHuatiData(LOAD_FRESH_DATA);
 					}
 					break;
 				}
@@ -156,7 +156,7 @@ public class HuatiMainActivity extends Activity implements View.OnClickListener,
 
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在获取话题列表");
-		LoadHuatiData(1);
+		LoadHuatiData(LOAD_INIT_DATA);
 	}
 
 	/**
