@@ -490,14 +490,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
-		if ((keyCode == 4)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ExitApp();
-			flag = true;
+			return true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return flag;
 	}
 
 	public void ExitApp() {

@@ -584,10 +584,8 @@ public class WeiRenWuActivity extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  if (keyCode == KeyEvent.KEYCODE_BACK) {
-			  boolean ret = false;
 			    ExitApp();
-			    ret = true;
-			    return ret;
+			    return true;
 		  }else{
 		   return super.onKeyDown(keyCode, event);
 		  }

@@ -193,8 +193,7 @@ public class Welcome extends Activity {
 						if(msg.obj!=null){
 							 ((TextView)findViewById(R.id.huodng_button_pinglun)).setText(pinglunzi+"评论");
 							 if(pinglunzi!=0){
-								 // 0 is View.VISIBLE.
-								 forlistview.setVisibility(0);
+								 forlistview.setVisibility(View.VISIBLE);
 							 }
 							
 							 @SuppressWarnings("unchecked")

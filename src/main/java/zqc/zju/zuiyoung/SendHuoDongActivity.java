@@ -340,7 +340,7 @@ public class SendHuoDongActivity extends Activity implements View.OnClickListene
 		}
 			break;
 		case R.id.upload_for_huodong: {
-			Intent intent = new Intent("android.intent.action.PICK", null);
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_UNSPECIFIED);
 			startActivityForResult(intent, PICTRUECHECK);
