@@ -226,9 +226,9 @@ public class MallMyInfoActivity extends Activity implements View.OnClickListener
 						// A portrait that is not already an http URL is taken as relative to the
 						// mall host.
 						if (map.get("portrait") != null && map.get("portrait").trim().startsWith("http")) {
-							img_url = (String) map.get("portrait");
+							img_url = map.get("portrait");
 						} else {
-							img_url = "http://mall.shop.example/" + (String) map.get("portrait");
+							img_url = "http://mall.shop.example/" + map.get("portrait");
 						}
 						user_icon = img_url;
 						BitmapManager bt = new BitmapManager();

@@ -359,25 +359,25 @@ public class MallSearchListActivity extends Activity implements
 			}
 
 			Log.i("demo.user", "job position " + position
-					+ (String) list.get(position).get("goods_name"));
+					+ list.get(position).get("goods_name"));
 
 			HashMap<String, String> map = list.get(position);
 			String imgUrl = "http://mall.example/";
-			imgUrl += (String) map.get("default_image");
+			imgUrl += map.get("default_image");
 
 			// A new BitmapManager is created on every bind of a row.
 			BitmapManager bt = new BitmapManager();
 			bt.loadBitmap(imgUrl, holder.mall_list_icon);
 
-			holder.mall_list_name.setText((String) map.get("goods_name"));
+			holder.mall_list_name.setText(map.get("goods_name"));
 			// The tag carries goods_id for onItemClick.
 			holder.mall_list_name.setTag(map.get("goods_id"));
-			holder.mall_list_price.setText("¥" + (String) map.get("price"));
+			holder.mall_list_price.setText("¥" + map.get("price"));
 			holder.mall_list_freight.setText("运费：￥"
-					+ (String) map.get("shipping_price"));
-			holder.mall_list_num.setText("已售：" + (String) map.get("sales")
+					+ map.get("shipping_price"));
+			holder.mall_list_num.setText("已售：" + map.get("sales")
 					+ "件");
-			holder.mall_list_address.setText((String) map.get("region_name"));
+			holder.mall_list_address.setText(map.get("region_name"));
 
 			return convertView;
 		}

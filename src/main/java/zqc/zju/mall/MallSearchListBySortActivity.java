@@ -115,7 +115,7 @@ public class MallSearchListBySortActivity extends Activity implements View.OnCli
 						Iterator<String> keyt=store_list.keys();
 						while(keyt.hasNext()){
 							HashMap<String, String> map = new HashMap<String, String>();
-							String key = (String)keyt.next();
+							String key = keyt.next();
 	
 							if (store_list.has(key)) {
 							JSONObject object= store_list.getJSONObject(key);

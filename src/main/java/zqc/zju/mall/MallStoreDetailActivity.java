@@ -433,11 +433,11 @@ public class MallStoreDetailActivity extends Activity implements
 
 			// For example, price "12.50" is shown as "￥12.50".
 			holder.store_goods_price.setText("￥"
-					+ (String) map.get("price"));
+					+ map.get("price"));
 			if (StringUtils.isNotBlank(map.get("default_image"))) {
 				// default_image is a site-relative path, joined to the host the same way as the
 				// store logo.
-				String url = "http://mall.example/" + (String) map.get("default_image");
+				String url = "http://mall.example/" + map.get("default_image");
 
 				BitmapManager bt = new BitmapManager();
 				bt.loadBitmap(url, holder.store_goods_icon);
@@ -506,9 +506,9 @@ public class MallStoreDetailActivity extends Activity implements
 			holder.store_goods_name.setTag(map.get("goods_id"));
 
 			holder.store_goods_price.setText("￥"
-					+ (String) map.get("price"));
+					+ map.get("price"));
 			if (StringUtils.isNotBlank(map.get("default_image"))) {
-				String url = "http://mall.example/" + (String) map.get("default_image");
+				String url = "http://mall.example/" + map.get("default_image");
 
 				BitmapManager bt = new BitmapManager();
 				bt.loadBitmap(url, holder.store_goods_icon);

@@ -59,7 +59,7 @@ public class AdapterListView extends BaseAdapter {
 		// The icon and name come from AppData.glob, so they are the same on every row.
 		bt.loadBitmap(AppData.glob.getMyIcon(), my_image_icon);
 		my_txt_uname.setText(AppData.glob.getMyName());
-		 HashMap<String,Object> m = (HashMap<String, Object>) mylist.get(arg0);
+		 HashMap<String,Object> m = mylist.get(arg0);
 		 time.setText(m.get("ctime").toString());
 		 // Absent values can arrive as the literal text "null", which is shown as empty.
 		 if ((m.get("title").toString()!=null)&&(!m.get("title").toString().equals("null"))){

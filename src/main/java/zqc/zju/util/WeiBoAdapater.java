@@ -182,7 +182,7 @@ public class WeiBoAdapater extends BaseAdapter {
 			wh = (WeiBoHolder) convertView.getTag();
 		}
 		final int tion = position;
-		final WeiBoInfo wb = (WeiBoInfo) wbList.get(position);
+		final WeiBoInfo wb = wbList.get(position);
 
 		if (wb.getUserId().equals(AppData.glob.getUid())) {
 			// 是自己发的微博 删除

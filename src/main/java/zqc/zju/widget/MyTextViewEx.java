@@ -83,7 +83,7 @@ public class MyTextViewEx extends TextView implements Runnable {
                     // The list can shrink during this loop because insertGif clears it, so an
                     // out-of-range index is caught and skipped.
                     try {
-                        ((GifDrawalbe) list.get(i)).run();
+                        list.get(i).run();
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }

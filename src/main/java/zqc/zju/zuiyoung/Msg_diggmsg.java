@@ -203,7 +203,7 @@ public class Msg_diggmsg extends Activity implements View.OnClickListener,Adapte
 			// ctime is in seconds, and appending three zeros makes milliseconds, e.g. "1400000000"
 			// becomes 1400000000000. A non-numeric ctime makes parseLong throw
 			// NumberFormatException.
-			String mctime = (String)map.get("ctime") + "000";
+			String mctime = map.get("ctime") + "000";
 			Date d= new Date(Long.parseLong(mctime));
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 			String time = sf.format(d);

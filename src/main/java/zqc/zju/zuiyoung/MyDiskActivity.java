@@ -250,7 +250,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener,Ada
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-		    HashMap<String, String> map = (HashMap<String, String>) list.get(position);
+		    HashMap<String, String> map = list.get(position);
 		    
 		    // The extension is trimmed but compared case-sensitively; png and jpg share one icon,
 		    // and anything unmatched gets the default icon.
@@ -285,7 +285,7 @@ public class MyDiskActivity extends Activity implements View.OnClickListener,Ada
 			holder.mydisk_size.setText(map.get("change_size"));
 			// show only the date part of the upload time
 			if(map.get("ctime")!=null && map.get("ctime").trim().length()>=10){
-				holder.mydisk_time.setText(((String)map.get("ctime")).subSequence(0, 10));
+				holder.mydisk_time.setText(map.get("ctime").subSequence(0, 10));
 			}
 			// Listeners are set on every bind with this row's attach_id, so a recycled row always
 			// acts on the item it now shows.

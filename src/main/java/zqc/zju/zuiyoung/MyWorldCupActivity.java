@@ -223,11 +223,11 @@ public class MyWorldCupActivity extends Activity implements View.OnClickListener
 			BitmapManager bm = new BitmapManager();
 			holder.team_img.setImageResource(team_icon[Integer.parseInt(map.get("team_id"))-1]);
 			holder.team_img.setTag(map.get("team_id"));
-			holder.team_name.setText((String) map.get("team_name"));
-			holder.team_name.setTag((String) map.get("rate"));
-			holder.team_num.setText("赔率" + (String) map.get("rate"));
-			holder.team_score.setText("已押注:"+(String) map.get("score")+"小Y币");
-			holder.team_num.setTag((String) map.get("rate"));
+			holder.team_name.setText(map.get("team_name"));
+			holder.team_name.setTag(map.get("rate"));
+			holder.team_num.setText("赔率" + map.get("rate"));
+			holder.team_score.setText("已押注:"+map.get("score")+"小Y币");
+			holder.team_num.setTag(map.get("rate"));
 			// Only is_del equal to "1" greys out the row. Other rows get the layout's own colours
 			// back.
 			if(map.get("is_del").equals("1")){

@@ -491,7 +491,7 @@ public class PresentsActivity extends Activity implements View.OnClickListener,
 			bm.loadBitmap(userbean.get("imgurl"), mygift_icon);
 
 			// cTime is in seconds
-			long dateL = Long.parseLong((String) userbean.get("cTime") + "000");
+			long dateL = Long.parseLong(userbean.get("cTime") + "000");
 			Date d = new Date(dateL);
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm",
 					Locale.CHINA);
@@ -499,20 +499,20 @@ public class PresentsActivity extends Activity implements View.OnClickListener,
 			// isreceived is set before each load of my gifts: true goes
 			// with code 169, false with 168. It picks which side of the exchange the text names.
 			if (isreceived) {
-				mygift_name.setText((String) userbean.get("fromName") + "在"
+				mygift_name.setText(userbean.get("fromName") + "在"
 						+ time + "花费了" + userbean.get("giftPrice")
 						+ "个小Y币 赠送给 我的礼物");
-				mygift_liuyan.setText((String) userbean.get("fromName")
+				mygift_liuyan.setText(userbean.get("fromName")
 						+ " 还给您留言：");
 			} else {
 				mygift_name.setText("我 在 " + time + "花费了"
-						+ (String) userbean.get("giftPrice") + "个小Y币 赠送给 "
-						+ (String) userbean.get("fromName") + " 的礼物");
-				mygift_liuyan.setText("我还给 " + (String) userbean.get("fromName")
+						+ userbean.get("giftPrice") + "个小Y币 赠送给 "
+						+ userbean.get("fromName") + " 的礼物");
+				mygift_liuyan.setText("我还给 " + userbean.get("fromName")
 						+ "留言:");
 			}
 
-			mygift_liuyan_content.setText((String) userbean.get("sendInfo"));
+			mygift_liuyan_content.setText(userbean.get("sendInfo"));
 
 			return convertView;
 		}

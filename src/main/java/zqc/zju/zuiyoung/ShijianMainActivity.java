@@ -463,7 +463,7 @@ public class ShijianMainActivity extends Activity implements OnClickListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			HashMap<String, String> map = (HashMap<String, String>) list.get(position);
+			HashMap<String, String> map = list.get(position);
 			holder.blog_title.setText(map.get("title"));
 			holder.blog_title.setTag(map.get("id"));
 			holder.blog_read_num.setText("浏览次数:" + map.get("readCount"));

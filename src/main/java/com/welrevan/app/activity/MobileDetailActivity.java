@@ -138,7 +138,7 @@ public class MobileDetailActivity extends BaseActivity {
 						+ "&content=" + encodeParam(content);
 				String allData = PostUtil.sendPost(sendurl, params);
 				Log.d("app.debug", "===========" + sendurl + params);
-				if (StringUtils.isNotBlank((String) allData)) {
+				if (StringUtils.isNotBlank(allData)) {
 					Message message = handler
 							.obtainMessage(11);
 					message.obj = allData;
@@ -190,7 +190,7 @@ public class MobileDetailActivity extends BaseActivity {
 						for (int i = 0; i < array.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							Commentbean bean = new Commentbean();
-							JSONObject obj = (JSONObject) array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							if (obj.has("feed_id")) {
 								map.put("feed_id", obj.getString("feed_id"));
 								bean.setid(obj.getString("feed_id"));
@@ -286,7 +286,7 @@ public class MobileDetailActivity extends BaseActivity {
 						for (int i = 0; i < array.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							Commentbean bean = new Commentbean();
-							JSONObject obj = (JSONObject) array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							if (obj.has("feed_id")) {
 								map.put("feed_id", obj.getString("feed_id"));
 								bean.setid(obj.getString("feed_id"));
