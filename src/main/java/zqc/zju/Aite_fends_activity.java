@@ -265,12 +265,12 @@ public class Aite_fends_activity  extends Activity implements OnItemClickListene
 				}
 				// getString throws on a missing key. The catch then leaves this row with whatever
 				// text was already set.
-				JSONObject jbect  = arrjons.get(position);
-				String url = jbect.getString("avatar_middle");
-				holder.textunam.setText(jbect.getString("uname"));
-				holder.textunams.setText(jbect.getString("remark"));
+				JSONObject friend  = arrjons.get(position);
+				String url = friend.getString("avatar_middle");
+				holder.textunam.setText(friend.getString("uname"));
+				holder.textunams.setText(friend.getString("remark"));
 				arg1.findViewById(R.id.fends_layout_checkBox).setVisibility(
-						strleng.contains("@"+jbect.getString("uname")+" ") ? View.VISIBLE : View.GONE);
+						strleng.contains("@"+friend.getString("uname")+" ") ? View.VISIBLE : View.GONE);
 				BitmapManager bt  = new BitmapManager();
 				bt.loadBitmap(url, holder.image, 8);
 			} catch (Exception e) {

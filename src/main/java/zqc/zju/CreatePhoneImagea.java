@@ -25,7 +25,7 @@ public class CreatePhoneImagea extends Activity {
 	
 	private EditText txt_name;
 
-	private String clls="";
+	private String create="";
 	/**
 	 * Created on the UI thread, so this handler runs there and may touch views. A reply of "0"
 	 * from the server means failure; any other reply counts as success.
@@ -52,7 +52,7 @@ public class CreatePhoneImagea extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setbanjiname_layout);// 读取设置页面
-		clls=this.getIntent().getStringExtra("create");
+		create=this.getIntent().getStringExtra("create");
 		
 		txt_name=(EditText) findViewById(R.id.setbanji_editname);
 		txt_name.setHint("请输入相册名字");//设置输入提示
@@ -70,7 +70,7 @@ public class CreatePhoneImagea extends Activity {
 				// The "create" extra chooses the album owner: "1" creates a class album (URL code
 				// 47, cg_id), and any other value creates an association album (URL code 57,
 				// assn_id).
-				if(clls.equals("1")){//为"1"时创建班级相册，否则创建社团相册
+				if(create.equals("1")){//为"1"时创建班级相册，否则创建社团相册
 					Lodate();
 				}else {
 					LodateShetuan();

@@ -398,10 +398,10 @@ public class Homepage_activity extends Activity implements OnClickListener,
 	/**
 	 * 获取微博数据
 	 * 
-	 * @param wsht
+	 * @param what
 	 *            为呈现的类型
 	 * */
-	public void LooMess(final int wsht, final int code, final String id) {
+	public void LooMess(final int what, final int code, final String id) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -412,13 +412,13 @@ public class Homepage_activity extends Activity implements OnClickListener,
 				Message age = Message.obtain();
 				String str = "";
 				if (code == 21) {
-					// wsht only chooses the handler branch. The code chooses the body: 21 sends
+					// what only chooses the handler branch. The code chooses the body: 21 sends
 					// mid and user_id, and every other code sends a paged feed query of 20 items
 					// with since_id and max_id fixed at 0.
-					age.what = wsht;
+					age.what = what;
 					str = "&mid=" + mid + "&user_id=" + id;
 				} else {
-					age.what = wsht;
+					age.what = what;
 					// page and uname are read when this thread runs, not when LooMess was called.
 					str = "user_id=" + id + "&user_name=" + uname
 							+ "&since_id=" + "0" + "&max_id=" + "0"
@@ -555,11 +555,11 @@ public class Homepage_activity extends Activity implements OnClickListener,
 
 	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 		TextView txt = (TextView) view.findViewById(R.id.txt_uname);
-		Intent tnen = new Intent(Homepage_activity.this,
+		Intent intent = new Intent(Homepage_activity.this,
 				WeiboParticularActivity.class);
 		// Concatenating with "" turns a missing tag into the string "null" instead of throwing.
-		tnen.putExtra("uids", txt.getTag() + "");
-		startActivity(tnen);
+		intent.putExtra("uids", txt.getTag() + "");
+		startActivity(intent);
 	}
 
 	public class Down_asyatastk extends AsyncTask<String, ImageView, Bitmap> {

@@ -50,7 +50,7 @@ public class MessageContacts extends Activity implements
 		PullDownView.OnPullDownListener, OnItemClickListener, OnClickListener {
 	/** 私信List适配器. */
 	private MessageAdapater adapter = null;
-	private CListBaser mydaoer = null;
+	private CListBaser contactsAdapter = null;
 	/** ListView. */
 	private ListView listView = null, listView2 = null;
 
@@ -123,7 +123,7 @@ public class MessageContacts extends Activity implements
 		// The message adapter is shown first, which matches iscontacts starting as false.
 		listView.setAdapter(adapter);
 
-		mydaoer = new CListBaser(MessageContacts.this, mylist);
+		contactsAdapter = new CListBaser(MessageContacts.this, mylist);
 		// 注册监听滚动事件
 		listView.setOnScrollListener(new OnScrollListener() {
 			@Override
@@ -176,7 +176,7 @@ public class MessageContacts extends Activity implements
 					Toast.makeText(MessageContacts.this, "网络连接有误。请检查网络", Toast.LENGTH_LONG)
 							.show();
 				} else {
-					listView.setAdapter(mydaoer);
+					listView.setAdapter(contactsAdapter);
 					iscontacts = true;
 				}
 			}
@@ -237,7 +237,7 @@ public class MessageContacts extends Activity implements
 					@SuppressWarnings("unchecked")
 					List<UserBena> list_con = (List<UserBena>) msg.obj;
 					mylist.addAll(list_con);
-					mydaoer.notifyDataSetChanged();
+					contactsAdapter.notifyDataSetChanged();
 				}
 				mPullDownView.notifyDidLoad();
 				break;
@@ -456,15 +456,15 @@ public class MessageContacts extends Activity implements
 				// opens.
 				view.findViewById(R.id.unread_message_num).setVisibility(
 						View.GONE);
-				Intent tnen = new Intent(MessageContacts.this, ChatActivity.class);
+				Intent intent = new Intent(MessageContacts.this, ChatActivity.class);
 				// Intent传参数
-				tnen.putExtra("listid", listidString);
-				tnen.putExtra("to_uids", to_uid);
-				tnen.putExtra("mem_name", mem_names);
-				tnen.putExtra("user_icon", user_icon);
-				tnen.putExtra("my_icon", my_icons);
+				intent.putExtra("listid", listidString);
+				intent.putExtra("to_uids", to_uid);
+				intent.putExtra("mem_name", mem_names);
+				intent.putExtra("user_icon", user_icon);
+				intent.putExtra("my_icon", my_icons);
 				// 跳转到聊天界面
-				startActivity(tnen);
+				startActivity(intent);
 
 			} else {
 				// 获取uid

@@ -538,10 +538,10 @@ public class MySchool extends Activity implements PullDownView.OnPullDownListene
   			// post_id is read from the tag set in getView. A row without one passes the string
   			// "null".
   			TextView txt=(TextView) view.findViewById(R.id.my_txt_uname);
-  			Intent tnen=new Intent(this, MsgSchool_Detail.class);
-  			tnen.putExtra("post_id", ""+txt.getTag());
-  			tnen.putExtra("type", type);
-  			startActivity(tnen);
+  			Intent intent=new Intent(this, MsgSchool_Detail.class);
+  			intent.putExtra("post_id", ""+txt.getTag());
+  			intent.putExtra("type", type);
+  			startActivity(intent);
   			finish();
   		}
   		

@@ -75,17 +75,17 @@ public class My_ningbo_count extends Activity {
 			case 1:
 				if (!msg.obj.toString().equals("null")) {
 					try {
-						JSONObject arrr=new JSONObject(msg.obj.toString());
-						txt_title.setText(arrr.getString("title"));
+						JSONObject item=new JSONObject(msg.obj.toString());
+						txt_title.setText(item.getString("title"));
 						// "ftime" is read as whole seconds since the epoch. getDistanceTime scales
 						// it to milliseconds.
-						long esr = Long.parseLong(arrr.getString("ftime"));
+						long esr = Long.parseLong(item.getString("ftime"));
 						String ser = My_ningbo_count.getDistanceTime(esr);
 						txt_time.setText("发布时间:"+ser);
-						txt_coun.setText("访问次数:"+arrr.getString("visit"));
-						txt_neirong.setText(arrr.getString("text"));
+						txt_coun.setText("访问次数:"+item.getString("visit"));
+						txt_neirong.setText(item.getString("text"));
 						BitmapManager bm = new BitmapManager();
-						bm.loadBitmap(arrr.getString("pic"), img_icon);
+						bm.loadBitmap(item.getString("pic"), img_icon);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

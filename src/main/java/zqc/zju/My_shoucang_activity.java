@@ -166,10 +166,10 @@ public class My_shoucang_activity extends Activity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The post id comes from the tag that the adapter set on the user name view.
 		TextView txt = (TextView) arg1.findViewById(R.id.txt_uname);
-		Intent tnen = new Intent(My_shoucang_activity.this,
+		Intent intent = new Intent(My_shoucang_activity.this,
 				WeiboParticularActivity.class);
-		tnen.putExtra("uids", "" + txt.getTag());
-		startActivity(tnen);
+		intent.putExtra("uids", "" + txt.getTag());
+		startActivity(intent);
 	}
 
 	// feed_id:source_id: feed

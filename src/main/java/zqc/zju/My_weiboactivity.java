@@ -270,10 +270,10 @@ public class My_weiboactivity extends Activity implements
 	};
 
 	/**
-	 * code becomes msg.what, and the URL index is fixed at 13. For page 2 the body is
+	 * what becomes msg.what, and the URL index is fixed at 13. For page 2 the body is
 	 * "user_id=<uid>&since_id=0&max_id=0&count=20&page=2".
 	 */
-	public void LooMess(final int code) {
+	public void LooMess(final int what) {
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -283,7 +283,7 @@ public class My_weiboactivity extends Activity implements
 
 				String mid = appState.getUid();
 				Message message = Message.obtain();
-				message.what = code;
+				message.what = what;
 				String param = "user_id=" + mid + "&since_id=0&max_id=0"
 						+ "&count=20&page=" + page;
 				String allData = PostUtil.sendPost(realUrl, param);
@@ -396,11 +396,11 @@ public class My_weiboactivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
 		TextView txt = (TextView) view.findViewById(R.id.txt_uname);
-		Intent tnen = new Intent(My_weiboactivity.this,
+		Intent intent = new Intent(My_weiboactivity.this,
 				WeiboParticularActivity.class);
 		// Concatenation turns a missing tag into the text "null".
-		tnen.putExtra("uids", "" + txt.getTag());
-		startActivity(tnen);
+		intent.putExtra("uids", "" + txt.getTag());
+		startActivity(intent);
 
 	}
 

@@ -357,11 +357,11 @@ public class Qunzu_Info_activity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TextView txt = (TextView) view.findViewById(R.id.txt_uname);
-		Intent tnen = new Intent(Qunzu_Info_activity.this,
+		Intent intent = new Intent(Qunzu_Info_activity.this,
 				WeiboParticularActivity.class);
 		// The tag is turned into text with + "", so a view without a tag sends the string "null".
-		tnen.putExtra("uids", txt.getTag() + "");
-		startActivity(tnen);
+		intent.putExtra("uids", txt.getTag() + "");
+		startActivity(intent);
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public class Shetuan_coutnActivity extends Activity {
 	 * "1" loads members through setJsonBean, which also fills strinarr; any other status loads
 	 * applications without touching strinarr.
 	 */
-	public void JiaZaixinxi(final String uiss){
+	public void JiaZaixinxi(final String status){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -219,10 +219,10 @@ public class Shetuan_coutnActivity extends Activity {
 				AppData appState = ((AppData)getApplicationContext());
 				String str = GetRealURL.getRealUrl(appState, 50);
 				appState.getUid();
-				String uid = "&assn_id=" + Shetuan_main_activity.uis + "&status=" + uiss;
+				String uid = "&assn_id=" + Shetuan_main_activity.uis + "&status=" + status;
 				Message meag = Message.obtain();
 				String allData =  PostUtil.sendPost(str, uid);
-				if(uiss.equals("1")){
+				if(status.equals("1")){
 					meag.what = 1;
 					meag.obj= setJsonBean(allData);
 				}else{
@@ -457,17 +457,17 @@ public class Shetuan_coutnActivity extends Activity {
         }
     }
 	class ItemBaserApter extends BaseAdapter{
-		List<UserBena> lsirbe;
+		List<UserBena> users;
 		public ItemBaserApter(List<UserBena> er){
-			lsirbe = er;
+			users = er;
 		}
 		@Override
 		public int getCount() {
-			return lsirbe.size();
+			return users.size();
 		}
 		@Override
 		public Object getItem(int arg0) {
-			return lsirbe.get(arg0);
+			return users.get(arg0);
 		}
 		@Override
 		public long getItemId(int arg0) {
@@ -478,7 +478,7 @@ public class Shetuan_coutnActivity extends Activity {
 			if(arg1 == null){
 				arg1 = LayoutInflater.from(Shetuan_coutnActivity.this).inflate(R.layout.shenqinglist_item, null);
 			}
-			final UserBena ean = lsirbe.get(arg0);
+			final UserBena ean = users.get(arg0);
 			((TextView)arg1.findViewById(R.id.shengqing_item_name)).setText(ean.getuNmae());
 			((TextView)arg1.findViewById(R.id.shengqing_item_name)).setTag(ean.getUid());
 			// The position is captured so that a successful reply removes this row.

@@ -203,7 +203,7 @@ public class Shetuan_main_activity extends Activity implements
 	};
 	
 
-	public void loadData(final int te) {
+	public void loadData(final int what) {
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -214,7 +214,7 @@ public class Shetuan_main_activity extends Activity implements
 				// onMore set it before calling.
 				String param = "&assn_id=" + uis + "&count=20&page=" + page;
 				Message meag = Message.obtain();
-				meag.what = te;
+				meag.what = what;
 				String allData = PostUtil.sendPost(realUrl, param);
 				meag.obj = setWeiboList(allData);
 				mUIHandler.sendMessage(meag);
@@ -334,11 +334,11 @@ public class Shetuan_main_activity extends Activity implements
 			long id) {
 		TextView txt = (TextView) view.findViewById(R.id.txt_uname);
 
-		Intent tnen = new Intent(Shetuan_main_activity.this,
+		Intent intent = new Intent(Shetuan_main_activity.this,
 				WeiboParticularActivity.class);
 		// The tag on the row's txt_uname view is passed as the "uids" extra.
-		tnen.putExtra("uids", txt.getTag() + "");
-		startActivity(tnen);
+		intent.putExtra("uids", txt.getTag() + "");
+		startActivity(intent);
 	}
 
 	public void onRefresh() {

@@ -95,10 +95,10 @@ public class StupActivity extends Activity {
 				// "info" entry is sent on to the endpoint chosen by ar.
 				if(!msg.obj.toString().equals("null")){
 					try {
-						JSONObject jonj=new JSONObject(msg.obj.toString());
-						JSONArray jsar=jonj.getJSONArray("info");
-						JSONObject joso=jsar.getJSONObject(0);
-						String att=joso.getString("attach_id");
+						JSONObject json=new JSONObject(msg.obj.toString());
+						JSONArray jsar=json.getJSONArray("info");
+						JSONObject attach=jsar.getJSONObject(0);
+						String att=attach.getString("attach_id");
 						if(ar.equals("1")){
 							//1班团组织
 							Loodate(att);

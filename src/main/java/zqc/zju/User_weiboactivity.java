@@ -122,11 +122,11 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 	}
 
 	/**
-	 * Fetches one page for the current user and sends the result to handerl, with code as
+	 * Fetches one page for the current user and sends the result to handerl, with what as
 	 * Message.what. page is read when the worker thread builds the body, not when this method is
 	 * called.
 	 */
-	public void LooMess(final int code){
+	public void LooMess(final int what){
 		 new Thread(new Runnable(){
 
 		 @Override
@@ -136,7 +136,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 			 String  url=GetRealURL.getRealUrl(appState, 13);
 			 String mid=appState.getUid();
 			 Message age=Message.obtain();
-			 age.what=code;
+			 age.what=what;
 			 // For page 3 the body is "user_id=<uid>&since_id=0&max_id=0&count=20&page=3".
 			 String param="user_id="+mid+"&since_id=0&max_id=0&count=20&page="+page;
 			 String allData=PostUtil.sendPost(url, param);
@@ -352,9 +352,9 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 			long id) {
 		TextView txt=(TextView)view.findViewById(R.id.txt_uname);
 		
-		Intent tnen =new Intent(this,WeiboParticularActivity.class);
-		tnen.putExtra("uids", ""+txt.getTag());
-		startActivity(tnen);
+		Intent intent =new Intent(this,WeiboParticularActivity.class);
+		intent.putExtra("uids", ""+txt.getTag());
+		startActivity(intent);
 	}
 
 	@Override

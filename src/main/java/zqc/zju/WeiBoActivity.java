@@ -651,12 +651,12 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
                 } else {
                     JSONObject obj = new JSONObject(allData);
                     if (obj.has(mmuid)) {
-                        JSONObject array = obj.getJSONObject(mmuid);
-                        Iterator iterator = array.keys();
+                        JSONObject signs = obj.getJSONObject(mmuid);
+                        Iterator iterator = signs.keys();
 
                         while (iterator.hasNext()) {
                             String key = (String) iterator.next();
-                            JSONObject sign = array.getJSONObject(key);
+                            JSONObject sign = signs.getJSONObject(key);
 
                             if (sign.has("user_group_icon_url")) {
                                 icon_array.add(sign.getString("user_group_icon_url"));
@@ -888,9 +888,9 @@ public class WeiBoActivity extends Fragment implements PullDownView.OnPullDownLi
         if (txt == null) {
             return;
         }
-        Intent tnen = new Intent(getActivity(), WeiboParticularActivity.class);
-        tnen.putExtra("uids", txt.getTag() + "");
-        startActivity(tnen);
+        Intent intent = new Intent(getActivity(), WeiboParticularActivity.class);
+        intent.putExtra("uids", txt.getTag() + "");
+        startActivity(intent);
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         Log.d("jia.liu", "=======click here !!!!!!!!!!");
     }

@@ -73,7 +73,7 @@ public class WeiboParticularActivity extends Activity implements
 	private LinearLayoutForListView forlistview;
 	private EditText text_insert;
 	public static String sid = "";
-	int str_zan_count = 0;
+	int zan_count = 0;
 	private Button weibo_add;
 	private	GridView gridview;
 	private HashMap<String, Bitmap> bmCache;
@@ -138,8 +138,8 @@ public class WeiboParticularActivity extends Activity implements
 						String zan_coum = jbect.getString("digg_count");
 						// digg_count must be an integer string; the like handler (what 14) then
 						// adjusts this local count instead of reloading the post.
-						str_zan_count = Integer.parseInt(zan_coum);
-						bean.txt_weibo_zan.setText("赞 "+str_zan_count);
+						zan_count = Integer.parseInt(zan_coum);
+						bean.txt_weibo_zan.setText("赞 "+zan_count);
 						pinglcom = Integer.parseInt(comment);
 						repos_zhuangfa.setText("转发 " + reoist_coun);
 						repos_pinglun.setText("评论 " + comment);
@@ -414,10 +414,10 @@ public class WeiboParticularActivity extends Activity implements
 					// else was an unlike and subtracts one. For example, a count of 5 shows "赞 6"
 					// after a like.
 					if(msg.arg2 == 16){
-						bean.txt_weibo_zan.setText("赞 "+(++str_zan_count));
+						bean.txt_weibo_zan.setText("赞 "+(++zan_count));
 						imagbtn_zan.setImageResource(R.drawable.statusdetail_comment_icon_like_highlighted);
 					}else{
-						bean.txt_weibo_zan.setText("赞 "+(--str_zan_count));
+						bean.txt_weibo_zan.setText("赞 "+(--zan_count));
 						imagbtn_zan.setImageResource(R.drawable.statusdetail_comment_icon_like);
 
 					}

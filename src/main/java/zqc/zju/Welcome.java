@@ -290,16 +290,16 @@ public class Welcome extends Activity {
 							 for(int j=0;j<jsarr.length();j++){
 								 pinglunzi++;
 								 Commentbean be=new Commentbean();
-								 JSONObject obgess=jsarr.getJSONObject(j);
-								 be.setContmen(obgess.getString("content"));
-								 be.setTid(obgess.getString("tid"));
-								 be.setid(obgess.getString("uid"));
+								 JSONObject reply=jsarr.getJSONObject(j);
+								 be.setContmen(reply.getString("content"));
+								 be.setTid(reply.getString("tid"));
+								 be.setid(reply.getString("uid"));
 								 be.setFid(obge.getString("id"));
-								 String times=getDistanceTime(Long.parseLong(obgess.getString("ctime")));
+								 String times=getDistanceTime(Long.parseLong(reply.getString("ctime")));
 								 be.setTime(times);
-								 be.setUrl(obgess.getString("atavar"));
+								 be.setUrl(reply.getString("atavar"));
 								 be.Setifhuodong(false);
-								 be.setUname(obgess.getString("uname")+": @"+obge.getString("uname"));
+								 be.setUname(reply.getString("uname")+": @"+obge.getString("uname"));
 								 array.add(be);
 							 }
 						 }

@@ -95,10 +95,10 @@ public class MallLocaltionCity extends Activity implements View.OnClickListener,
 				
 				// The same "&pid=..." fragment is appended to the URL and also sent as the POST
 				// body.
-				String intent1 = "&pid="
+				String param = "&pid="
 						+ area_id;
-				url = url + intent1;
-				String mString = PostUtil.sendPost(url, intent1);
+				url = url + param;
+				String mString = PostUtil.sendPost(url, param);
 				ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 
 				// A blank response sends no message. Only the handler dismisses the dialog, so it

@@ -89,9 +89,9 @@ public class MallLocaltionRegion extends Activity implements View.OnClickListene
 
 				// The same "&pid=..." fragment is appended to the URL and also sent as the POST
 				// body.
-				String intent1 = "&pid=" + area_id;
-				url = url + intent1;
-				String mString = PostUtil.sendPost(url, intent1);
+				String param = "&pid=" + area_id;
+				url = url + param;
+				String mString = PostUtil.sendPost(url, param);
 				ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 
 				// A blank response sends no message, so the dialog is never dismissed.

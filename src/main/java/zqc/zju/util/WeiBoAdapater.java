@@ -281,8 +281,8 @@ public class WeiBoAdapater extends BaseAdapter {
 			}
 
 			if (wb.getTime().length() != 0 && wb.getTime().indexOf("-") != -1) {
-				String srler = GetDatetTime(wb.getTime());
-				wh.wbTime.setText(srler);
+				String time = GetDatetTime(wb.getTime());
+				wh.wbTime.setText(time);
 			}
 			if (wb.getFrom().length() != 0) {
 				wh.wbFrom.setText(wb.getFrom());

@@ -100,8 +100,8 @@ public class myWeiBoAdapater extends BaseAdapter {
 		new Down_asyatastk(wh.img_pingl).execute(wb.getPinglun_icon());
 		wh.txt_pinglun_coung.insertGif(wb.getpinglun_count());
 		wh.txt_pinglun_name.setText(wb.getpinglun_name());
-		String srrs = GetDatetTime(wb.getpinglun_time());
-		wh.txt_pinglun_time.setText(srrs);
+		String pinglunTime = GetDatetTime(wb.getpinglun_time());
+		wh.txt_pinglun_time.setText(pinglunTime);
 		wh.wbIcon = (ImageView) convertView.findViewById(R.id.image_icon);
 		wh.wbText = (MyTextViewEx) convertView.findViewById(R.id.text_count);
 		wh.wbTime = (TextView) convertView.findViewById(R.id.txt_time);
@@ -144,8 +144,8 @@ public class myWeiBoAdapater extends BaseAdapter {
 			}
 			if (wb.getTime().length() != 0) {
 				if (wb.getTime().indexOf("-") != -1) {
-					String srler = GetDatetTime(wb.getTime());
-					wh.wbTime.setText(srler);
+					String time = GetDatetTime(wb.getTime());
+					wh.wbTime.setText(time);
 				}
 			}
 			String weibotext =wb.getText().toString();			

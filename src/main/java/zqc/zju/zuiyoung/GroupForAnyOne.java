@@ -808,13 +808,13 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 				view.findViewById(R.id.unread_message_num).setVisibility(
 						View.GONE);
 
-				Intent tnen = new Intent(getActivity(), ChatActivity.class);
-				tnen.putExtra("listid", listidString);
-				tnen.putExtra("to_uids", to_uid);
-				tnen.putExtra("mem_name", mem_names);
-				tnen.putExtra("user_icon", user_icon);
-				tnen.putExtra("my_icon", my_icons);
-				startActivity(tnen);
+				Intent intent = new Intent(getActivity(), ChatActivity.class);
+				intent.putExtra("listid", listidString);
+				intent.putExtra("to_uids", to_uid);
+				intent.putExtra("mem_name", mem_names);
+				intent.putExtra("user_icon", user_icon);
+				intent.putExtra("my_icon", my_icons);
+				startActivity(intent);
 
 			} else {
 				// In contacts mode the user id, name and icon are taken from tags on the contact
