@@ -17,8 +17,6 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -190,11 +188,11 @@ public class Qunzu_Create_Activity extends Activity implements OnClickListener {
 						198);
 				// The same fields are appended to the URL as a query tail and also sent as the
 				// body.
-				String url2 = "&title=" + encode(title) + "&tag=" + encode(tag) + "&type="
-						+ type + "&outward=" + outward + "&content=" + encode(reason);
+				String url2 = "&title=" + Myinfo.stringencode(title) + "&tag=" + Myinfo.stringencode(tag) + "&type="
+						+ type + "&outward=" + outward + "&content=" + Myinfo.stringencode(reason);
 				url += url2;
-				String beforSend = "&title=" + encode(title) + "&tag=" + encode(tag) + "&type="
-						+ type + "&outward=" + outward + "&content=" + encode(reason);
+				String beforSend = "&title=" + Myinfo.stringencode(title) + "&tag=" + Myinfo.stringencode(tag) + "&type="
+						+ type + "&outward=" + outward + "&content=" + Myinfo.stringencode(reason);
 				String allData = PostUtil.sendPost3(url, beforSend);
 				// This map is empty if the reply is blank or unparsable. It is posted anyway, so
 				// the UI handler always runs.
@@ -235,13 +233,5 @@ public class Qunzu_Create_Activity extends Activity implements OnClickListener {
 				Looper.loop();
 			}
 		}).start();
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 }

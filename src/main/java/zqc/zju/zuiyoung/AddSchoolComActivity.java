@@ -10,13 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.PostUtil;
@@ -80,7 +79,7 @@ public class AddSchoolComActivity extends Activity implements View.OnClickListen
 				String realUrl = GetRealURL.getRealUrl((AppData) getApplicationContext(), 213);
 				// title and content are the values read in onClick just before this thread
 				// started.
-				String params ="&schoolcollege_id="+ schoolcollege_id +"&title="+encode(title)+"&content="+encode(content);
+				String params ="&schoolcollege_id="+ schoolcollege_id +"&title="+Myinfo.stringencode(title)+"&content="+Myinfo.stringencode(content);
 				String allData = PostUtil.sendPost(realUrl, params);
 				HashMap<String, String> maps = new HashMap<String, String>();
 				if (StringUtils.isNotBlank(allData)) {
@@ -109,13 +108,6 @@ public class AddSchoolComActivity extends Activity implements View.OnClickListen
 				
 			}
 		}).start();
-	}
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 	/**
 	 * Created as a field on the main thread, so handleMessage runs there, where Toast and finish()

@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.welrevan.app.model.ActivityDetailBean;
 import com.welrevan.app.model.Model;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.bean.Commentbean;
 import zqc.zju.imgutil.BitmapManager;
 import zqc.zju.util.AdapterForLinearLayout;
@@ -134,8 +133,8 @@ public class MobileDetailActivity extends BaseActivity {
 				Looper.prepare();
 				AppData global = (AppData) getApplicationContext();
 				String sendurl = GetRealURL.getRealUrl(global, 10);
-				String params = "&app_name=activity&send_obj=" + encodeParam(aid)
-						+ "&content=" + encodeParam(content);
+				String params = "&app_name=activity&send_obj=" + Myinfo.stringencode(aid)
+						+ "&content=" + Myinfo.stringencode(content);
 				String allData = PostUtil.sendPost(sendurl, params);
 				Log.d("app.debug", "===========" + sendurl + params);
 				if (StringUtils.isNotBlank(allData)) {
@@ -148,14 +147,6 @@ public class MobileDetailActivity extends BaseActivity {
 				Looper.loop();
 			}
 		}.start();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	public void dataLoadInitComments(Object object) {
