@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -364,7 +363,8 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 	};
 
 	/**
-	 * Always writes updata.apk in the external storage root and overwrites any earlier file. The
+	 * Always writes updata.apk in the app's own files folder, readable by the installer but writable
+	 * by no other app, and overwrites any earlier file. The
 	 * progress max is the Content-Length, or -1 when the server does not send one. Progress is
 	 * counted in bytes.
 	 */
@@ -374,8 +374,8 @@ public class WelcomeActivity extends Activity implements OnViewChangeListener, V
 		conn.setConnectTimeout(5000);
 		pd.setMax(conn.getContentLength());
 		InputStream is = conn.getInputStream();
-		File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
-		FileOutputStream fos = new FileOutputStream(file);
+		File file = AppData.glob.getFileStreamPath("updata.apk");
+		FileOutputStream fos = AppData.glob.openFileOutput("updata.apk", Context.MODE_WORLD_READABLE);
 		BufferedInputStream bis = new BufferedInputStream(is);
 		byte[] buffer = new byte[1024];
 		int len;
