@@ -115,8 +115,8 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 	}
 	
 	/**
-	 * dataLoadSuccess, dataLoadFaile and dataLoadNo each dismiss this dialog when their result
-	 * arrives.
+	 * dataLoadSuccess, dataLoadFaile, dataLoadNo and connectFaile each dismiss this dialog when
+	 * their result arrives.
 	 */
 	@Override
 	public void startLoad() {
@@ -376,6 +376,16 @@ public class MobileActivity extends BaseActivity implements OnFooterRefreshListe
 			break;
 		}
 		return null;
+	}
+
+	@Override
+	public void connectFaile(Object obj) {
+		super.connectFaile(null);
+		page--;
+		mobile_poll_list.onFooterRefreshComplete();
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
 	}
 
 	@Override

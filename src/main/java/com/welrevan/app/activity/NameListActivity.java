@@ -94,6 +94,11 @@ public class NameListActivity extends BaseActivity implements
 		namelist_pull.onFooterRefreshComplete();
 	}
 
+	public void connectFaile(Object obj) {
+		super.connectFaile(null);
+		namelist_pull.onFooterRefreshComplete();
+	}
+
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		startLoad();
