@@ -197,7 +197,8 @@ public class ChatActivity extends Activity {
 				page_checker.setVisibility(View.VISIBLE);
 				//隐藏软键盘
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(ChatActivity.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
+				if (ChatActivity.this.getCurrentFocus() != null)
+					imm.hideSoftInputFromWindow(ChatActivity.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 			}
 		});
 		// 点击传统表情

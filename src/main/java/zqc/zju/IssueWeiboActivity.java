@@ -539,9 +539,10 @@ public class IssueWeiboActivity extends Activity
 						page_checker.setVisibility(View.VISIBLE);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(IssueWeiboActivity.this
-								.getCurrentFocus().getWindowToken(),
-								InputMethodManager.HIDE_NOT_ALWAYS);
+						if (IssueWeiboActivity.this.getCurrentFocus() != null)
+							imm.hideSoftInputFromWindow(IssueWeiboActivity.this
+									.getCurrentFocus().getWindowToken(),
+									InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				});
 

@@ -428,7 +428,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 			} else {
 				if ((upy - downy) >= 200) {
-					if (upx - downx <= 100) {
+					if (upx - downx <= 100 && this.getCurrentFocus() != null) {
 						InputMethodManager imm = (InputMethodManager) this
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(this.getCurrentFocus()

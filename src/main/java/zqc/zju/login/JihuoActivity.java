@@ -234,7 +234,7 @@ private ProgressDialog dialog ;
 				float absY = upY - downy;
 				if (absY >= 200) {
 					float absX = upX - downx;
-					if (absX > 100) {
+					if (absX > 100 || getCurrentFocus() == null) {
 					} else {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(getCurrentFocus()

@@ -135,7 +135,7 @@ public class Zhaohuimima extends Activity
 			else if (upY - downy >= 200)// 向下滑动 切换虚拟键盘
 			{
 
-				if ((upX - downx) <= 100)
+				if ((upX - downx) <= 100 && getCurrentFocus() != null)
 				{
 					InputMethodManager im = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -186,7 +186,7 @@ public class zhaomima_three extends Activity {
 			final float upy = event.getY(); // 获取屏幕坐标
 			// 向下滑动时收起软键盘
 			if (upx <= downx && upy - downy >= 200) {
-				if ((upx - downx) <= 100) {
+				if ((upx - downx) <= 100 && getCurrentFocus() != null) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(zhaomima_three.this
 							.getCurrentFocus().getWindowToken(),

@@ -170,7 +170,8 @@ public class SentWrwActivity extends Activity implements View.OnClickListener{
  				page_checker.setVisibility(View.VISIBLE);
  				//隐藏软键盘
  				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
- 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+ 				if (getCurrentFocus() != null)
+ 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
  			}
  		});
 	    // While the body has focus, the details form is hidden and the save button is shown. When
