@@ -101,8 +101,7 @@ public class MallLocaltionCity extends Activity implements View.OnClickListener,
 				String mString = PostUtil.sendPost(url, param);
 				ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 
-				// A blank response sends no message. Only the handler dismisses the dialog, so it
-				// then stays on screen.
+				// A blank response posts an empty list, so the handler still dismisses the dialog.
 				if (StringUtils.isNotBlank(mString) && mString != null) {
 
 					try {
@@ -127,10 +126,10 @@ public class MallLocaltionCity extends Activity implements View.OnClickListener,
 						// If parsing fails partway, the entries parsed so far are still posted.
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(1);
-					msg.obj = mylist;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = mylist;
+				msg.sendToTarget();
 			}
 
 		}).start();

@@ -94,7 +94,7 @@ public class MallLocaltionRegion extends Activity implements View.OnClickListene
 				String mString = PostUtil.sendPost(url, param);
 				ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 
-				// A blank response sends no message, so the dialog is never dismissed.
+				// A blank response posts an empty list, so the handler still dismisses the dialog.
 				if (StringUtils.isNotBlank(mString) && mString != null) {
 
 					try {
@@ -119,10 +119,10 @@ public class MallLocaltionRegion extends Activity implements View.OnClickListene
 						// If parsing fails partway, the entries parsed so far are still posted.
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(1);
-					msg.obj = mylist;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = mylist;
+				msg.sendToTarget();
 			}
 
 		}).start();

@@ -71,8 +71,8 @@ public class ChuangYeItemActivity extends Activity implements
 				String httpPostParams = "&mid=" + AppData.glob.getUid() +"&type="+code;
 				String jsonData = PostUtil.sendPost(realurl, httpPostParams);
 				ArrayList<HashMap<String, String>> array = new ArrayList<HashMap<String, String>>();
-				// A blank response sends no message, so the loading dialog stays open and the list
-				// stays empty.
+				// A blank response posts an empty list, which closes the loading dialog and leaves
+				// the list empty.
 				if (StringUtils.isNotBlank(jsonData) && jsonData != null) {
 					try {
 						// If parsing fails partway through, the maps built before the error are
@@ -112,11 +112,10 @@ public class ChuangYeItemActivity extends Activity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-
-					Message msg = mUIHandler.obtainMessage(1);
-					msg.obj = array;
-					msg.sendToTarget();
 				}
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = array;
+				msg.sendToTarget();
 			}
 		}).start();
 	}

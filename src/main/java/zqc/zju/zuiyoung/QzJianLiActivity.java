@@ -81,7 +81,7 @@ public class QzJianLiActivity extends Activity implements View.OnClickListener{
                 // sent. A missing key is simply absent.
                 HashMap<String,String> item_map = new HashMap<String,String>();
 
-                // A blank reply sends no message, so the fields keep their "" defaults.
+                // A blank reply posts an empty map, so the fields keep their "" defaults.
                 if (StringUtils.isNotBlank(html) && html != null) {
                     try {
                         JSONObject obj = new JSONObject(html.toString());
@@ -119,12 +119,12 @@ public class QzJianLiActivity extends Activity implements View.OnClickListener{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
-                    // what 1 matches the only case in mUIHandler.
-                    Message msg = mUIHandler.obtainMessage(1);
-                    msg.obj = item_map;
-                    msg.sendToTarget();
                 }
+
+                // what 1 matches the only case in mUIHandler.
+                Message msg = mUIHandler.obtainMessage(1);
+                msg.obj = item_map;
+                msg.sendToTarget();
             }
         }).start();
     }
