@@ -30,13 +30,14 @@ public class Job {
 		return new JSONArray(cats.subList(0, Math.min(cats.size(), c.p("count") == null ? cats.size() : c.i("count"))));
 	}
 
-	/** Jobs by nature, category and city (each only when sent), the newest first. */
+	/** Jobs by nature, category, city and trade (each only when sent), the newest first. */
 	public static Object jobList(Call c) throws Exception {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject job : Store.rows("jobs")) {
 			if ((c.p("nature") == null || c.p("nature").equals(job.getString("nature")))
 					&& (c.p("category") == null || c.p("category").isEmpty() || c.p("category").equals(job.getString("category")))
-					&& (c.p("city") == null || within(job.getString("district"), c.p("city")))) {
+					&& (c.p("city") == null || within(job.getString("district"), c.p("city")))
+					&& (c.p("trade") == null || c.p("trade").isEmpty() || c.p("trade").equals(job.getString("trade")))) {
 				found.add(new JSONObject().put("jobs_id", job.getString("jobs_id")).put("jobs_name", job.getString("jobs_name"))
 						.put("company_name", job.getString("company_name")).put("district_cn", districtCn(job.getString("district")))
 						.put("ctime", job.getString("ctime")));

@@ -55,6 +55,7 @@ public class QzShiXiActivity extends Activity implements OnClickListener,
 	private int type = 0;//type:  1按性质展示职位，2按类别搜索职位，3按类别和城市搜索职位
 	private String category = "";
 	private String city = "";
+	private String trade = "";
 	private TextView qiuzhi_shixi_title;
 	private GridAdapter adapter;
 	
@@ -72,6 +73,7 @@ public class QzShiXiActivity extends Activity implements OnClickListener,
 		}else if(type == 3){
 			category = mIntent.getStringExtra("category");
 			city = mIntent.getStringExtra("city");
+			trade = mIntent.getStringExtra("trade");
 		}
 		initView();
 	}
@@ -140,7 +142,7 @@ public class QzShiXiActivity extends Activity implements OnClickListener,
 				}else if(type == 2){
 					param = "&category="+category;
 				}else if(type == 3){
-					param = "&category="+category+"&city="+city;
+					param = "&category="+category+"&city="+city+"&trade="+trade;
 				}
 				String result = PostUtil.sendPost(urlPath, param);
 				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();

@@ -216,6 +216,7 @@ public class QzZhiweiActivity extends Activity implements View.OnClickListener {
 			sousou.putExtra("title", zhineng_name);
 			sousou.putExtra("category", zhineng_id);
 			sousou.putExtra("city", location_id);
+			sousou.putExtra("trade", hangye_id);
 			startActivity(sousou);
 			break;
 		}
