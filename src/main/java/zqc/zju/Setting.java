@@ -321,10 +321,10 @@ public class Setting extends BaseActivity implements View.OnClickListener,View.O
 	 */
 	private void getMyUsrInfo()
 	{
+		mbar_loading.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mbar_loading.setVisibility(View.VISIBLE);
 				String urlString = GetRealURL.getRealUrl((AppData)getApplicationContext(),21);
 				String params = "&user_id=" + AppData.glob.getUid();
 				String allData = PostUtil.sendPost(urlString, params);
