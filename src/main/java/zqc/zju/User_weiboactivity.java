@@ -362,6 +362,7 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 		page=1;
 		if(!NetConnected.HttpTest(this)){
 			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
+			mPullDownView.notifyDidRefresh();
 		}else{
 			if(type==2){
 				LooMess(34,WHAT_DID_REFRESH);
@@ -377,11 +378,12 @@ public class User_weiboactivity extends Activity implements  PullDownView.OnPull
 
 	@Override
 	public void onMore() {
-		// The page is advanced before the network check, so an offline attempt still moves it
-		// forward.
+		// The page is advanced before the network check; an offline attempt steps it back.
 		page++;
 		if(!NetConnected.HttpTest(this)){
+			page--;
 			Toast.makeText(this, "网络连接有误。请检查网络", Toast.LENGTH_LONG).show();
+			mPullDownView.notifyDidMore();
 		}else{
 			if(type==2){
 				LooMess(34,WHAT_DID_MORE);

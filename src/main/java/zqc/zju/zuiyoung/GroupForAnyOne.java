@@ -845,6 +845,7 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 		if (!NetConnected.HttpTest(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接有误。请检查网络",
 					Toast.LENGTH_LONG).show();
+			mPullDownView.notifyDidRefresh();
 		} else {
 			// A refresh always starts again from the first page.
 			page = 1;
@@ -863,6 +864,7 @@ public class GroupForAnyOne extends Fragment implements PullDownView.OnPullDownL
 		if (!NetConnected.HttpTest(getActivity())) {
 			Toast.makeText(getActivity(), "网络连接有误。请检查网络",
 					Toast.LENGTH_LONG).show();
+			mPullDownView.notifyDidMore();
 		} else {
 			if (!iscontacts) {
 				// Advanced before the request; the handler rolls it back if the page comes back empty.
