@@ -651,7 +651,12 @@ public class WeiBoAdapater extends BaseAdapter {
 
 					String param = "feed_id=" + sid;
 					String allData = PostUtil.sendPost(realUrl, param);
-					int all = Integer.parseInt(allData);
+					int all = 0;
+					try {
+						all = Integer.parseInt(allData);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					Message ms = Message.obtain();
 					ms.what = 14;
 					ms.arg1 = all;

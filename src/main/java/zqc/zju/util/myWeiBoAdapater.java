@@ -358,7 +358,12 @@ public class myWeiBoAdapater extends BaseAdapter {
 					String param = "feed_id=" + sid;
 					System.out.println(param);
 					String allData = PostUtil.sendPost(realUrl, param);
-					int all = Integer.parseInt(allData);
+					int all = 0;
+					try {
+						all = Integer.parseInt(allData);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					Message ms = Message.obtain();
 					ms.what = 14;
 					ms.arg1 = all;
@@ -398,7 +403,11 @@ public class myWeiBoAdapater extends BaseAdapter {
 				String allData = PostUtil.sendPost(realUrl, param);
 				Message ms= Message.obtain();
 				ms.what=2;
-				ms.arg1=Integer.parseInt(allData);
+				try {
+					ms.arg1=Integer.parseInt(allData);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				ms.arg2=tion;
 				ms.obj=posr;
 				handler.sendMessage(ms);
