@@ -180,7 +180,8 @@ public class HuatiMainActivity extends Activity implements View.OnClickListener,
 				String parm = "&page=" + page + "&count=" + count;
 				String data = PostUtil.sendPost(url + parm, parm);
 				ArrayList<HashMap<String, String>> lists = new ArrayList<HashMap<String, String>>();
-				// A blank response posts no message, so no rows change.
+				// A blank response posts no message: no rows change, the dialog is closed and a
+				// more-load steps the page back.
 				if (StringUtils.isNotBlank(data)) {
 					try {
 						JSONObject obj = new JSONObject(data);
@@ -222,6 +223,10 @@ public class HuatiMainActivity extends Activity implements View.OnClickListener,
 						public void run() {
 							Toast.makeText(HuatiMainActivity.this, "数据获取失败",
 									Toast.LENGTH_LONG).show();
+							if (what == LOAD_MORE_DATA)
+								page = page - 1;
+							if (dialog.isShowing())
+								dialog.dismiss();
 						}
 					});
 				}
