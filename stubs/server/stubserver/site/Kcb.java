@@ -34,13 +34,13 @@ public class Kcb {
 		return reply("1", "删除成功");
 	}
 
-	/** Changes name, teacher and place; week and cell stay. */
+	/** Changes week, name, teacher and place; the cell stays. */
 	public static Object doEdit(Call c) throws Exception {
 		JSONObject kc = mine(c);
 		if (kc == null) {
 			return reply("0", "课程不存在");
 		}
-		kc.put("kc_name", c.p("kc_name")).put("kc_teacher", c.p("kc_teacher")).put("kc_place", c.p("kc_place"));
+		kc.put("kc_week", c.p("kc_week")).put("kc_name", c.p("kc_name")).put("kc_teacher", c.p("kc_teacher")).put("kc_place", c.p("kc_place"));
 		return reply("1", "修改成功");
 	}
 

@@ -111,7 +111,7 @@ public class TimeTableInfoActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Stores the item index, not its label: 0 all weeks, 1 odd weeks, 2 even
-					// weeks. saveTimeTable turns 0 into "3".
+					// weeks. Saving or modifying turns 0 into "3".
 					kc_week = String.format("%d", which);
 					time_table_week.setText(sexItems[which]);
 				}
@@ -142,6 +142,9 @@ public class TimeTableInfoActivity extends Activity implements View.OnClickListe
 				Toast.makeText(this, "请填写老师姓名", Toast.LENGTH_LONG).show();
 				kc_teacher = "";
 			}
+			// The dialog stores index 0 for all weeks, which the server takes as "3".
+			if ("0".equals(kc_week))
+				kc_week = "3";
 			editKcInfo();
 			break;
 		}
@@ -372,7 +375,7 @@ public class TimeTableInfoActivity extends Activity implements View.OnClickListe
 						.getRealUrl((AppData) TimeTableInfoActivity.this
 								.getApplicationContext(),
 								135);
-				String param = "&kc_id=" + kc_id + "&kc_name="
+				String param = "&kc_id=" + kc_id + "&kc_week=" + kc_week + "&kc_name="
 						+ Myinfo.stringencode(kc_name) + "&kc_teacher="
 						+ Myinfo.stringencode(kc_teacher) + "&kc_place="
 						+ Myinfo.stringencode(kc_place);
