@@ -102,6 +102,13 @@ public class Harness {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Puts the replacement server out of reach, as a failed network does, until the result is closed. */
+	public static AutoCloseable unreachable() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		return () -> System.setProperty("http.proxyPort", port);
+	}
+
 	/** Waits for the activity that the given one starts next, and creates it. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
 		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();

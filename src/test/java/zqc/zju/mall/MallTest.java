@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import zqc.zju.Harness;
 import zqc.zju.MainActivity;
@@ -399,6 +400,17 @@ public class MallTest {
 		MallChooseAddressActivity another = Robolectric.buildActivity(MallChooseAddressActivity.class).setup().get();
 		another.findViewById(R.id.titile_back_imageview).performClick();
 		assertTrue(another.isFinishing());
+	}
+
+	@Test
+	public void cityAndDistrictListsCloseTheirDialogWhenTheServerIsOutOfReach() throws Exception {
+		Intent zhejiang = new Intent().putExtra("area_id", "33").putExtra("area_name", "浙江省");
+		try (AutoCloseable off = Harness.unreachable()) {
+			Robolectric.buildActivity(MallLocaltionCity.class, zhejiang).setup();
+			Harness.waitFor("the city dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+			Robolectric.buildActivity(MallLocaltionRegion.class, zhejiang).setup();
+			Harness.waitFor("the district dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	/** Sends one of the mall's calls as the app does, to set up what a test needs. */
