@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +89,17 @@ public class Harness {
 	public static JSONObject last(String table, String... pairs) throws Exception {
 		List<JSONObject> found = rows(table, pairs);
 		return found.isEmpty() ? null : found.get(found.size() - 1);
+	}
+
+	/** A downward swipe on the screen, as a finger moving from (300,100) to (280,350). */
+	public static void swipeDown(Activity a) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 280, 350, 0);
+		a.onTouchEvent(down);
+		a.onTouchEvent(up);
+		down.recycle();
+		up.recycle();
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 seconds. */

@@ -55,6 +55,8 @@ public class LoginActivityTest {
 	@Test
 	public void wrongPasswordAndTooShortInputAreRefused() throws Exception {
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// a downward swipe with no view focused leaves the screen working
+		Harness.swipeDown(login);
 		logIn("13800000001", "not-it");
 		Harness.waitForToast("用户名称或者密码错误，请重新输入！");
 		logIn("abc", "12");

@@ -159,7 +159,7 @@ public class MessagesTest {
 		ChatActivity chat = chatWith("1", "张小青");
 		send(chat, "第一条");
 		stored("第一条");
-		// on the device (target SDK below 28) the window gives the input focus at start; the emoticon button needs it
+		// on the device (target SDK below 28) the window gives the input focus at start
 		shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.et_input));
 		chat.findViewById(R.id.iv_image_face).performClick();
 		ViewPager pager = (ViewPager) chat.findViewById(R.id.chat_viewpager);
@@ -228,6 +228,9 @@ public class MessagesTest {
 	public void emptyMessageIsNotSent() throws Exception {
 		Harness.login("13800000002", "ming2024");
 		ChatActivity chat = chatWith("1", "张小青");
+		// the emoticon button opens the panel with no view focused
+		chat.findViewById(R.id.iv_image_face).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_viewpager).getVisibility());
 		int before = Harness.table("messages").length();
 		send(chat, "  ");
 		assertEquals("内容为空，请输入", Harness.toast());

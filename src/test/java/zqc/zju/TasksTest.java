@@ -202,6 +202,9 @@ public class TasksTest {
 		hall.findViewById(R.id.sent_weirenwu_bt).performClick();
 		SentWrwActivity send = Harness.next(hall, SentWrwActivity.class);
 		assertTrue(hall.isFinishing());
+		// the emoticon button opens the panel with no view focused
+		send.findViewById(R.id.issuweibo_image_face).performClick();
+		assertEquals(View.VISIBLE, send.findViewById(R.id.viewpager).getVisibility());
 
 		refused(send, "任务标题不能为空");
 		((EditText) send.findViewById(R.id.title_for_renwu)).setText("求借一把雨伞");

@@ -144,7 +144,7 @@ public class WeiboTest {
 		assertEquals("微博信息不能为空", Harness.toast());
 
 		EditText edit = (EditText) compose.findViewById(R.id.issuweribo_editText);
-		// on the device the window gives the input focus at start; the emoticon button needs it
+		// on the device the window gives the input focus at start
 		shadowOf(compose).setCurrentFocus(edit);
 		edit.getText().append("晚霞真美");
 		compose.findViewById(R.id.issuweibo_image_face).performClick();
@@ -221,6 +221,9 @@ public class WeiboTest {
 		File first = picture("campus_lake.png", "lake");
 		File second = picture("campus_gate.png", "gate");
 		IssueWeiboActivity compose = compose().get();
+		// the emoticon button opens the panel with no view focused
+		compose.findViewById(R.id.issuweibo_image_face).performClick();
+		assertEquals(View.VISIBLE, compose.findViewById(R.id.viewpager).getVisibility());
 		pick(compose, first, second);
 		assertEquals(View.VISIBLE, compose.findViewById(R.id.pic2_layout).getVisibility());
 		assertEquals(View.VISIBLE, compose.findViewById(R.id.pic3_layout).getVisibility());

@@ -46,9 +46,12 @@ public class ActivationTest {
 		LoginJihuo choose = Harness.next(login, LoginJihuo.class);
 		choose.findViewById(R.id.jihuo_next_bt).performClick();
 		JihuoActivity one = Harness.next(choose, JihuoActivity.class);
+		// each step's downward swipe, with no view focused, leaves the step working
+		Harness.swipeDown(one);
 
 		stepOne(one, "330203200409120031", "陈思远", "13900000031");
 		JihuoActivity_tow two = Harness.next(one, JihuoActivity_tow.class);
+		Harness.swipeDown(two);
 		two.findViewById(R.id.jihuo_tow_chongxin).performClick();
 		Harness.waitForToast("已重新发送验证码");
 		String code = Harness.sms("13900000031");

@@ -27,6 +27,8 @@ public class PasswordRecoveryTest {
 	}
 
 	private static Zhaomima_tow askCode(Zhaohuimima phone) throws Exception {
+		// each step's downward swipe, with no view focused, leaves the step working
+		Harness.swipeDown(phone);
 		type(phone, R.id.editshoujihao, "13800000033");
 		phone.findViewById(R.id.imgesbutton_next).performClick();
 		return Harness.next(phone, Zhaomima_tow.class);
@@ -37,9 +39,11 @@ public class PasswordRecoveryTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.zhaohuimia).performClick();
 		Zhaomima_tow code = askCode(Harness.next(login, Zhaohuimima.class));
+		Harness.swipeDown(code);
 		type(code, R.id.zhaomimatow_edit, Harness.sms("13800000033"));
 		code.findViewById(R.id.imgesbutton_next_tow).performClick();
 		zhaomima_three three = Harness.next(code, zhaomima_three.class);
+		Harness.swipeDown(three);
 
 		type(three, R.id.zhaomima_edit_1, "liuyang2025");
 		type(three, R.id.zhaomima_edit_three, "liuyang2025");
