@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Server;
+import zqc.zju.newview.PullDownView;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
 import zqc.zju.util.ImgFileListActivity;
@@ -100,6 +101,18 @@ public class Harness {
 		a.onTouchEvent(up);
 		down.recycle();
 		up.recycle();
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	public static void pull(PullDownView view) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 200, 600, 600 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 seconds. */

@@ -227,6 +227,15 @@ public class JobsTest {
 		assertEquals("浏览量：94", text(item, R.id.blogdeatil_count));
 	}
 
+	@Test
+	public void startUpNewsSectionClosesItsLoadingDialogWhenTheServerIsOutOfReach() throws Exception {
+		Intent news = new Intent().putExtra("type", 107);
+		try (AutoCloseable off = Harness.unreachable()) {
+			Robolectric.buildActivity(ChuangYeItemActivity.class, news).setup();
+			Harness.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
 	private static JSONObject resume(String uid) throws Exception {
 		JSONArray all = Harness.table("resumes");
 		for (int i = 0; i < all.length(); i++) {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static zqc.zju.Harness.text;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import zqc.zju.newview.PullDownView;
 import zqc.zju.util.AppData;
@@ -66,6 +70,29 @@ public class MenuScreensTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent detail = Harness.started(posts, WeiboParticularActivity.class);
 		assertTrue(feed.contains(detail.getStringExtra("uids")));
+	}
+
+	@Test
+	public void userPostsScrolledToTheEndWithoutNetworkLoadTheSecondPageOnceTheNetworkIsBack() throws Exception {
+		Harness.login("13800001303", "ran2024");
+		for (int i = 1; i <= 21; i++) {
+			PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 10), "&mid=1303&from=2&content=随笔" + i + "&app_name=public&app_id=0&type=post&location=0");
+		}
+		User_weiboactivity posts = open(R.id.actity_userweibo, User_weiboactivity.class);
+		ListView list = ((PullDownView) posts.findViewById(R.id.myweibo_lazylist)).getListView();
+		Harness.waitFor("the first page", () -> list.getAdapter().getCount() == 20);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = connectivity.getActiveNetworkInfo();
+		try {
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+			list.setSelection(list.getCount() - 1);
+			Harness.waitForToast("网络连接有误。请检查网络");
+		} finally {
+			shadowOf(connectivity).setActiveNetworkInfo(on);
+		}
+		list.setSelection(list.getCount() - 1);
+		Harness.waitFor("the second page", () -> list.getAdapter().getCount() == 21);
+		assertEquals("随笔1", rowText(list, 20, R.id.text_count));
 	}
 
 	@Test

@@ -7,7 +7,10 @@ import static zqc.zju.Harness.text;
 import static zqc.zju.Harness.waitRow;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -127,6 +130,30 @@ public class MessagesTest {
 		MainActivity main = main();
 		Harness.waitForToast("你还没有聊天记录");
 		assertEquals(0, list(main).getAdapter().getCount());
+	}
+
+	@Test
+	public void pullWithoutNetworkLetsTheNextPullBringANewConversation() throws Exception {
+		Harness.login("13800000034", "ting2024");
+		MainActivity main = main();
+		Harness.waitForToast("你还没有聊天记录");
+		PullDownView conversations = (PullDownView) main.findViewById(R.id.myms_lazylist);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = connectivity.getActiveNetworkInfo();
+		try {
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+			Harness.pull(conversations);
+			Harness.waitForToast("网络连接有误。请检查网络");
+		} finally {
+			shadowOf(connectivity).setActiveNetworkInfo(on);
+		}
+
+		Harness.login("13800000033", "yang2024");
+		send(chatWith("34", "周婷"), "明早八点操场集合");
+		stored("明早八点操场集合");
+		Harness.login("13800000034", "ting2024");
+		Harness.pull(conversations);
+		assertEquals("明早八点操场集合", text(waitRow(list(main), R.id.ms_uname, "刘洋"), R.id.ms_content));
 	}
 
 	@Test

@@ -96,18 +96,6 @@ public class WeiboTabTest {
 		return row[0];
 	}
 
-	/** Pulls the list down far enough to refresh it. */
-	private static void pull(PullDownView view) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 200, 600, 600 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	/** Scrolls a phone-sized list to its last row. */
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
@@ -159,7 +147,7 @@ public class WeiboTabTest {
 		Harness.login("13800001103", "lei2024");
 		say("全站第22条");
 		Harness.login("13800001101", "chen2024");
-		pull((PullDownView) main.findViewById(R.id.weibo_lazylist));
+		Harness.pull((PullDownView) main.findViewById(R.id.weibo_lazylist));
 		waitRow(feed, "全站第22条");
 		assertNull(row(feed, "全站第1条"));
 		assertNull(row(feed, "全站第2条"));

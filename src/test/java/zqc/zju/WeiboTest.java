@@ -495,6 +495,18 @@ public class WeiboTest {
 	}
 
 	@Test
+	public void likeFromAFeedRowWhileTheServerIsOutOfReachStillSwitchesTheIcon() throws Exception {
+		Harness.login("13800000092", "tao2024");
+		say("操场今晚放电影");
+		Harness.login("13800000093", "yue2024");
+		View row = feedRow(home("92", "操场今晚放电影"), "操场今晚放电影");
+		try (AutoCloseable off = Harness.unreachable()) {
+			row.findViewById(R.id.demo_image_zan_layout).performClick();
+			Harness.waitFor("the row's like", () -> icon(row.findViewById(R.id.demo_image_zan)) == R.drawable.statusdetail_comment_icon_like_highlighted);
+		}
+	}
+
+	@Test
 	public void commentAndRepostOfAPostDeletedMeanwhileFailAndKeepTheText() throws Exception {
 		Harness.login("13800000092", "tao2024");
 		String id = say("马上删掉");
