@@ -10,6 +10,7 @@ import static zqc.zju.Harness.text;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -324,6 +325,11 @@ public class EventsTest {
 		choose(hall, 2, "已发布活动");
 		shown(hall);
 		assertEquals(10, list.getAdapter().getCount());
+		try (AutoCloseable off = Harness.offline()) {
+			pullUp(hall.findViewById(R.id.mobile_poll_list), list);
+			Harness.waitForToast("网络尚未开启");
+		}
+		// a pull without network ends, and the next one asks for the second page, not the third
 		pullUp(hall.findViewById(R.id.mobile_poll_list), list);
 		Harness.waitFor("the second page", () -> list.getAdapter().getCount() == 12);
 		List<String> mine = titles(list, R.id.mobileitem_title);
@@ -350,6 +356,16 @@ public class EventsTest {
 		choose(hall, 3, "已参与活动");
 		Harness.waitForToast("您还没有参与任何活动");
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void hallOpenedWithoutNetworkClosesItsLoadingDialog() throws Exception {
+		try (AutoCloseable off = Harness.offline()) {
+			Robolectric.buildActivity(MobileActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Harness.waitForToast("网络尚未开启");
+			assertFalse("the loading dialog is closed", loading.isShowing());
+		}
 	}
 
 	@Test
@@ -484,6 +500,11 @@ public class EventsTest {
 		Harness.waitFor("the first ten", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals("蒋文博", text(list.getAdapter().getView(0, null, list), R.id.namelist_item_nickname));
 		assertEquals("13900001510", text(list.getAdapter().getView(0, null, list), R.id.namelist_item_nickname_tel));
+		try (AutoCloseable off = Harness.offline()) {
+			pullUp(names.findViewById(R.id.namelist_pull), list);
+			Harness.waitForToast("网络尚未开启");
+		}
+		// a pull without network ends, so the next one loads
 		pullUp(names.findViewById(R.id.namelist_pull), list);
 		Harness.waitFor("the eleventh", () -> list.getAdapter().getCount() == 11);
 		assertEquals("孔令哲", text(list.getAdapter().getView(10, null, list), R.id.namelist_item_nickname));

@@ -177,6 +177,25 @@ public class JobsTest {
 	}
 
 	@Test
+	public void searchWithOnlyAnIndustryPickedListsThatIndustrysJobs() throws Exception {
+		MainActivity main = jobsTab("13800000002", "ming2024");
+		main.findViewById(R.id.qz_search_bar_layout).performClick();
+		QzZhiweiActivity search = Harness.next(main, QzZhiweiActivity.class);
+		search.findViewById(R.id.qz_zhiwei_hangye_layout).performClick();
+		QzHangyeActivity trade = forResult(search, QzHangyeActivity.class);
+		tapRow(trade, R.id.local_list1, R.id.area_list_item, "零售/批发");
+		giveResult(search, trade);
+
+		search.findViewById(R.id.qz_zhiwei_sousou).performClick();
+		QzShiXiActivity found = Harness.next(search, QzShiXiActivity.class);
+		ListView rows = (ListView) found.findViewById(R.id.shixi_list);
+		Harness.waitFor("Ningbo jobs", () -> rows.getAdapter().getCount() > 0);
+		assertEquals(1, rows.getAdapter().getCount());
+		shadowOf(rows).populateItems();
+		assertEquals("门店兼职店员", ((TextView) rows.getChildAt(0).findViewById(R.id.job_list_item)).getText().toString());
+	}
+
+	@Test
 	public void areaPickerGoesThroughProvinceToCityAndReturnsMunicipalitiesAtOnce() throws Exception {
 		MainActivity main = jobsTab("13800000002", "ming2024");
 		main.findViewById(R.id.qz_location_layout).performClick();
@@ -260,6 +279,16 @@ public class JobsTest {
 		String expected = uname;
 		Harness.waitFor("the user's name", () -> expected.equals(text(hub, R.id.qiuzhi_jianli_name)));
 		return hub;
+	}
+
+	@Test
+	public void resumeScreenClosesItsDialogWhenTheProfileRequestFails() throws Exception {
+		MainActivity main = jobsTab("13800000001", "qing2024");
+		try (AutoCloseable off = Harness.unreachable()) {
+			main.findViewById(R.id.makejianli_layout).performClick();
+			Harness.next(main, QzJianLiActivity.class);
+			Harness.waitFor("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

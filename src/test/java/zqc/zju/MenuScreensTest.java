@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static zqc.zju.Harness.text;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import zqc.zju.newview.PullDownView;
 import zqc.zju.util.AppData;
@@ -81,14 +77,9 @@ public class MenuScreensTest {
 		User_weiboactivity posts = open(R.id.actity_userweibo, User_weiboactivity.class);
 		ListView list = ((PullDownView) posts.findViewById(R.id.myweibo_lazylist)).getListView();
 		Harness.waitFor("the first page", () -> list.getAdapter().getCount() == 20);
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = connectivity.getActiveNetworkInfo();
-		try {
-			shadowOf(connectivity).setActiveNetworkInfo(null);
+		try (AutoCloseable off = Harness.offline()) {
 			list.setSelection(list.getCount() - 1);
 			Harness.waitForToast("网络连接有误。请检查网络");
-		} finally {
-			shadowOf(connectivity).setActiveNetworkInfo(on);
 		}
 		list.setSelection(list.getCount() - 1);
 		Harness.waitFor("the second page", () -> list.getAdapter().getCount() == 21);

@@ -7,10 +7,7 @@ import static zqc.zju.Harness.text;
 import static zqc.zju.Harness.waitRow;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -138,14 +135,9 @@ public class MessagesTest {
 		MainActivity main = main();
 		Harness.waitForToast("你还没有聊天记录");
 		PullDownView conversations = (PullDownView) main.findViewById(R.id.myms_lazylist);
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = connectivity.getActiveNetworkInfo();
-		try {
-			shadowOf(connectivity).setActiveNetworkInfo(null);
+		try (AutoCloseable off = Harness.offline()) {
 			Harness.pull(conversations);
 			Harness.waitForToast("网络连接有误。请检查网络");
-		} finally {
-			shadowOf(connectivity).setActiveNetworkInfo(on);
 		}
 
 		Harness.login("13800000033", "yang2024");

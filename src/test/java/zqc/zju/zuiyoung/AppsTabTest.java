@@ -139,6 +139,8 @@ public class AppsTabTest {
 		type(info, R.id.kcb_name, "线性代数");
 		type(info, R.id.kcb_place, "东三教室");
 		type(info, R.id.kcb_teacher, "赵老师");
+		info.findViewById(R.id.time_table_week).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		info.findViewById(R.id.modify_kc_bt).performClick();
 		Harness.waitForToast("修改成功");
 		TimeTableActivity edited = Harness.next(info, TimeTableActivity.class);
@@ -146,7 +148,7 @@ public class AppsTabTest {
 		assertEquals("东三教室", text(edited, R.id.c9_r6_2_text));
 		assertEquals("赵老师", text(edited, R.id.c9_r6_3_text));
 		JSONObject kc = Harness.last("kcb", "kc_name", "线性代数");
-		assertEquals("1", kc.getString("kc_week"));
+		assertEquals("3", kc.getString("kc_week"));
 		assertEquals("6", kc.getString("kc_day"));
 		assertEquals("9", kc.getString("kc_order"));
 

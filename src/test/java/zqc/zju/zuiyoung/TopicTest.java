@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static zqc.zju.Harness.row;
 import static zqc.zju.Harness.text;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import zqc.zju.Harness;
 import zqc.zju.MainActivity;
@@ -109,6 +111,15 @@ public class TopicTest {
 		Harness.waitFor("the description", () -> "新学期社团招新汇总".equals(text(detail, R.id.huati_des_note)));
 		detail.findViewById(R.id.huati_des_bt2).performClick();
 		assertEquals("没有话题观点，不能投票", Harness.toast());
+	}
+
+	@Test
+	public void topicListClosesItsDialogWhenTheRequestFails() throws Exception {
+		try (AutoCloseable off = Harness.unreachable()) {
+			topics();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Harness.waitFor("the dialog closed", () -> !loading.isShowing());
+		}
 	}
 
 	@Test
