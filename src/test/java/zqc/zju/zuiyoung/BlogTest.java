@@ -6,9 +6,7 @@ import static zqc.zju.Harness.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,15 +59,7 @@ public class BlogTest {
 
 	/** Pulls my list down far enough to refresh it. */
 	private static void pull(Activity a) {
-		PullDownView view = (PullDownView) a.findViewById(R.id.myblog_listview);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 200, 600, 600 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		Harness.pull((PullDownView) a.findViewById(R.id.myblog_listview));
 	}
 
 	/** The row of my list showing the title, or null. */
