@@ -1042,7 +1042,7 @@ public class IssueWeiboActivity extends Activity
 					AppData appState = ((AppData) getApplicationContext());
 					final String realUrl = GetRealURL.getRealUrl(appState, 75);
 					final String param = "&tid=" + Welcome.uid + "&content="
-							+ content + "&touid=" + touid + "&fid=" + fid;
+							+ Myinfo.stringencode(content) + "&touid=" + touid + "&fid=" + fid;
 					String allData = PostUtil.sendPost(realUrl, param);
 					Log.e("____", realUrl + param);
 
@@ -1077,7 +1077,7 @@ public class IssueWeiboActivity extends Activity
 					Looper.prepare();
 					AppData appState = ((AppData) getApplicationContext());
 					final String realUrl = GetRealURL.getRealUrl(appState, 75);
-					final String param = "&tid=" + uid + "&content=" + content;
+					final String param = "&tid=" + uid + "&content=" + Myinfo.stringencode(content);
 					String allData = PostUtil.sendPost(realUrl, param);
 
 					Message ms = Message.obtain();
@@ -1114,7 +1114,7 @@ public class IssueWeiboActivity extends Activity
 					// success.
 					final String param = "&mid=" + appState.getUid()
 							+ "&app_name=assn&"
-							+ "comment=commenttest&content=" + content
+							+ "comment=commenttest&content=" + Myinfo.stringencode(content)
 							+ "&from=2&sid=" + uid + "&type=feed&send_obj="
 							+ Shetuan_main_activity.uis;
 					String allData = PostUtil.sendPost(realUrl, param);
@@ -1161,7 +1161,7 @@ public class IssueWeiboActivity extends Activity
 				final String realUrl = GetRealURL.getRealUrl(appState, 15);
 				final String param = "&mid=" + appState.getUid()
 						+ "&app_name=public&" + "comment=commenttest&content="
-						+ contenttest + "&from=2&sid=" + uid + "&type=feed";
+						+ Myinfo.stringencode(contenttest) + "&from=2&sid=" + uid + "&type=feed";
 				String allData = PostUtil.sendPost(realUrl, param);
 
 				Message ms = Message.obtain();
@@ -1193,7 +1193,7 @@ public class IssueWeiboActivity extends Activity
 				final String param = "&row_id=" + uid + "&ifShareFeed="
 						+ ifShareFeed + "&app_name=" + app_name + "&app_uid="
 						+ appState.getUid() + "&to_comment_id=null"
-						+ "&&to_uid=null&from=2&content=" + contens;
+						+ "&&to_uid=null&from=2&content=" + Myinfo.stringencode(contens);
 				String allData = PostUtil.sendPost(realUrl, param);
 				Log.i("zqc.debug", "contens is :" + contens);
 				Message ms = Message.obtain();
@@ -2096,7 +2096,7 @@ public class IssueWeiboActivity extends Activity
 				if (IFSHOWS == 1)
 				{
 					param = "&mid=" + appState.getUid() + "&from=2&content="
-							+ content
+							+ Myinfo.stringencode(content)
 							+ "&app_name=public&app_id=0&type=post&status=1"
 							+ "&attach_id=" + attach_id_str;
 
@@ -2115,13 +2115,13 @@ public class IssueWeiboActivity extends Activity
 				} else if (IFSHOWS == 5)
 				{
 					param = "&mid=" + appState.getUid() + "&from=2&content="
-							+ content
+							+ Myinfo.stringencode(content)
 							+ "&app_name=squad&app_id=0&type=post&status=1"
 							+ "&attach_id=" + attach_id_str;
 				} else if (IFSHOWS == 6)
 				{
 					param = "&mid=" + appState.getUid() + "&from=2&content="
-							+ content
+							+ Myinfo.stringencode(content)
 							+ "&app_name=assn&app_id=0&type=post&status=1"
 							+ "&attach_id=" + attach_id_str + "&send_obj="
 							+ Shetuan_main_activity.uis;
@@ -2169,7 +2169,7 @@ public class IssueWeiboActivity extends Activity
 					if (IFSHOWS == 1)
 					{
 						param = "&mid=" + appState.getUid() + "&from=2&content="
-								+ content
+								+ Myinfo.stringencode(content)
 								+ "&app_name=public&app_id=0&type=post";
 
 						if (StringUtils.isNotBlank(latitude)
@@ -2185,7 +2185,7 @@ public class IssueWeiboActivity extends Activity
 					} else if (IFSHOWS == 5)
 					{
 						param = "&mid=" + appState.getUid() + "&from=2&content="
-								+ content
+								+ Myinfo.stringencode(content)
 								+ "&app_name=squad&app_id=0&type=post";
 					}
 

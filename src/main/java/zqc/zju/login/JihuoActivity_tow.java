@@ -101,7 +101,7 @@ public class JihuoActivity_tow extends Activity{
 							Toast.makeText(JihuoActivity_tow.this,"网络连接有误,请检查您的网络",Toast.LENGTH_LONG).show();
 						}else {
 						    // Stays disabled until the handler answers, so repeated taps do not
-						    // post again. It is re-enabled on a null response or a wrong code.
+						    // post again. It is re-enabled on a failed request or a wrong code.
 						    btn_next.setEnabled(false);
 							ResmoePwd(menss);									//提交验证码
 						}
@@ -137,11 +137,13 @@ public class JihuoActivity_tow extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						btn_next.setEnabled(true);
 					}
 				}
 				
 			}else if (msg.what == 2) {
 				String pwds = msg.obj == null ? null : msg.obj.toString();
+				boolean sent = false;
 				if (pwds == null) {
 					showdait("信息验证失败");
 				}else {
@@ -150,6 +152,7 @@ public class JihuoActivity_tow extends Activity{
 						String sa = json.getString("status");
 						if (sa.equals("1")) {
 							// The counter starts only after the server confirms the resend.
+							sent = true;
 							new Thread(new ThreadText1()).start();
 							IFFASONG = false;
 							showdait("已重新发送验证码");
@@ -165,6 +168,12 @@ public class JihuoActivity_tow extends Activity{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				// Without a confirmed resend the link is restored at once, as when the counter ends.
+				if (!sent) {
+					txt_miao.setVisibility(View.GONE);
+					text_chongxin.setTextColor(R.color.lanse);
+					text_chongxin.setEnabled(true);
 				}
 				
 			}else if (msg.what == 8) {

@@ -96,9 +96,8 @@ public class MallChooseAddressActivity extends Activity implements
 				allData = PostUtil.sendPost3(realUrl, param);
 				Log.i("mall.debug", "realUrl is " + realUrl + param);
 
-				// The handler treats an empty map as success, and only a "message" field from the
-				// server is shown as a failure. A blank response or unparsable JSON also leaves
-				// the map empty.
+				// The handler treats an empty map as success, and a "message" field as a failure.
+				// A blank response or unparsable JSON is given the message "添加失败".
 				HashMap<String, Object> maps = new HashMap<String, Object>();
 
 				if (StringUtils.isNotBlank(allData)) {
@@ -111,7 +110,10 @@ public class MallChooseAddressActivity extends Activity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						maps.put("message", "添加失败");
 					}
+				} else {
+					maps.put("message", "添加失败");
 				}
 				// Always sent, so the progress dialog is dismissed whatever the response.
 				Message msg = mUIHandler.obtainMessage(1);

@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zqc.zju.Myinfo;
 import zqc.zju.imgutil.BitmapManager;
 import zqc.zju.util.AppData;
 import zqc.zju.util.GetRealURL;
@@ -485,8 +486,9 @@ public class MallOrderVerifyActivity extends Activity implements OnClickListener
 				String realUrl = "";
 				realUrl = GetRealURL.getRealUrlForMall(appData, 23);
 				// Store ids, shipping ids and postscripts are sent as lists in the same order, so
-				// the n-th entries of each belong to the same store.
-				String params = "&store_id=" + store_id_text + "&shipping_id=" + shipping_id_text + "&addr_id=" + addr_id + "&postscript=" + postscript_text;
+				// the n-th entries of each belong to the same store. The typed postscripts are
+				// encoded, so an "&" or "=" in them does not break the parameters.
+				String params = "&store_id=" + store_id_text + "&shipping_id=" + shipping_id_text + "&addr_id=" + addr_id + "&postscript=" + Myinfo.stringencode(postscript_text);
 				realUrl = realUrl + params;
 
 				String allData = "";

@@ -165,6 +165,7 @@ public class myWeiBoAdapater extends BaseAdapter {
 							new Down_asyatastk(wh.wbImg).execute(wb
 									.getOrignImgSmall());
 						} else {
+							wh.wbImg.setTag(null);
 							wh.wbImg.setImageBitmap(mnt);
 						}
 					} else {
@@ -185,6 +186,7 @@ public class myWeiBoAdapater extends BaseAdapter {
 					if (mnt == null) {
 						new Down_asyatastk(wh.wbImg).execute(wb.getImgMiddle());
 					} else {
+						wh.wbImg.setTag(null);
 						wh.wbImg.setImageBitmap(mnt);
 					}
 				} else {
@@ -268,6 +270,7 @@ public class myWeiBoAdapater extends BaseAdapter {
 			if (map == null) {
 				new Down_asyatastk(images[i]).execute(arraylist.get(i));
 			} else {
+				images[i].setTag(null);
 				images[i].setImageBitmap(map);
 			}
 		}
@@ -327,9 +330,8 @@ public class myWeiBoAdapater extends BaseAdapter {
 				}
 			}else if(msg.what==2){
 				if(msg.arg1==1){
-					View sr = (View) msg.obj;
 					wbList.remove(msg.arg2);
-					sr.setVisibility(View.GONE);
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -445,6 +447,9 @@ public class myWeiBoAdapater extends BaseAdapter {
 		public Down_asyatastk(ImageView img) {
 			img_view = img;
 			img_view.setImageResource(R.drawable.preview_pic_loading);
+			// The view keeps the last download started for it, so an earlier one that ends
+			// later does not overwrite the picture of a reused row.
+			img_view.setTag(this);
 		}
 
 		@Override
@@ -478,7 +483,8 @@ public class myWeiBoAdapater extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			img_view.setImageBitmap(result);
+			if (img_view.getTag() == this)
+				img_view.setImageBitmap(result);
 		}
 	}
 }

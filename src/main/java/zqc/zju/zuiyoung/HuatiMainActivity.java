@@ -127,10 +127,9 @@ public class HuatiMainActivity extends Activity implements View.OnClickListener,
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// Reaching the last row loads the next page. When every row fits on screen,
-					// this check and the top check below both pass, so a more-load and a refresh
-					// both start.
+					// the first row is visible too, so only the refresh below starts.
 					if (huati_listview.getLastVisiblePosition() == (huati_listview
-							.getCount() - 1)) {
+							.getCount() - 1) && huati_listview.getFirstVisiblePosition() > 0) {
 						if (!NetConnected.HttpTest(HuatiMainActivity.this))
 							Toast.makeText(HuatiMainActivity.this,
 									"网络连接有误。请检查网络", Toast.LENGTH_LONG).show();

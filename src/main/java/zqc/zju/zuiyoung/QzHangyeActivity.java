@@ -77,10 +77,11 @@ public class QzHangyeActivity extends Activity implements View.OnClickListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Message localMessage = mUIHandler.obtainMessage(1);
-					localMessage.obj = myList;
-					localMessage.sendToTarget();
 				}
+				// Sent even for a blank reply, so the dialog is closed.
+				Message localMessage = mUIHandler.obtainMessage(1);
+				localMessage.obj = myList;
+				localMessage.sendToTarget();
 			}
 		}).start();
 	}

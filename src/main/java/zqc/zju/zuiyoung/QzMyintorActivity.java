@@ -136,10 +136,11 @@ public class QzMyintorActivity extends Activity implements OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(1);
-					msg.obj = map;
-					msg.sendToTarget();
 				}
+				// Sent even for a blank reply, so the dialog is closed.
+				Message msg = mUIHandler.obtainMessage(1);
+				msg.obj = map;
+				msg.sendToTarget();
 			}
 		}).start();
 	}
@@ -191,10 +192,14 @@ public class QzMyintorActivity extends Activity implements OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Message msg = mUIHandler.obtainMessage(2);
-					msg.obj = map;
-					msg.sendToTarget();
+				} else {
+					map.put("message", "保存失败");
 				}
+				// Sent even for a blank reply, so the dialog is closed and the screen stays open
+				// for another try.
+				Message msg = mUIHandler.obtainMessage(2);
+				msg.obj = map;
+				msg.sendToTarget();
 			}
 		}).start();
 		
