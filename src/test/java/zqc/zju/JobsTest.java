@@ -292,6 +292,33 @@ public class JobsTest {
 	}
 
 	@Test
+	public void resumeSectionClosesItsDialogOnAFailedLoadAndSaveAndStaysOpen() throws Exception {
+		QzJianLiActivity hub = resumeHub();
+		try (AutoCloseable off = Harness.unreachable()) {
+			hub.findViewById(R.id.qiuzhi_jianli_techang).performClick();
+			QzMyintorActivity section = Harness.next(hub, QzMyintorActivity.class);
+			Harness.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+			((EditText) section.findViewById(R.id.qiuzhi_intor_editText)).setText("篮球 二级运动员");
+			section.findViewById(R.id.qiuzhi_intor_save).performClick();
+			Harness.waitForToast("保存失败");
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(!section.isFinishing());
+		}
+	}
+
+	@Test
+	public void industryPickerClosesItsDialogWhenTheServerIsOutOfReach() throws Exception {
+		MainActivity main = jobsTab("13800000002", "ming2024");
+		main.findViewById(R.id.qz_search_bar_layout).performClick();
+		QzZhiweiActivity search = Harness.next(main, QzZhiweiActivity.class);
+		try (AutoCloseable off = Harness.unreachable()) {
+			search.findViewById(R.id.qz_zhiwei_hangye_layout).performClick();
+			forResult(search, QzHangyeActivity.class);
+			Harness.waitFor("the industry dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
 	public void resumeBasicInfoLoadsSavesAndReloads() throws Exception {
 		QzJianLiActivity hub = resumeHub();
 		hub.findViewById(R.id.qiuzhi_jianli_info).performClick();

@@ -386,6 +386,11 @@ public class MallTest {
 		add.findViewById(R.id.add_address_bt).performClick();
 		assertEquals("请输入收货人联系电话", Harness.toast());
 		type(add, R.id.address_phone_text, "13800000084");
+		try (AutoCloseable off = Harness.unreachable()) {
+			add.findViewById(R.id.add_address_bt).performClick();
+			Harness.waitForToast("添加失败");
+		}
+		assertTrue(!add.isFinishing());
 		add.findViewById(R.id.add_address_bt).performClick();
 		Harness.waitForToast("添加成功");
 		giveResult(addresses, add);
@@ -456,7 +461,7 @@ public class MallTest {
 		row(verify, R.id.order_verify_store_list, 1).findViewById(R.id.carrying_method).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("236.00", text(verify, R.id.total_price_text));
-		((EditText) row(verify, R.id.order_verify_store_list, 0).findViewById(R.id.mall_store_liuyan)).setText("周末送货");
+		((EditText) row(verify, R.id.order_verify_store_list, 0).findViewById(R.id.mall_store_liuyan)).setText("周末送货&放门口");
 
 		verify.findViewById(R.id.order_verify_modify_add).performClick();
 		MallMyAddressActivity addresses = forResult(verify, MallMyAddressActivity.class);
@@ -475,7 +480,7 @@ public class MallTest {
 		assertEquals(2, placed.size());
 		for (JSONObject order : placed) {
 			assertEquals("许明", order.getString("consignee"));
-			assertEquals("1".equals(order.getString("store_id")) ? "周末送货" : "", order.getString("postscript"));
+			assertEquals("1".equals(order.getString("store_id")) ? "周末送货&放门口" : "", order.getString("postscript"));
 		}
 		assertTrue(Harness.rows("mall_carts", "user_id", "85").isEmpty());
 		meTab(mall, "许晴");
