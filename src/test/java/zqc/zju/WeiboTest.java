@@ -229,10 +229,12 @@ public class WeiboTest {
 		assertEquals(View.VISIBLE, compose.findViewById(R.id.pic3_layout).getVisibility());
 		assertEquals(View.GONE, compose.findViewById(R.id.pic4_layout).getVisibility());
 
-		typeAndSend(compose, "校园一角");
+		// "&", "=" and "+" are sent encoded, so the text is stored whole
+		typeAndSend(compose, "校园一角 A&B=C 1+1");
 		Harness.waitForToast("发送成功");
 		JSONObject feed = lastFeed("91");
 		assertEquals("postimage", feed.getString("type"));
+		assertEquals("校园一角 A&B=C 1+1", feed.getString("feed_content"));
 		JSONArray attach = feed.getJSONArray("attach");
 		assertEquals(2, attach.length());
 		assertTrue(Arrays.equals(Files.readAllBytes(first.toPath()), fetch(attach.getJSONObject(0).getString("attach_url"))));

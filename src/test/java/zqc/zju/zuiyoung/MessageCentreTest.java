@@ -11,12 +11,19 @@ import static zqc.zju.Harness.text;
 import static zqc.zju.Harness.waitRow;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,6 +161,48 @@ public class MessageCentreTest {
 		assertNull("a comment on another's post", row(toMe, R.id.mypinglun_txtconunt, "票我来买"));
 		tap(toMe, said);
 		assertEquals(mine, Harness.started(comments, WeiboParticularActivity.class).getStringExtra("uids"));
+	}
+
+	/** A post with one square picture this wide, uploaded and sent as the compose screen does; its feed id. */
+	private static String picturePost(String content, int width) throws Exception {
+		File png = File.createTempFile("picture", ".png");
+		ImageIO.write(new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), "png", png);
+		String attach = new JSONObject(PostUtil.uploadFile(png, GetRealURL.getRealUrl(AppData.glob, 45))).getJSONArray("info")
+				.getJSONObject(0).getString("attach_id");
+		return PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 43), "&mid=" + AppData.glob.getUid() + "&from=2&content=" + content
+				+ "&app_name=public&app_id=0&type=post&status=1&attach_id=" + attach + "&location=0");
+	}
+
+	/** The width of the picture an ImageView shows, or -1 while it shows none. */
+	private static int width(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : -1;
+	}
+
+	@Test
+	public void aPostPictureThatArrivesLateStaysOutOfACommentRowReusedForAPostWhosePictureIsLoaded() throws Exception {
+		Harness.login("13800001702", "hao2024");
+		String gate = picturePost("新修的校门", 100);
+		String lake = picturePost("清晨的湖面", 200);
+		Harness.login("13800001701", "yu2024");
+		commentOn(gate, "校门真气派");
+		for (int i = 0; i < 4; i++) {
+			commentOn(lake, "湖水好清");
+		}
+
+		Harness.login("13800001702", "hao2024");
+		My_weiboactivity comments = open(centre(), R.id.msgcenter_pinglun, My_weiboactivity.class);
+		ListAdapter rows = ((PullDownView) comments.findViewById(R.id.myweibo_lazylist)).getListView().getAdapter();
+		Harness.waitFor("the comments", () -> rows.getCount() >= 5);
+		View row = rows.getView(0, null, null);
+		ImageView picture = (ImageView) row.findViewById(R.id.imageviewss);
+		Harness.waitFor("the lake", () -> width(picture) == 200);
+		// the gate's comment, below the rows shown, takes the row and starts loading its picture; the lake's takes it back at once
+		assertEquals("校门真气派", text(rows.getView(4, row, null), R.id.mypinglun_txtconunt));
+		rows.getView(0, row, null);
+		// downloads run one after another, so once a new row shows the gate, the row's late one has ended too
+		ImageView gatePicture = (ImageView) rows.getView(4, null, null).findViewById(R.id.imageviewss);
+		Harness.waitFor("the gate", () -> width(gatePicture) == 100);
+		assertEquals(200, width(picture));
 	}
 
 	@Test
