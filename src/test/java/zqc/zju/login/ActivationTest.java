@@ -2,6 +2,7 @@ package zqc.zju.login;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONArray;
@@ -95,5 +96,27 @@ public class ActivationTest {
 		ZhuCeActivity register = Harness.next(one, ZhuCeActivity.class);
 		assertEquals("13900000099", ((EditText) register.findViewById(R.id.zhuce_phone_num)).getText().toString());
 		Harness.waitForToast("验证码已发送，请查收");
+	}
+
+	@Test
+	public void aResendAndACodeCheckThatFailWithTheServerOutOfReachCanBeTriedAgain() throws Exception {
+		JihuoActivity one = Robolectric.buildActivity(JihuoActivity.class).setup().get();
+		stepOne(one, "33020320050301002X", "林嘉怡", "13900000033");
+		JihuoActivity_tow two = Harness.next(one, JihuoActivity_tow.class);
+		View resend = two.findViewById(R.id.jihuo_tow_chongxin);
+		View next = two.findViewById(R.id.jihuo_next_tow);
+		String code = Harness.sms("13900000033");
+		try (AutoCloseable off = Harness.unreachable()) {
+			resend.performClick();
+			Harness.waitFor("the resend link enabled again", resend::isEnabled);
+			assertEquals("请确认网络连接", Harness.toast());
+			assertEquals(View.GONE, two.findViewById(R.id.jihuo_tow_miao).getVisibility());
+
+			type(two, R.id.jihuo_sunm, code);
+			next.performClick();
+			Harness.waitFor("the next button enabled again", next::isEnabled);
+		}
+		next.performClick();
+		Harness.next(two, jihuoActivity_three.class);
 	}
 }

@@ -1,6 +1,7 @@
 package zqc.zju.zuiyoung;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static zqc.zju.Harness.row;
@@ -8,7 +9,10 @@ import static zqc.zju.Harness.text;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -120,6 +124,32 @@ public class TopicTest {
 			Dialog loading = ShadowDialog.getLatestDialog();
 			Harness.waitFor("the dialog closed", () -> !loading.isShowing());
 		}
+	}
+
+	@Test
+	public void aListThatFitsOnScreenOnlyRefreshesWhenItStopsScrollingAndShowsNoTopicTwice() throws Exception {
+		HuatiMainActivity topics = topics();
+		ListView list = (ListView) topics.findViewById(R.id.huati_listview);
+		int all = Harness.table("topics").length();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Harness.waitFor("the topics", () -> !loading.isShowing() && row(list, R.id.huati_main_titile, "#社团招新#") != null);
+		assertEquals(all, list.getCount());
+
+		// every change of the rows is seen, even one that a later reply replaces
+		int[] most = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				most[0] = Math.max(most[0], list.getAdapter().getCount());
+			}
+		});
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Harness.waitFor("the list reloaded", () -> !loading.isShowing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the most rows the list showed", all, most[0]);
+		assertNotEquals("没有更多内容", Harness.toast());
+		assertEquals(all, list.getCount());
 	}
 
 	@Test
