@@ -49,6 +49,15 @@ public class HomepageTest {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Whether user 910 follows this user, as the server has it. */
+	private static boolean follows(String fid) {
+		try {
+			return !Harness.rows("follows", "uid", "910", "fid", fid).isEmpty();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** A post sent as the compose screen sends one, by the logged-in user, with the extra parameters. */
 	private static void say(String content, String extra) {
 		PostUtil.sendPost(GetRealURL.getRealUrl(AppData.glob, 10), "&mid=" + AppData.glob.getUid() + "&from=2&content=" + content
@@ -167,7 +176,8 @@ public class HomepageTest {
 		assertEquals(R.drawable.ico_47, icon(unfollow));
 		unfollow.performClick();
 		Harness.waitFor("the unfollowed icon", () -> icon(unfollow) == R.drawable.ico_46);
-		assertTrue(Harness.rows("follows", "uid", "910", "fid", "911").isEmpty());
+		// a row bound again shows the new icon before the server has answered
+		Harness.waitFor("the unfollow stored", () -> !follows("911"));
 
 		i = new Intent(RuntimeEnvironment.getApplication(), MyFends_Activity.class).putExtra("from", "myfans");
 		MyFends_Activity fans = Robolectric.buildActivity(MyFends_Activity.class, i).setup().get();
@@ -179,7 +189,7 @@ public class HomepageTest {
 		assertEquals(R.drawable.ico_46, icon(followBack));
 		followBack.performClick();
 		Harness.waitFor("the followed icon", () -> icon(followBack) == R.drawable.ico_47);
-		assertFalse(Harness.rows("follows", "uid", "910", "fid", "913").isEmpty());
+		Harness.waitFor("the follow stored", () -> follows("913"));
 	}
 
 	@Test
